@@ -1,0 +1,161 @@
+package com.velneza.functions;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
+
+import org.apache.http.ConnectionClosedException;
+
+/**
+ * Shared static state. The two-argument getSessionkey reads the static ip and timeout.
+ */
+public class util {
+
+public static final String LOG_TAG = util.class.getSimpleName();
+private static String sessionkey;
+private static String key;
+private static String amount;
+private static String amount_other;
+private static String bt_address;
+private static String bt_name;
+private static String cardHolderName = "";
+static ProgressDialog myPd_bar=null;
+static int port;
+static String ip;
+static int timeout;
+ 
+ /**
+  * Sends data as UTF-8 over a new socket and returns the trimmed reply. On failure it returns one
+  * of the fixed strings that callers compare against.
+  */
+ public static String getSessionkey(String data,String ip,int port){
+	 
+    String result = null;
+ 
+    try{
+    	
+    	SocketAddress sockaddr = new InetSocketAddress(ip,port);
+		Socket serversocket = new Socket();
+		// A timeout of 0 means no limit for both the connect and the read.
+		serversocket.connect(sockaddr, timeout);
+		serversocket.setSoTimeout(timeout);
+ 	
+		DataOutputStream dout = new DataOutputStream(serversocket.getOutputStream());		
+	
+		dout.flush();
+		DataInputStream din = null;
+
+	    dout.write(data.getBytes("UTF-8"));
+		
+	    byte[] buffer;
+	    do
+	    {	
+	    	din = new DataInputStream(serversocket.getInputStream());
+	   		// Only one read fills a buffer the size of the receive buffer. The String spans the
+	   		// whole buffer, and trim() strips the unfilled zero bytes at the end.
+	   		buffer = new byte[serversocket.getReceiveBufferSize()];
+	   		din.read(buffer);
+	   		result = new String(buffer);
+    	}
+		 while (buffer.toString().trim().equalsIgnoreCase(""));
+		
+		din.close();
+		dout.close();
+		serversocket.close();
+		
+	     Log.d("You",result);
+	
+	      // An empty reply is reported as "Timeout Expired".
+	      if(result.trim().equalsIgnoreCase("")) 
+			{
+				   return "Timeout Expired";
+			}
+	 }
+	
+    catch(ConnectionClosedException e){
+		return "Cannot Connect to server";
+	}
+
+	catch(SocketTimeoutException ste){
+		
+		return "Connection Timeout";
+	}
+
+	catch(Exception e)
+	{
+			return "Connection Error";
+	}
+ 
+     return result.trim();
+}
+ 
+
+ 
+ /**
+  * Same exchange but uses the static ip, which must be set before this is called.
+  */
+ public static String getSessionkey(String data,int port){
+	 
+     String result = null;
+  
+     try{
+    	 
+    	 SocketAddress sockaddr = new InetSocketAddress(ip,port);
+ 		Socket serversocket = new Socket();
+
+ 		serversocket.connect(sockaddr, timeout);
+ 		serversocket.setSoTimeout(timeout);
+ 
+  		DataOutputStream dout = new DataOutputStream(serversocket.getOutputStream());		
+ 	
+ 		dout.flush();
+ 		DataInputStream din = null;
+
+ 	    dout.write(data.getBytes("UTF-8"));
+ 
+ 	    byte[] buffer;
+ 	    do
+ 	    {	
+ 	    	din = new DataInputStream(serversocket.getInputStream());
+ 	   		buffer = new byte[serversocket.getReceiveBufferSize()];
+ 	   		din.read(buffer);
+ 	   		result = new String(buffer);
+     	}
+ 		 while (buffer.toString().trim().equalsIgnoreCase(""));
+ 		
+ 		din.close();
+ 		dout.close();
+ 		serversocket.close();
+
+	 	     Log.d("You",result);
+ 
+       if(result.trim().equalsIgnoreCase("")) 
+ 		{
+ 			   return "Timeout Expired";
+ 		}
+     }
+    
+     catch(ConnectionClosedException e){
+ 		return "Cannot Connect to server";
+ 	}
+
+ 	catch(SocketTimeoutException ste){
+ 		
+ 		return "Connection Timeout";
+ 	}
+
+ 	catch(Exception e)
+ 	{
+ 			return "Connection Error";
+ 	}
+  
+      return result.trim();
+ }
+			
+}
