@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpClientConstant {
 
-	public static String URL = "https://pg.payments.example:7500/profilepic.asmx";
+	public static String URL = com.selneno.utils.ConstantDeclaration.host() + "/profilepic.asmx";
 	/**
 	 * Passed to HttpTransportSE in milliseconds, so each call is allowed 100 seconds.
 	 */

@@ -21,7 +21,6 @@ import com.crypto.AES;
 import com.lantavel.loyaltyapp.loyalty_main.LoyaltyApplication;
 import com.pax.dal.IPed;
 import com.pax.dal.exceptions.PedDevException;
-import com.telrero.SwingCardActivity;
 import com.telrero.device.Device;
 import com.telrero.utils.HexUtil;
 import com.telrero.view.DeviceImplNeptune;
@@ -203,7 +202,7 @@ public class Login extends Activity implements View.OnClickListener {
 								this, "SESSIONKEY",
 								null);
 						Intent menu = new Intent(getApplicationContext(),
-								SwingCardActivity.class);
+								HomeScreen.class);
 						menu.putExtra("parameters", reply);
 						startActivity(menu);
 						finish();
@@ -375,7 +374,7 @@ public class Login extends Activity implements View.OnClickListener {
 			myPd_bar.dismiss();
 			Toast.makeText(Login.this, result, Toast.LENGTH_SHORT).show();
 			Intent menu = new Intent(getApplicationContext(),
-					SwingCardActivity.class);
+					HomeScreen.class);
 			menu.putExtra("parameters", reply);
 			startActivity(menu);
 			finish();
@@ -567,7 +566,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 							Intent menu = new Intent(
 									getApplicationContext(),
-									SwingCardActivity.class);
+									HomeScreen.class);
 							menu.putExtra("parameters", reply);
 							Log.e("MYTAG",
 									"Session Key Before ****");

@@ -36,7 +36,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.telrero.SwingCardActivity;
 import com.selneno.utils.ConstantDeclaration;
 import com.selneno.utils.ServiceHandler;
 import com.velneza.functions.BasicFunctions;
@@ -411,7 +410,7 @@ public class Prefs extends Activity {
 	private void enableBluetooth() {
 
 		Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		// Code 5 is handled in onActivityResult, which opens SwingCardActivity with Type 2 for
+		// Code 5 is handled in onActivityResult, which opens the device picker (DeviceListActivity) for
 		// pairing.
 		startActivityForResult(enableBtIntent, 5);
 
@@ -552,7 +551,7 @@ public class Prefs extends Activity {
 			// A refused enable prompt closes the screen with RESULT_CANCELED.
 			if (resultCode == RESULT_OK) {
 				Intent i = new Intent(getApplicationContext(),
-								SwingCardActivity.class);
+								DeviceListActivity.class);
 					i.putExtra("Type", 2);
 					startActivityForResult(i, 2);
 			} else {

@@ -1212,7 +1212,7 @@ public class Receipt extends Activity {
 
                         } else {
                             dialog.dismiss();
-                            Intent my = new Intent(Receipt.this, SwingCardActivity.class);
+                            Intent my = new Intent(Receipt.this, HomeScreen.class);
                             my.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(my);
                         }

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telrero.SwingCardActivity;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -50,7 +49,7 @@ public class Settings extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Opens the device picker. Request code 1 is handled in onActivityResult.
-				Intent i = new Intent(getApplicationContext(), SwingCardActivity.class);
+				Intent i = new Intent(getApplicationContext(), DeviceListActivity.class);
 				i.putExtra("type", 2);
 				startActivityForResult(i, 1);				
 			}
@@ -71,7 +70,7 @@ public class Settings extends Activity {
 	}
 
 	private void waitForDevice(){
-		Intent i = new Intent(this, SwingCardActivity.class);
+		Intent i = new Intent(this, DeviceListActivity.class);
 		i.putExtra("type", 2);
 		startActivityForResult(i, 1);
 	}

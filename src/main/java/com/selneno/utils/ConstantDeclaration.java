@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lantavel.loyaltyapp.loyalty_main.LoyaltyApplication;
 import com.zalnetor.R;
 
 import java.text.SimpleDateFormat;
@@ -29,12 +30,21 @@ import java.util.regex.Pattern;
 
 public class ConstantDeclaration {
 
-    public static String url = "https://gateway.example:7500/WebAPI/FrmMerchantPrepaidAPI.aspx";
-    public static String url_REWARD_NEW = "https://gateway.example:8000/webapi/RewardAPI.aspx";
-    public static String Url = "https://gateway.example:7800/webapi/FrmWebApi.aspx";
-    public static String support_url = "https://gateway.example:7400/userguide.html";
+    public static String url = host() + "/WebAPI/FrmMerchantPrepaidAPI.aspx";
+    public static String url_REWARD_NEW = host() + "/webapi/RewardAPI.aspx";
+    public static String Url = host() + "/webapi/FrmWebApi.aspx";
+    public static String support_url = host() + "/userguide.html";
     public static String GUID = "00000000-0000-0000-0000-000000000000";
     public static String app_build_name = "DEV-OnGo";
+
+    /**
+     * Scheme, host and port of the payment host, from R.string.string_ip and
+     * R.string.string_port_http: every fixed address of the app keeps only its path.
+     */
+    public static String host() {
+        Context context = LoyaltyApplication.getInstance();
+        return "http://" + context.getString(R.string.string_ip) + ":" + context.getString(R.string.string_port_http);
+    }
 
     public static boolean isValid(String email) {
         String match = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpClientConstant {
     private static String NAMESPACE = "http://tempuri.org/";
-    private static String URL = "http://203.0.113.10:7999/DomesticRemittanceService.asmx";
+    private static String URL = ConstantDeclaration.host() + "/DomesticRemittanceService.asmx";
     private static int timeout = 100000;
 
 
@@ -25,7 +25,7 @@ public class HttpClientConstant {
             // DoProcess is served by a different endpoint; other calls keep the default one
             String endpoint = URL;
             if (METHOD_NAME.equalsIgnoreCase("DoProcess")) {
-                endpoint = "http://203.0.113.10:7775/ISO8583WS.asmx";
+                endpoint = ConstantDeclaration.host() + "/ISO8583WS.asmx";
 
             }
 

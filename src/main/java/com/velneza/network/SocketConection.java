@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.crypto.AES;
+import com.lantavel.loyaltyapp.loyalty_main.LoyaltyApplication;
+import com.zalnetor.R;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,7 +21,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 public class SocketConection {
 	
-	private static String ip = "203.0.113.46";
+	private static String ip = LoyaltyApplication.getInstance().getString(R.string.string_ip);
 	private static int port = 55000;
 	
 	private static int timeout = 45000;//milis

@@ -1,0 +1,91 @@
+package com.selneno.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences get/put by tag, like com.velneza.functions.SaveUtils, for the values of the
+ * transaction, reversal and sub-module screens.
+ */
+public class SaveUtils {
+
+	public static final String KEY_FILE_NAME = "APP_DATA";
+	public static final String KEY_LOGIN_MCC_CODE = "LOGIN_MCC_CODE";
+	public static final String KEY_LOGIN_SPLIT = "LOGIN_SPLIT";
+
+	private static void put(String fileName, Context context, String tag, String value) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
+		editor.putString(tag, value);
+		editor.commit();
+	}
+
+	private static String get(String fileName, Context context, String tag, String Default) {
+		return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(tag, Default);
+	}
+
+	public static void saveData(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static String getData(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static void saveAuth(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static String getAuth(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static void saveTransKey(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserFirstname(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserLastName(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserDOB(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserEmailId(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserCustomerId(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserBalance(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserCardNumber(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserExpiryDate(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserMobileNumber(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserPassword(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveLoginSessionPref(String fileName, Context context, String tag, boolean value) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
+		editor.putBoolean(tag, value);
+		editor.commit();
+	}
+}

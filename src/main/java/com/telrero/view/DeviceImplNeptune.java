@@ -1,0 +1,25 @@
+package com.telrero.view;
+
+import com.pax.dal.IDAL;
+import com.pax.dal.IPed;
+import com.pax.dal.stub.DalStub;
+
+/**
+ * The terminal's devices for the app and the EMV kernels.
+ */
+public class DeviceImplNeptune {
+
+	private static final DeviceImplNeptune instance = new DeviceImplNeptune();
+
+	public static DeviceImplNeptune getInstance() {
+		return instance;
+	}
+
+	public IDAL getDal() {
+		return DalStub.getDal();
+	}
+
+	public IPed getPed() {
+		return getDal().getPed();
+	}
+}

@@ -1,0 +1,38 @@
+package com.velneza.functions;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * Small shared helpers: connectivity, amounts and padding.
+ */
+public class BasicFunctions {
+
+	public static boolean isInternetAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** "1234.5" → "1234.50". */
+	public static String getRoundOffValue(String value) {
+		return new BigDecimal(value.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	/** Pads s with pad up to len characters, on the left when left is true. */
+	public static String PaddString(String s, String pad, int len, boolean left) {
+		StringBuilder sb = new StringBuilder(s);
+		while (sb.length() < len) {
+			if (left) {
+				sb.insert(0, pad);
+			} else {
+				sb.append(pad);
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,104 @@
+package com.zalnetor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.velneza.functions.SaveUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Main menu after log-in: the drawer of DrawerAdapter / DrawerDataProviders. It keeps the login
+ * reply ("parameters": limits, batch) and hands it on to the transaction screens.
+ */
+public class HomeScreen extends Activity {
+
+	/** Group order; it follows DrawerAdapter.headerIcon. */
+	static final List<String> GROUPS = Arrays.asList("Sale", "Transactions", "MiniAtm", "Reports", "DMT",
+			"Rewards", "Prepaid", "Refund", "Settlement", "Reprint", "Admin");
+	/** For each group above, its key in DrawerDataProviders.getChildImage. */
+	static final List<Integer> ICON_KEYS = Arrays.asList(7, 3, 8, 0, 4, 5, 6, 9, 10, 2, 1);
+
+	private String[] parameters;
+	private HashMap<String, List<String>> entries;
+	DrawerLayout drawerLayout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home_screen);
+		parameters = getIntent().getStringArrayExtra("parameters");
+		entries = DrawerDataProviders.getInfo(this);
+
+		TextView tvMerchantName = (TextView) findViewById(R.id.tvMerchantName);
+		tvMerchantName.setText(SaveUtils.getMerchantName("PREFERENCE", this, "MERCHANTNAME", ""));
+
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+		ExpandableListView lvDrawer = (ExpandableListView) findViewById(R.id.lvDrawer);
+		lvDrawer.setAdapter(new DrawerAdapter(this, entries, GROUPS, new ArrayList<String[]>(),
+				DrawerDataProviders.getChildImage(this), ICON_KEYS));
+		lvDrawer.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+			@Override
+			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+				String group = GROUPS.get(groupPosition);
+				// Groups without children have no list, so they act on the click themselves.
+				if (entries.get(group) == null) {
+					open(group);
+					return true;
+				}
+				return false;
+			}
+		});
+		lvDrawer.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
+					long id) {
+				String group = GROUPS.get(groupPosition);
+				open(group + "/" + entries.get(group).get(childPosition));
+				return true;
+			}
+		});
+		findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				drawerLayout.openDrawer(findViewById(R.id.lvDrawer));
+			}
+		});
+		drawerLayout.openDrawer(lvDrawer, false);
+	}
+
+	/** Opens the screen of a drawer entry ("Group" or "Group/Entry"). */
+	void open(String entry) {
+		switch (entry) {
+		default:
+			Toast.makeText(this, entry.substring(entry.indexOf('/') + 1) + " is not available on this terminal",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+	}
+
+	/** Starts a transaction screen with the login reply. */
+	void start(Class<?> screen) {
+		Intent intent = new Intent(this, screen);
+		intent.putExtra("parameters", parameters);
+		startActivity(intent);
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+	}
+}
