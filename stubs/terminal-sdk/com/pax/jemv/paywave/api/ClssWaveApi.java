@@ -1,0 +1,16 @@
+// Stand-in for the PAX card terminal SDK (a device), written for this project.
+package com.pax.jemv.paywave.api;
+
+import com.pax.dal.stub.CardFile;
+import com.pax.jemv.clcommon.ByteArray;
+
+/** Visa (payWave) contactless kernel. Tag values come from the card file (com.pax.dal.stub.CardFile). */
+public final class ClssWaveApi {
+    private ClssWaveApi() {
+    }
+
+    /** Value of one tag (e.g. (short) 0x9F26) into out; 0, or CardFile.NOT_FOUND with length 0. */
+    public static int Clss_GetTLVData_Wave(short tag, ByteArray out) {
+        return CardFile.getTLVData(tag & 0xFFFF, out);
+    }
+}
