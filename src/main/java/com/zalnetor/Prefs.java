@@ -203,6 +203,7 @@ public class Prefs extends Activity {
 			public void onClick(View v) {
 				// Clearing through this editor removes every key in the default preference file on
 				// commit, not only what this screen wrote.
+				editor = preferences.edit();
 				editor.clear();
 				editor.commit();
 				finish();
