@@ -91,6 +91,7 @@ public class Receipt extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.receipt);
 
         ivReceiptLogo=findViewById(R.id.ivReceiptLogo);
         json_transactionData = new JSONObject();

@@ -183,7 +183,7 @@ public class Start extends Activity implements View.OnClickListener {
     private void StartSending() {
         Intent myIntent = new Intent(Start.this, MyServices.class);
         PendingIntent pendingIntent = PendingIntent.getService(Start.this, 0, myIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1 * 60 * 1000, pendingIntent);
