@@ -1572,7 +1572,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 			// Appends tag, length and value, with the length taken as the byte count of the hex
 			// value. For example, tag "5F2A" with value "0840" adds "5F2A020840". If this throws,
 			// emvTags is left unchanged.
-			emvTags = emvTags + TagNo + com.telrero.utils.BasicFunctions.PaddString(Integer.toHexString(s.length() / 2), "0", 2, true) + s;
+			emvTags = emvTags + TagNo + com.velneza.functions.BasicFunctions.PaddString(Integer.toHexString(s.length() / 2), "0", 2, true) + s;
 		} catch (Exception e) {
 
 		}
@@ -3028,8 +3028,8 @@ public class SwingCardActivity extends AppCompatActivity implements
         iDetectCard.putExtra("iccSlot", (byte) 0);
 
         startService(iDetectCard);
-        ContextCompat.registerReceiver(this, br, new IntentFilter("ACTION_DETECT"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(br, new IntentFilter("ACTION_DETECT"),
+                Context.RECEIVER_NOT_EXPORTED);
 
         startFlg = true;
 
@@ -3397,7 +3397,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 					}
 					// The reversal is sent only when a network is available. Otherwise the user
 					// sees a message and the activity stays open.
-					if (com.telrero.utils.BasicFunctions.isInternetAvailable(SwingCardActivity.this)) {
+					if (com.velneza.functions.BasicFunctions.isInternetAvailable(SwingCardActivity.this)) {
 
 						String responseE2Str = "";
 						if (cardtypeStr.equalsIgnoreCase("RUPAY") || cardtypeStr.equalsIgnoreCase("RUPAYUI") || cardtypeStr.equalsIgnoreCase("RUPAIYA")) {

@@ -39,6 +39,19 @@ public class SaveUtils {
 		return get(fileName, context, tag, Default);
 	}
 
+	public static void saveStan(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveSENo(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	/** A pending reversal record ('|'-separated), or null to clear it. */
+	public static void saveReversalData(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
 	public static void saveTransKey(String fileName, Context context, String tag, String value) {
 		put(fileName, context, tag, value);
 	}

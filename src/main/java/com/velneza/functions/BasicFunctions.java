@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.zalnetor.R;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
@@ -21,6 +23,20 @@ public class BasicFunctions {
 	/** "1234.5" → "1234.50". */
 	public static String getRoundOffValue(String value) {
 		return new BigDecimal(value.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	/**
+	 * Text of an ISO 8583 response code (R.array.iso_response_codes), e.g. "00" gives "Approved
+	 * or completed successfully"; "" for a code not in the list.
+	 */
+	public static String getResponseString(Context context, String code) {
+		for (String item : context.getResources().getStringArray(R.array.iso_response_codes)) {
+			String[] parts = item.split("\\|", 2);
+			if (parts[0].equalsIgnoreCase(code == null ? "" : code.trim())) {
+				return parts[1];
+			}
+		}
+		return "";
 	}
 
 	/** Pads s with pad up to len characters, on the left when left is true. */
