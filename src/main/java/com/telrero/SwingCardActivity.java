@@ -2306,11 +2306,11 @@ public class SwingCardActivity extends AppCompatActivity implements
         if (strCardType.equals("MASTER")) {
             int iRect = 0;
 
-            iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{}, (byte) 0x02, 0x0004, data);
+            iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x5F, 0x2A}, (byte) 0x02, 0x0004, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String strCurrencyCode = Utils.bcd2Str(tag);
-            concate("", strCurrencyCode);
+            concate("5F2A", strCurrencyCode);
 
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x82}, (byte) 0x01, 0x0004, data);
@@ -2323,14 +2323,14 @@ public class SwingCardActivity extends AppCompatActivity implements
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String cvmList = Utils.bcd2Str(tag);
-            concate("", cvmList);
+            concate("8E", cvmList);
 
-            iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{}, (byte) 0x02, 0x0002, data);
+            iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x5F, 0x34}, (byte) 0x02, 0x0002, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String panSequenceNymber = Utils.bcd2Str(tag);
             if (panSequenceNymber.length() == 2) {
-                concate("", panSequenceNymber);
+                concate("5F34", panSequenceNymber);
                 Log.e("", ":" + panSequenceNymber);
             }
 
@@ -2362,19 +2362,19 @@ public class SwingCardActivity extends AppCompatActivity implements
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_TRANSACTION_DATE = Utils.bcd2Str(tag);
-            concate("", TAG_TRANSACTION_DATE);
+            concate("9A", TAG_TRANSACTION_DATE);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9C}, (byte) 0x01, 0x0002, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_TRANSACTION_TYPE = Utils.bcd2Str(tag);
-            concate("", TAG_TRANSACTION_TYPE);
+            concate("9C", TAG_TRANSACTION_TYPE);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x02}, (byte) 0x02, 0x000c, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_AMOUNT_AUTHORISED_NUM = Utils.bcd2Str(tag);
-            concate("", TAG_AMOUNT_AUTHORISED_NUM);
+            concate("9F02", TAG_AMOUNT_AUTHORISED_NUM);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x03}, (byte) 0x02, 0x000c, data);
             tag = new byte[data.length];
@@ -2382,48 +2382,48 @@ public class SwingCardActivity extends AppCompatActivity implements
             String TAG_AMOUNT_OTHER_NUM = Utils.bcd2Str(tag);
             if (CallFrom == EnumTransactionList.PURCHASE_CASHBACK.ordinal()) {
                 if (!mOtherAmount.equalsIgnoreCase("0.00"))
-                    concate("", convertAmount(mOtherAmount));
+                    concate("9F03", convertAmount(mOtherAmount));
                 else
-                    concate("", "000000000000");
+                    concate("9F03", "000000000000");
             } else {
-                concate("", "000000000000");
+                concate("9F03", "000000000000");
             }
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x09}, (byte) 0x02, 0x0004, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_APP_VERSION_NUMBER = Utils.bcd2Str(tag);
-            concate("", TAG_APP_VERSION_NUMBER);
+            concate("9F09", TAG_APP_VERSION_NUMBER);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x10}, (byte) 0x02, 0x0040, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_ISSUER_APP_DAT = Utils.bcd2Str(tag);
-            concate("", TAG_ISSUER_APP_DAT);
+            concate("9F10", TAG_ISSUER_APP_DAT);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x1A}, (byte) 0x02, 0x0004, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_TERMINAL_COUNTRY_CODE = Utils.bcd2Str(tag);
-            concate("", TAG_TERMINAL_COUNTRY_CODE);
+            concate("9F1A", TAG_TERMINAL_COUNTRY_CODE);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x26}, (byte) 0x02, 0x0010, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_APP_CRYPTOGRAM = Utils.bcd2Str(tag);
-            concate("", TAG_APP_CRYPTOGRAM);
+            concate("9F26", TAG_APP_CRYPTOGRAM);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x27}, (byte) 0x02, 0x0002, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_CRYPT_INFO_DATA = Utils.bcd2Str(tag);
-            concate("", TAG_CRYPT_INFO_DATA);
+            concate("9F27", TAG_CRYPT_INFO_DATA);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x33}, (byte) 0x02, 0x0006, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_TERMINAL_CAPABILITIES = Utils.bcd2Str(tag);
-            concate("", TAG_TERMINAL_CAPABILITIES);
+            concate("9F33", TAG_TERMINAL_CAPABILITIES);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x1D}, (byte) 0x02, 0x0010, data);
             tag = new byte[data.length];
@@ -2432,45 +2432,45 @@ public class SwingCardActivity extends AppCompatActivity implements
             Log.e("Card Type:", cardType);
             Log.e("", "Set1");
             if (cardType.equalsIgnoreCase("MASTER CARD")) {
-                concate("", "");
+                concate("9F1D", mRiskManagementData);
             } else
-                concate("", "");
+                concate("9F1D", mRiskManagementData);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x34}, (byte) 0x02, 0x0006, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_CH_VERIF_METHOD_RESULT = Utils.bcd2Str(tag);
-            concate("", TAG_CH_VERIF_METHOD_RESULT);
+            concate("9F34", TAG_CH_VERIF_METHOD_RESULT);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x35}, (byte) 0x02, 0x0002, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_TERMINAL_TYPE = Utils.bcd2Str(tag);
-            concate("", TAG_TERMINAL_TYPE);
+            concate("9F35", TAG_TERMINAL_TYPE);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x36}, (byte) 0x02, 0x0004, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_ATC = Utils.bcd2Str(tag);
-            concate("", TAG_ATC);
+            concate("9F36", TAG_ATC);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x37}, (byte) 0x02, 0x0008, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_UNPREDICTABLE_NUMBER = Utils.bcd2Str(tag);
-            concate("", TAG_UNPREDICTABLE_NUMBER);
+            concate("9F37", TAG_UNPREDICTABLE_NUMBER);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x39}, (byte) 0x02, 0x0002, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_POS_ENTRY_MODE = Utils.bcd2Str(tag);
-            concate("", TAG_POS_ENTRY_MODE);
+            concate("9F39", TAG_POS_ENTRY_MODE);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x6E}, (byte) 0x02, 0x0008, data);
             tag = new byte[data.length];
             System.arraycopy(data.data, 0, tag, 0, data.length);
             String TAG_PAYMENT_INITIATION_CHANNLE_ = Utils.bcd2Str(tag);
-            concate("", TAG_PAYMENT_INITIATION_CHANNLE_);
+            concate("9F6E", TAG_PAYMENT_INITIATION_CHANNLE_);
 
             iRect = ClssPassApi.Clss_GetTLVDataList_MC(new byte[]{(byte) 0x9F, 0x22}, (byte) 0x02, 0x0008, data);
             tag = new byte[data.length];
