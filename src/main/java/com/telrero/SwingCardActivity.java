@@ -2747,7 +2747,7 @@ public class SwingCardActivity extends AppCompatActivity implements
         } else if (ClssEntryPoint.getInstance().getOutParam().ucKernType == 9) {
             ClssJCBApi.Clss_GetTLVDataList_JCB(new byte[]{0x57}, (byte) 0x01, (byte) 60, tk2);
         }
-
+        cl_track2 = Utils.bcd2Str(tk2.data, tk2.length);
 
         byte KeyVarType = 1; //EDUKPTKeyVar
 
