@@ -26,6 +26,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -205,6 +206,10 @@ public final class BackendStub {
                     if (c.getNodeType() == Node.ELEMENT_NODE) props.put(c.getLocalName(), c.getTextContent());
             }
             String reply = name == null ? null : bank.call(name, props);
+            // A test can make the host process methods but lose their replies (the connection drops).
+            if (name != null && Arrays.asList(System.getProperty("backend.noReply", "").split(",")).contains(name)) {
+                return;
+            }
             if (reply == null) {
                 send(ex, 500, fault("soap:Client", "Unknown method: " + name));
                 return;

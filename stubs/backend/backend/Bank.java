@@ -60,6 +60,8 @@ final class Bank {
 
     private final Map<String, Terminal> terminals = new LinkedHashMap<>(); // by upper-case TID
     private final List<Bin> bins = new ArrayList<>();
+    /** Masked PANs the issuers decline ("Do not honour"). */
+    private final List<String> hotCards = new ArrayList<>();
     private final List<Txn> txns = new ArrayList<>();
     private String currentVersion;
     private final List<String> optionalVersions = new ArrayList<>();
@@ -118,6 +120,7 @@ final class Bank {
             b.international = o.has("international") && o.get("international").getAsBoolean();
             bins.add(b);
         }
+        for (JsonElement e : arr(root, "hotCards")) hotCards.add(e.getAsString());
     }
 
     // ---------------------------------------------------------------- SOAP methods
@@ -258,7 +261,7 @@ final class Bank {
             return decline("05");
         }
         String pan = at(f, 2).trim();
-        if (amount <= 0 || pan.length() < 12) return decline("05");
+        if (amount <= 0 || pan.length() < 12 || hotCards.contains(pan)) return decline("05");
         rollUsage(t);
         if ((t.perTxnLimit >= 0 && amount > t.perTxnLimit)
                 || (t.dailyLimit >= 0 && t.usedToday + amount > t.dailyLimit)

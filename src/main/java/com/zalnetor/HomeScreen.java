@@ -83,6 +83,9 @@ public class HomeScreen extends Activity {
 	/** Opens the screen of a drawer entry ("Group" or "Group/Entry"). */
 	void open(String entry) {
 		switch (entry) {
+		case "Sale":
+			start(Sale.class);
+			return;
 		default:
 			Toast.makeText(this, entry.substring(entry.indexOf('/') + 1) + " is not available on this terminal",
 					Toast.LENGTH_SHORT).show();

@@ -101,4 +101,32 @@ public class SaveUtils {
 		editor.putBoolean(tag, value);
 		editor.commit();
 	}
+
+	public static String getReversalData(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getAdditionalData(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getAdditionalLabel(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getAdditionalDataValue(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getOrderIdValue(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getSENo(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static void saveAdditionalDataValue(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
 }

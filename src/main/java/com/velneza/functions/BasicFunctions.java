@@ -51,4 +51,37 @@ public class BasicFunctions {
 		}
 		return sb.toString();
 	}
+
+	/** Two-decimal amount for display and receipts: "100" → "100.00". */
+	public static String formatAmountAsDecimal(String amount) {
+		return getRoundOffValue(amount);
+	}
+
+	/** Amount as the host's 12-digit minor-unit field: "100.50" → "000000010050". */
+	public static String FormatAmntForS1(String amount) {
+		long paise = new BigDecimal(amount.trim()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValue();
+		return PaddString(String.valueOf(paise), "0", 12, true);
+	}
+
+	/** Upper-case hex of the bytes. */
+	public static String byteToHex(byte[] data) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : data) {
+			sb.append(String.format("%02X", b & 0xFF));
+		}
+		return sb.toString();
+	}
+
+	/** A sale amount: 1 to 7 digits with up to 2 decimals, above zero. */
+	public static boolean validateamntSale(String amount) {
+		return amount.matches("\\d{1,7}(\\.\\d{1,2})?") && new BigDecimal(amount).signum() > 0;
+	}
+
+	/**
+	 * A host reply that is a plain message rather than "code|fields" (e.g. "No Response From
+	 * Server") is an error and comes back as it is; a coded reply gives "".
+	 */
+	public static String getErrorResponseString(Context context, String reply) {
+		return reply.contains("|") ? "" : reply;
+	}
 }
