@@ -1,5 +1,7 @@
 package com.android.printing;
 
+import com.telrero.utils.HexUtil;
+
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -9,10 +11,6 @@ public class HexString {
 
     /** The ISO-8859-1 bytes of text as upper-case hex, e.g. "4=1" gives "343D31". */
     public static String stringToHex(String text) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : text.getBytes(StandardCharsets.ISO_8859_1)) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
+        return HexUtil.byteArrayToHexString(text.getBytes(StandardCharsets.ISO_8859_1));
     }
 }

@@ -1,5 +1,7 @@
 package com.telrero.utils;
 
+import com.velneza.functions.BasicFunctions;
+
 /**
  * String padding.
  */
@@ -7,10 +9,6 @@ public class StringUtils {
 
     /** Pads text on the right with pad up to length characters; longer text is returned as is. */
     public static String padRight(String text, int length, char pad) {
-        StringBuilder sb = new StringBuilder(text);
-        while (sb.length() < length) {
-            sb.append(pad);
-        }
-        return sb.toString();
+        return BasicFunctions.PaddString(text, String.valueOf(pad), length, false);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.telrero.utils.HexUtil;
+
 import com.zalnetor.R;
 
 import java.math.BigDecimal;
@@ -65,11 +67,7 @@ public class BasicFunctions {
 
 	/** Upper-case hex of the bytes. */
 	public static String byteToHex(byte[] data) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : data) {
-			sb.append(String.format("%02X", b & 0xFF));
-		}
-		return sb.toString();
+		return HexUtil.byteArrayToHexString(data);
 	}
 
 	/** A sale amount: 1 to 7 digits with up to 2 decimals, above zero. */

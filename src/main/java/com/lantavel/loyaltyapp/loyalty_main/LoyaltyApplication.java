@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.app.IConvert;
 import com.pax.dal.IDAL;
+import com.telrero.utils.HexUtil;
 import com.telrero.view.DeviceImplNeptune;
 
 /**
@@ -52,20 +53,12 @@ public class LoyaltyApplication extends Application {
 			if (str.length() % 2 != 0) {
 				str = paddingPosition == EPaddingPosition.PADDING_LEFT ? "0" + str : str + "0";
 			}
-			byte[] out = new byte[str.length() / 2];
-			for (int i = 0; i < out.length; i++) {
-				out[i] = (byte) Integer.parseInt(str.substring(2 * i, 2 * i + 2), 16);
-			}
-			return out;
+			return HexUtil.hexStringToByteArray(str);
 		}
 
 		@Override
 		public String bcdToStr(byte[] bcd) {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : bcd) {
-				sb.append(String.format("%02X", b & 0xFF));
-			}
-			return sb.toString();
+			return HexUtil.byteArrayToHexString(bcd);
 		}
 	}
 }
