@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.velneza.functions.SaveUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -31,6 +34,11 @@ public class HomeScreen extends Activity {
 			"Rewards", "Prepaid", "Refund", "Settlement", "Reprint", "Admin");
 	/** For each group above, its key in DrawerDataProviders.getChildImage. */
 	static final List<Integer> ICON_KEYS = Arrays.asList(7, 3, 8, 0, 4, 5, 6, 9, 10, 2, 1);
+
+	/** Screens that no drawer entry names: one plain options-menu item each, by title. */
+	static final LinkedHashMap<String, Class<?>> MORE = new LinkedHashMap<String, Class<?>>();
+	static {
+	}
 
 	private String[] parameters;
 	private HashMap<String, List<String>> entries;
@@ -77,6 +85,13 @@ public class HomeScreen extends Activity {
 				drawerLayout.openDrawer(findViewById(R.id.lvDrawer));
 			}
 		});
+		findViewById(R.id.btnMenu).setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				openOptionsMenu();
+				return true;
+			}
+		});
 		drawerLayout.openDrawer(lvDrawer, false);
 	}
 
@@ -91,6 +106,24 @@ public class HomeScreen extends Activity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		for (String title : MORE.keySet()) {
+			menu.add(title);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Class<?> screen = MORE.get(String.valueOf(item.getTitle()));
+		if (screen == null) {
+			return super.onOptionsItemSelected(item);
+		}
+		start(screen);
+		return true;
 	}
 
 	/** Starts a transaction screen with the login reply. */
