@@ -44,6 +44,7 @@ final class Bank {
 
     static final class Txn {
         String tid, mid, pan, rrn, auth, stan, batch, type, date, time, platform, issuerTags, emvTags;
+        String[] request; // the fields of the request that made it
         LocalDate day;
         long amount;
         boolean reversed;
@@ -145,6 +146,8 @@ final class Bank {
             case "doReversal": return reversal(f);
             case "UploadFile": return upload(props);
             case "sendReceiptMail": return mail(props);
+            case "mPOSgetDetailReport": return ReportMethods.detailReport(terminal(f[0], at(f, 1)), txns);
+            case "getChargeSlip_ByRRN": return ReportMethods.chargeSlip(terminal(f[0]), at(f, 1).trim(), txns);
             default: return null;
         }
     }
@@ -287,6 +290,7 @@ final class Bank {
         x.batch = t.batch;
         x.platform = at(f, 19);
         x.emvTags = at(f, 12);
+        x.request = f;
         txns.add(x);
         t.usedToday += amount;
         t.usedMonth += amount;

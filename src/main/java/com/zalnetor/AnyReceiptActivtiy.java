@@ -50,8 +50,8 @@ public class AnyReceiptActivtiy extends Activity {
             public void onClick(View v) {
                 String terminal_id ="";
                 // The invoice number must be exactly six characters after trimming; an empty field
-                // also fails the length test.
-                if(edtInvoiceNumber.getText().toString().trim().equalsIgnoreCase("")||edtInvoiceNumber.getText().toString().trim().length()!=6)
+                // also fails the length test. The last receipt needs no invoice number.
+                if(receiptType.equals("anyReceipt") && (edtInvoiceNumber.getText().toString().trim().equalsIgnoreCase("")||edtInvoiceNumber.getText().toString().trim().length()!=6))
                     ConstantDeclaration.showMessageDialog(AnyReceiptActivtiy.this, "Enter Valid Invoice Number.");
                 else {
                     terminal_id = SaveUtils.getTerminalID("PREFERENCE", AnyReceiptActivtiy.this, "TERMINALID", null);

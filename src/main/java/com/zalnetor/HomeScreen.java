@@ -38,6 +38,8 @@ public class HomeScreen extends Activity {
 	/** Screens that no drawer entry names: one plain options-menu item each, by title. */
 	static final LinkedHashMap<String, Class<?>> MORE = new LinkedHashMap<String, Class<?>>();
 	static {
+		MORE.put("Settings", Settings.class);
+		MORE.put("Support", Support.class);
 	}
 
 	private String[] parameters;
@@ -100,6 +102,16 @@ public class HomeScreen extends Activity {
 		switch (entry) {
 		case "Sale":
 			start(Sale.class);
+			return;
+		case "Reports/Transaction Details Report":
+		case "Reports/Transaction Summary":
+			start(TransactionSummary.class);
+			return;
+		case "Reprint/Last Receipt":
+			startActivity(new Intent(this, AnyReceiptActivtiy.class).putExtra("receiptType", "lastReceipt"));
+			return;
+		case "Reprint/Any receipt":
+			startActivity(new Intent(this, AnyReceiptActivtiy.class).putExtra("receiptType", "anyReceipt"));
 			return;
 		default:
 			Toast.makeText(this, entry.substring(entry.indexOf('/') + 1) + " is not available on this terminal",

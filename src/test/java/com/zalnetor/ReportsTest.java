@@ -1,0 +1,171 @@
+package com.zalnetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.android.printing.PrintService;
+import com.android.printing.SerialPort;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Reports, reprints, printer settings and support, opened from the main menu. */
+public class ReportsTest extends AppTest {
+    private static final String TID = "10000002", MID = "100000000000002";
+    private final File printer = new File("target/printer-" + getClass().getSimpleName() + ".txt");
+    private HomeScreen home;
+
+    /** Logs in to the main menu of a terminal registered by its TID search (which stores PTid/PMid). */
+    @Before
+    public void logIn() {
+        System.setProperty("terminal.printer", printer.getPath());
+        printer.delete();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PTid", TID).putString("PMid", MID).commit();
+        home = launch(HomeScreen.class, LoginTest.logIn(TID, MID, "Pass@123"));
+    }
+
+    /** A sale approved by the host, sent as the card screen sends it; returns the host's reply. */
+    private static String[] sale(String amount, String invoice) {
+        return new HttpClient1().getDataFromUrl(String.join("|", TID, MID, "476173******0010", amount, "000000",
+                invoice, "1216", "120000", "", "", "TEST CARD", "", "", "VISA CREDIT", "A0000000031010",
+                "0000008000", "E800", "VISACR", "", "mPOS_CHIP", "15", "", "1", ""), "doPurchase").split("\\|");
+    }
+
+    private <T extends Activity> T openFromMenu(String entry, Class<T> screen) {
+        home.open(entry);
+        Intent intent = nextStarted(home);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return launch(screen, intent);
+    }
+
+    private <T extends Activity> T openFromOptionsMenu(String title, Class<T> screen) {
+        Menu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle())) {
+                home.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        Intent intent = nextStarted(home);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return launch(screen, intent);
+    }
+
+    @Test
+    public void detailsReportListsTheSalesMadeBefore() {
+        assertEquals("00", sale("123.45", "700001")[0]);
+        assertEquals("00", sale("20.00", "700002")[0]);
+        TransactionSummary report = openFromMenu("Reports/Transaction Details Report", TransactionSummary.class);
+        ListView list = report.findViewById(R.id.Lvoid);
+        waitUntil(() -> list.getAdapter() != null);
+        String rows = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows += texts(list.getAdapter().getView(i, null, list)) + "\n";
+        }
+        assertTrue(rows, rows.contains("Invoice No : 700001\nType : SALE\nCard No : 476173******0010\n₹ 123.45"));
+        assertTrue(rows, rows.contains("Invoice No : 700002\nType : SALE\nCard No : 476173******0010\n₹ 20.00"));
+    }
+
+    @Test
+    public void reprintsAnyReceiptByInvoiceAndTheLastReceipt() throws Exception {
+        String[] first = sale("75.50", "800001");
+        AnyReceiptActivtiy any = openFromMenu("Reprint/Any receipt", AnyReceiptActivtiy.class);
+        type(any, R.id.edtInvoiceNumber, "800001");
+        click(any, R.id.btn_confirm);
+        SendReceiptToCustomer send = launch(SendReceiptToCustomer.class, nextStarted(any));
+        click(send, R.id.btnNo);
+        launch(Receipt.class, nextStarted(send));
+        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit)).performClick();
+        waitUntil(() -> printer.exists());
+        String printed = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
+        assertTrue(printed, printed.contains("INVOICE NUM: 800001") && printed.contains("75.50")
+                && printed.contains(first[3]) && printed.contains("476173******0010"));
+
+        type(any, R.id.edtInvoiceNumber, "899999");
+        click(any, R.id.btn_confirm);
+        waitForDialogText("No record found");
+
+        String[] last = sale("10.00", "800002");
+        AnyReceiptActivtiy lastReceipt = openFromMenu("Reprint/Last Receipt", AnyReceiptActivtiy.class);
+        click(lastReceipt, R.id.btn_confirm);
+        Bundle b = nextStarted(lastReceipt).getBundleExtra("bundle");
+        assertEquals(last[3], b.getString("rrn"));
+        assertEquals("800002", b.getString("stan"));
+        assertEquals("10.0", b.getString("total_amount"));
+    }
+
+    @Test
+    public void printerChosenInSettingsIsTheOnePrintServicePrintsOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("Receipt Printer");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+
+        Settings settings = openFromOptionsMenu("Settings", Settings.class);
+        click(settings, R.id.RlPrinterDetails);
+        Intent pick = nextStarted(settings);
+        DeviceListActivity list = launch(DeviceListActivity.class, pick);
+        ListView devices = list.findViewById(R.id.lvDevices);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        shadowOf(settings).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue(texts(settings.getWindow().getDecorView()).contains("Receipt Printer\n00:11:22:33:44:55"));
+
+        // as Refund does: the stored printer address goes with the receipt to PrintService
+        Bundle b = new Bundle();
+        b.putString("transaction", "REFUND");
+        b.putString("amount", "42.00");
+        b.putString("bt_address", PreferenceManager.getDefaultSharedPreferences(settings)
+                .getString("bt_printeraddress", null));
+        Robolectric.buildService(PrintService.class, new Intent().putExtra("bundle", b)).create().startCommand(0, 1);
+        waitUntil(() -> SerialPort.sock != null);
+        assertEquals("00:11:22:33:44:55", SerialPort.sock.getRemoteDevice().getAddress());
+        InputStream printed = shadowOf(SerialPort.sock).getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        waitUntil(() -> {
+            try {
+                while (printed.available() > 0) {
+                    bytes.write(printed.read());
+                }
+            } catch (Exception e) {
+                // the printer closed the link after the receipt
+            }
+            return bytes.toString().endsWith("\n\n\n");
+        });
+        assertEquals("REFUND\nTOTAL AMOUNT: INR 42.00\n\n\n\n", bytes.toString());
+    }
+
+    @Test
+    public void supportOpensFromTheMainMenu() {
+        Support support = openFromOptionsMenu("Support", Support.class);
+        assertTrue(texts(support.getWindow().getDecorView()).contains("Support"));
+        support.findViewById(R.id.homeButton).performClick();
+        assertTrue(support.isFinishing());
+    }
+}
