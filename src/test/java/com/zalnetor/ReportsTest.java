@@ -76,6 +76,14 @@ public class ReportsTest extends AppTest {
         return launch(screen, intent);
     }
 
+    private String printed() {
+        try {
+            return new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     @Test
     public void detailsReportListsTheSalesMadeBefore() {
         assertEquals("00", sale("123.45", "700001")[0]);
@@ -92,7 +100,7 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
-    public void reprintsAnyReceiptByInvoiceAndTheLastReceipt() throws Exception {
+    public void reprintsAnyReceiptByInvoiceAndTheLastReceipt() {
         String[] first = sale("75.50", "800001");
         AnyReceiptActivtiy any = openFromMenu("Reprint/Any receipt", AnyReceiptActivtiy.class);
         type(any, R.id.edtInvoiceNumber, "800001");
@@ -101,10 +109,10 @@ public class ReportsTest extends AppTest {
         click(send, R.id.btnNo);
         launch(Receipt.class, nextStarted(send));
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit)).performClick();
-        waitUntil(() -> printer.exists());
-        String printed = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
-        assertTrue(printed, printed.contains("INVOICE NUM: 800001") && printed.contains("75.50")
-                && printed.contains(first[3]) && printed.contains("476173******0010"));
+        String[] printed = new String[1];
+        waitUntil(() -> (printed[0] = printed()).contains("Customer Copy"));
+        assertTrue(printed[0], printed[0].contains("INVOICE NUM: 800001") && printed[0].contains("75.50")
+                && printed[0].contains(first[3]) && printed[0].contains("476173******0010"));
 
         type(any, R.id.edtInvoiceNumber, "899999");
         click(any, R.id.btn_confirm);
