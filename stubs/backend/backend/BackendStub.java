@@ -188,6 +188,7 @@ public final class BackendStub {
     private static void handleHttp(HttpExchange ex) throws IOException {
         try (ex) {
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (PrepaidMethods.serve(ex, bank)) return;
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 send(ex, 405, fault("soap:Client", "Only SOAP POST requests are served"));
                 return;

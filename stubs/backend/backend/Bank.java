@@ -68,6 +68,7 @@ final class Bank {
     private final List<String> forcedVersions = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long rrnSeq, stanSeq;
+    final PrepaidMethods prepaid;
 
     Bank(Path seed) throws Exception {
         JsonObject root;
@@ -121,6 +122,7 @@ final class Bank {
             bins.add(b);
         }
         for (JsonElement e : arr(root, "hotCards")) hotCards.add(e.getAsString());
+        prepaid = new PrepaidMethods(this, root.getAsJsonObject("prepaid"));
     }
 
     // ---------------------------------------------------------------- SOAP methods
@@ -139,6 +141,7 @@ final class Bank {
             case "FunGetCardTypeData": return cardTypeData();
             case "SendOTP": return sendOtp(f);
             case "ValidateOTP": return validateOtp(f);
+            case "Fun_EnrollConsumer": return prepaid.enroll(props);
             case "ForgotPassword": return forgotPassword(f);
             case "doPurchase": return purchase(f, "SALE");
             case "setIssuerScriptValue": return setIssuerScript(f);
@@ -404,7 +407,7 @@ final class Bank {
         return tid == null ? null : terminals.get(tid.trim().toUpperCase(Locale.ROOT));
     }
 
-    private Terminal terminal(String tid, String mid) {
+    Terminal terminal(String tid, String mid) {
         Terminal t = terminal(tid);
         return t != null && t.mid.equalsIgnoreCase(mid == null ? "" : mid.trim()) ? t : null;
     }

@@ -1428,7 +1428,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 		returnIntent.putExtra("track_data", track_data);
 
 		setResult(RESULT_OK, returnIntent);
-
+		finish();
 	}
 
 	/**

@@ -101,6 +101,18 @@ public class HomeScreen extends Activity {
 		case "Sale":
 			start(Sale.class);
 			return;
+		case "Prepaid/Issuance":
+			start(com.evdania.Prepaid_Issuance.class);
+			return;
+		case "Prepaid/TopUp":
+			startActivity(new Intent(this, com.evdania.HomeScreen_prepaid.class).putExtra("WHICHOPTION", "PREPAIDOPTION"));
+			return;
+		case "Prepaid/Withdrawal":
+			startActivity(new Intent(this, com.evdania.HomeScreen_prepaid.class).putExtra("WHICHOPTION", "WITHDRAWOPTION"));
+			return;
+		case "Prepaid/Balance Enquiry":
+			startActivity(new Intent(this, com.evdania.HomeScreen_prepaid.class).putExtra("CallFrom", "BalEnquiry"));
+			return;
 		default:
 			Toast.makeText(this, entry.substring(entry.indexOf('/') + 1) + " is not available on this terminal",
 					Toast.LENGTH_SHORT).show();
