@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 final class PrepaidMethods {
 
     static final class Card {
-        String pan, mobile, name, email, dob, tid;
+        String pan, name;
         long balance; // paise
     }
 
@@ -50,11 +50,7 @@ final class PrepaidMethods {
             JsonObject o = e.getAsJsonObject();
             Card c = new Card();
             c.pan = o.get("pan").getAsString();
-            c.mobile = o.get("mobile").getAsString();
             c.name = o.get("name").getAsString();
-            c.email = o.get("email").getAsString();
-            c.dob = "";
-            c.tid = "";
             c.balance = Bank.paise(o.get("balance").getAsString());
             cards.put(c.pan, c);
         }
@@ -67,8 +63,7 @@ final class PrepaidMethods {
         String last = p.getOrDefault("StrPriLastName", "").trim();
         String email = p.getOrDefault("StrPriEailAddress", "").trim();
         String dob = p.getOrDefault("StrPriDOB", "").trim();
-        String tid = p.getOrDefault("StrPriTID", "");
-        if (bank.terminal(tid, p.get("StrPriMID")) == null) return reply("1", "Terminal not found");
+        if (bank.terminal(p.get("StrPriTID"), p.get("StrPriMID")) == null) return reply("1", "Terminal not found");
         if (!mobile.matches("\\d{10,12}")) return reply("1", "Invalid mobile number");
         if (first.isEmpty() || last.isEmpty()) return reply("1", "First and last name are required");
         if (!email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) return reply("1", "Invalid email ID");
@@ -85,11 +80,7 @@ final class PrepaidMethods {
         if (cards.containsKey(pan)) return reply("1", "Card already issued");
         Card c = new Card();
         c.pan = pan;
-        c.mobile = mobile;
         c.name = first + " " + last;
-        c.email = email;
-        c.dob = dob;
-        c.tid = tid.trim();
         cards.put(pan, c);
         return reply("0", "Card issued to " + c.name);
     }
