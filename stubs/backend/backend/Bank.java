@@ -63,6 +63,7 @@ final class Bank {
     /** Masked PANs the issuers decline ("Do not honour"). */
     private final List<String> hotCards = new ArrayList<>();
     private final List<Txn> txns = new ArrayList<>();
+    private final QrMethods qr = new QrMethods();
     private String currentVersion;
     private final List<String> optionalVersions = new ArrayList<>();
     private final List<String> forcedVersions = new ArrayList<>();
@@ -145,6 +146,7 @@ final class Bank {
             case "doReversal": return reversal(f);
             case "UploadFile": return upload(props);
             case "sendReceiptMail": return mail(props);
+            case "FunTPMVRGetSetUser": case "getMerchantDtls": case "FunThirdPartyGetTran": case "FunThirdPatybatchSummary": case "FunTPALLTransData": case "FunMasterPassRefundTransaction": return qr.call(method, f, terminal(f[0]));
             default: return null;
         }
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Looks up merchant data for a BharatQR payment, stores it in "PREFERENCE" and opens
  * BharatQRActivity. Only a failure is reported through ClsMiddleWare.
  */
-public class BharatQR extends AsyncTask<String, com.zalnetor.Void, String> {
+public class BharatQR extends AsyncTask<String, Void, String> {
 
 	private String terminal_id;
 	private String amount;

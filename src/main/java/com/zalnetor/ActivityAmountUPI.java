@@ -42,6 +42,7 @@ public class ActivityAmountUPI extends Activity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                new GetQR_response("UPI").execute();
             }
         });
 
@@ -91,7 +92,7 @@ public class ActivityAmountUPI extends Activity {
         protected Void doInBackground(Void... arg0) {
 
             try {
-                HttpClientConstant hp = new HttpClientConstant();
+                HttpClient1 hp = new HttpClient1();
                 // Request text is pipe-joined as "<terminal id>|mPOS_UPI|<app version>", sent with
                 // the action name getMerchantDtls.
                 jsonStr = hp.getDataFromUrl(terminal_id+"|mPOS_UPI|"+getResources().getString(R.string.app_verno), "getMerchantDtls");
@@ -119,6 +120,8 @@ public class ActivityAmountUPI extends Activity {
                     // case, counts.
                     status = jsonStr.split("\\|")[0];
                     if (status.equalsIgnoreCase("Success")) {
+                        // Field 1 is the merchant's UPI payment link; the QR asks for the amount typed.
+                        imageViewQR.setImageBitmap(new FragmentBQRCreateQR().encodeAsBitmap(jsonStr.split("\\|")[1] + "&am=" + et_amount.getText()));
                     }
                 } else {
                     ConstantDeclaration.showMessageDialog(ActivityAmountUPI.this, getResources().getString(R.string.no_response_server));

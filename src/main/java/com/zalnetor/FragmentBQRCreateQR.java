@@ -210,7 +210,7 @@ public class FragmentBQRCreateQR extends Fragment{
                 Log.e("CRC RESULT", "" + Integer.toHexString(crcRes));
 
                 Log.e("QR DATA : ", "" + newDynamicQrString + "" + String.valueOf(Integer.toHexString(crcRes)).toUpperCase());
-                SaveUtils.saveStringData("PREFERENCE",getActivity(), "FinalDynamicQRCode", newDynamicQrString + "" + String.valueOf(Integer.toHexString(crcRes)).toUpperCase());
+                SaveUtils.saveStringData("PREFERENCE",getActivity(), "FinalDynamicQRCode", newDynamicQrString + "" + String.format("%04X", crcRes));
 
                 bundle = new Bundle();
                 bundle.putString("type", "DynamicQR");

@@ -122,9 +122,8 @@ public class FragmentBQRMain extends Fragment implements View.OnClickListener {
 
                     Log.e("QR DATA : ", "" + strQrData + "" + String.valueOf(Integer.toHexString(crcRes.intValue())).toUpperCase());
 
-                    // toHexString writes no leading zeros, so a CRC below 0x1000 gives fewer than
-                    // four characters.
-                    SaveUtils.saveStringData("PREFERENCE", getActivity(), "FinalDynamicQRCode", strQrData + "" + String.valueOf(Integer.toHexString(crcRes.intValue())).toUpperCase());
+                    // The CRC is always four hex characters, with leading zeros.
+                    SaveUtils.saveStringData("PREFERENCE", getActivity(), "FinalDynamicQRCode", strQrData + "" + String.format("%04X", crcRes));
 
                     bundle = new Bundle();
                     bundle.putString("type","DynamicQR");

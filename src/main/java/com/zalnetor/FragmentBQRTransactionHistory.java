@@ -136,6 +136,7 @@ public class FragmentBQRTransactionHistory extends Fragment {
         lvtransaction.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                transactionDetailDialog(mvisaTranHistoryList.get(position));
             }
         });
         mvisaTranHistoryList = new ArrayList<>();

@@ -38,6 +38,8 @@ public class HomeScreen extends Activity {
 	/** Screens that no drawer entry names: one plain options-menu item each, by title. */
 	static final LinkedHashMap<String, Class<?>> MORE = new LinkedHashMap<String, Class<?>>();
 	static {
+		MORE.put("Bharat QR", BharatQRActivity.class);
+		MORE.put("UPI QR", ActivityAmountUPI.class);
 	}
 
 	private String[] parameters;

@@ -129,4 +129,12 @@ public class SaveUtils {
 	public static void saveAdditionalDataValue(String fileName, Context context, String tag, String value) {
 		put(fileName, context, tag, value);
 	}
+
+	public static void saveStringData(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static String getStringData(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
 }
