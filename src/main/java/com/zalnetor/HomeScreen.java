@@ -40,6 +40,8 @@ public class HomeScreen extends Activity {
 	static {
 		MORE.put("Settings", Settings.class);
 		MORE.put("Support", Support.class);
+		MORE.put("Bharat QR", BharatQRActivity.class);
+		MORE.put("UPI QR", ActivityAmountUPI.class);
 	}
 
 	private String[] parameters;
