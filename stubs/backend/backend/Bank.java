@@ -145,6 +145,7 @@ final class Bank {
             case "doReversal": return reversal(f);
             case "UploadFile": return upload(props);
             case "sendReceiptMail": return mail(props);
+            case "GETSESSIONKEY_INTEGRATION": case "getLastTxnDetails": return IntegrationMethods.call(method, f, terminals, txns);
             default: return null;
         }
     }

@@ -1039,7 +1039,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 	public void startTransaction(String amount, String tip, String additional_data) {
 
 		if (tip.equalsIgnoreCase("")) {
-			tip = "000000";
+			tip = Tip = "000000";
 		}
 
 		Log.d("", "validation:" + BasicFunctions.validateamntSale(amount));
@@ -1226,7 +1226,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
 	}
 
 
