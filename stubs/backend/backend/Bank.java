@@ -145,6 +145,7 @@ final class Bank {
             case "doReversal": return reversal(f);
             case "UploadFile": return upload(props);
             case "sendReceiptMail": return mail(props);
+            case "doCashPOS": case "doPurchaseWithCashback": case "getEMIdetails": case "processEMI_Txn": case "ValidateCard": case "getOrderDetails": return CashEmiMethods.call(this, method, f);
             default: return null;
         }
     }

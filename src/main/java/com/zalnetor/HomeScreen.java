@@ -38,6 +38,9 @@ public class HomeScreen extends Activity {
 	/** Screens that no drawer entry names: one plain options-menu item each, by title. */
 	static final LinkedHashMap<String, Class<?>> MORE = new LinkedHashMap<String, Class<?>>();
 	static {
+		MORE.put("Purchase with Cashback", PurchaseWithCashbackActivity.class);
+		MORE.put("EMI Sale", SaleEMI.class);
+		MORE.put("EMI Sale (card first)", EMISale.class);
 	}
 
 	private String[] parameters;
@@ -100,6 +103,12 @@ public class HomeScreen extends Activity {
 		switch (entry) {
 		case "Sale":
 			start(Sale.class);
+			return;
+		case "MiniAtm":
+			start(CashAtPOS.class);
+			return;
+		case "Admin/Additional Data Label":
+			AdditionalDataLabel.show(this);
 			return;
 		default:
 			Toast.makeText(this, entry.substring(entry.indexOf('/') + 1) + " is not available on this terminal",
