@@ -146,6 +146,7 @@ final class Bank {
             case "UploadFile": return upload(props);
             case "sendReceiptMail": return mail(props);
             case "GETSESSIONKEY_INTEGRATION": case "getLastTxnDetails": return IntegrationMethods.call(method, f, terminals, txns);
+            case "doCashPOS": case "doPurchaseWithCashback": case "getEMIdetails": case "processEMI_Txn": case "ValidateCard": case "getOrderDetails": return CashEmiMethods.call(this, method, f);
             default: return null;
         }
     }
