@@ -44,6 +44,7 @@ final class Bank {
 
     static final class Txn {
         String tid, mid, pan, rrn, auth, stan, batch, type, date, time, platform, issuerTags, emvTags;
+        String[] request; // the fields of the request that made it
         LocalDate day;
         long amount;
         boolean reversed;
@@ -147,6 +148,8 @@ final class Bank {
             case "sendReceiptMail": return mail(props);
             case "GETSESSIONKEY_INTEGRATION": case "getLastTxnDetails": return IntegrationMethods.call(method, f, terminals, txns);
             case "doCashPOS": case "doPurchaseWithCashback": case "getEMIdetails": case "processEMI_Txn": case "ValidateCard": case "getOrderDetails": return CashEmiMethods.call(this, method, f);
+            case "mPOSgetDetailReport": return ReportMethods.detailReport(terminal(f[0], at(f, 1)), txns);
+            case "getChargeSlip_ByRRN": return ReportMethods.chargeSlip(terminal(f[0]), at(f, 1).trim(), txns);
             default: return null;
         }
     }
@@ -289,6 +292,7 @@ final class Bank {
         x.batch = t.batch;
         x.platform = at(f, 19);
         x.emvTags = at(f, 12);
+        x.request = f;
         txns.add(x);
         t.usedToday += amount;
         t.usedMonth += amount;

@@ -41,6 +41,8 @@ public class HomeScreen extends Activity {
 		MORE.put("Purchase with Cashback", PurchaseWithCashbackActivity.class);
 		MORE.put("EMI Sale", SaleEMI.class);
 		MORE.put("EMI Sale (card first)", EMISale.class);
+		MORE.put("Settings", Settings.class);
+		MORE.put("Support", Support.class);
 	}
 
 	private String[] parameters;
@@ -109,6 +111,16 @@ public class HomeScreen extends Activity {
 			return;
 		case "Admin/Additional Data Label":
 			AdditionalDataLabel.show(this);
+			return;
+		case "Reports/Transaction Details Report":
+		case "Reports/Transaction Summary":
+			start(TransactionSummary.class);
+			return;
+		case "Reprint/Last Receipt":
+			startActivity(new Intent(this, AnyReceiptActivtiy.class).putExtra("receiptType", "lastReceipt"));
+			return;
+		case "Reprint/Any receipt":
+			startActivity(new Intent(this, AnyReceiptActivtiy.class).putExtra("receiptType", "anyReceipt"));
 			return;
 		default:
 			Toast.makeText(this, entry.substring(entry.indexOf('/') + 1) + " is not available on this terminal",
