@@ -1,6 +1,7 @@
 package com.zalnetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.interfaces.CashAtPOSActivity;
 import com.interfaces.ClsMiddleWare;
 import com.interfaces.InitiatePaymentActivity;
 import com.interfaces.OnPaxPOSTransactionListerner;
@@ -21,6 +23,7 @@ import com.telrero.service.OtherDetectCard;
 import com.telrero.view.ConsumeActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -69,9 +72,13 @@ public class InterfacesTest extends AppTest {
         }
     }
 
-    /** The terminal's PIN pad keys loaded by the admin button, then the calling app started. */
+    /** The terminal logged in with its PIN pad keys loaded, then the calling app started. */
     private static CallingApp callingApp() {
-        click(LoginTest.loginAs("10000002", "100000000000002"), R.id.loadkyes_btn);
+        Login login = LoginTest.loginAs("10000002", "100000000000002");
+        click(login, R.id.loadkyes_btn);
+        type(login, R.id.EPass, "Pass@123");
+        click(login, R.id.BLogin);
+        nextStarted(login);
         return Robolectric.buildActivity(CallingApp.class).setup().get();
     }
 
@@ -131,5 +138,33 @@ public class InterfacesTest extends AppTest {
         assertEquals("476173******0010", receipt.getString("cardno"));
         assertEquals(12, receipt.getString("rrn").length());
         assertTrue(app.errors.isEmpty());
+    }
+
+    @Test
+    public void cashAtPosIsPaidAndAnAmountNotInHundredsRefused() throws Exception {
+        CallingApp app = callingApp();
+        new ClsMiddleWare(app);
+        Intent miniatm = new Intent(app, CashAtPOSActivity.class);
+        miniatm.putExtra("additional_data", "");
+        miniatm.putExtra("amount", "500.00");
+        miniatm.putExtra("tip", "0");
+        app.startActivity(miniatm);
+
+        CashAtPOSActivity cash = launch(CashAtPOSActivity.class, nextStarted(app));
+        Intent forCard = nextStarted(cash);
+        assertEquals(EnumTransactionList.COP.ordinal(), forCard.getIntExtra("CallFrom", -1));
+        readCard(cash, forCard, "swipe", "1234");
+        printReceipt(nextStarted(cash));
+        waitUntil(() -> !app.successes.isEmpty());
+        JSONObject receipt = new JSONObject(app.successes.get(0));
+        assertEquals("CashAtPOS", receipt.getString("transaction"));
+        assertEquals("500.00", receipt.getString("amount"));
+
+        miniatm.putExtra("amount", "250.00");
+        app.startActivity(miniatm);
+        cash = launch(CashAtPOSActivity.class, nextStarted(app));
+        assertEquals(Arrays.asList(cash.getString(R.string.amount_multiples_100)), app.errors);
+        assertTrue(cash.isFinishing());
+        assertNull(shadowOf(cash).getNextStartedActivity());
     }
 }
