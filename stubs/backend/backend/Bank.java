@@ -64,6 +64,7 @@ final class Bank {
     /** Masked PANs the issuers decline ("Do not honour"). */
     private final List<String> hotCards = new ArrayList<>();
     private final List<Txn> txns = new ArrayList<>();
+    private final QrMethods qr = new QrMethods();
     private String currentVersion;
     private final List<String> optionalVersions = new ArrayList<>();
     private final List<String> forcedVersions = new ArrayList<>();
@@ -150,6 +151,7 @@ final class Bank {
             case "doCashPOS": case "doPurchaseWithCashback": case "getEMIdetails": case "processEMI_Txn": case "ValidateCard": case "getOrderDetails": return CashEmiMethods.call(this, method, f);
             case "mPOSgetDetailReport": return ReportMethods.detailReport(terminal(f[0], at(f, 1)), txns);
             case "getChargeSlip_ByRRN": return ReportMethods.chargeSlip(terminal(f[0]), at(f, 1).trim(), txns);
+            case "FunTPMVRGetSetUser": case "getMerchantDtls": case "FunThirdPartyGetTran": case "FunThirdPatybatchSummary": case "FunTPALLTransData": case "FunMasterPassRefundTransaction": return qr.call(method, f, terminal(f[0]));
             default: return null;
         }
     }

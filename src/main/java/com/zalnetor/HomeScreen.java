@@ -43,6 +43,8 @@ public class HomeScreen extends Activity {
 		MORE.put("EMI Sale (card first)", EMISale.class);
 		MORE.put("Settings", Settings.class);
 		MORE.put("Support", Support.class);
+		MORE.put("Bharat QR", BharatQRActivity.class);
+		MORE.put("UPI QR", ActivityAmountUPI.class);
 	}
 
 	private String[] parameters;
