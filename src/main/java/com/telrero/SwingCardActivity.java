@@ -1435,6 +1435,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 	 * Voids are looked up by terminal ID and masked PAN. Maestro cards are refused.
 	 */
 	private void connectToServerToGetVoidDetails() {
+		if (isLegacyCaller()) { returnCardData(); return; }
 
 		if (mCustomDialog != null && mCustomDialog.isShowing()) {
 			mCustomDialog.dismiss();
@@ -1467,6 +1468,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 	}
 
 	private void connectToServerForTxnAuthentication() {
+		if (isLegacyCaller()) { returnCardData(); return; }
 		Log.e(SwingCardActivity.class.getSimpleName(), "connectToServerForTxnAuthentication");
 		Context mContext = this;
 		// The reversal record for the current transaction kind is stored as '|'-separated fields
@@ -1798,6 +1800,33 @@ public class SwingCardActivity extends AppCompatActivity implements
     private void finishActivity() {
         stopService();
         finish();
+    }
+
+    /** Older screens start this one on request code 1 without CallFrom and send to the host themselves. */
+    private boolean isLegacyCaller() {
+        return !getIntent().hasExtra("CallFrom");
+    }
+
+    /** Returns the card data to such a screen, as returnPrepaidData does for Type 6, and finishes. */
+    private void returnCardData() {
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("masked_pan", masked_pan.replace(" ", ""));
+        returnIntent.putExtra("cardHolderName", card_holder_name);
+        returnIntent.putExtra("isPinEntered", isPinEntered);
+        returnIntent.putExtra("cardType", ClsGetCardType.setCardType(getApplicationContext(), masked_pan.substring(0, 6)));
+        returnIntent.putExtra("ksn", ksn.replace(" ", ""));
+        returnIntent.putExtra("track_data", track_data.replace(" ", ""));
+        returnIntent.putExtra("pin_block", pin_block);
+        returnIntent.putExtra("emv_tags", icc_data.replace(" ", ""));
+        returnIntent.putExtra("emv_AID", emvAID.replace(" ", ""));
+        returnIntent.putExtra("emv_TSI", emvTSI.replace(" ", ""));
+        returnIntent.putExtra("emv_TVR", emvTVR.replace(" ", ""));
+        returnIntent.putExtra("emv_CVMR", emvCVMR);
+        returnIntent.putExtra("emv_APPLName", emvAPPLName.replace(" ", ""));
+        returnIntent.putExtra("emvTc", emvTC);
+        returnIntent.putExtra("fallback", fallback);
+        setResult(RESULT_OK, returnIntent);
+        finishActivity();
     }
 
 
