@@ -62,12 +62,12 @@ final class Bank {
     private final List<Bin> bins = new ArrayList<>();
     /** Masked PANs the issuers decline ("Do not honour"). */
     private final List<String> hotCards = new ArrayList<>();
-    private final List<Txn> txns = new ArrayList<>();
+    final List<Txn> txns = new ArrayList<>();
     private String currentVersion;
     private final List<String> optionalVersions = new ArrayList<>();
     private final List<String> forcedVersions = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long rrnSeq, stanSeq;
+    long rrnSeq, stanSeq;
 
     Bank(Path seed) throws Exception {
         JsonObject root;
@@ -141,6 +141,8 @@ final class Bank {
             case "ValidateOTP": return validateOtp(f);
             case "ForgotPassword": return forgotPassword(f);
             case "doPurchase": return purchase(f, "SALE");
+            case "doPreAuth": return purchase(f, "PREAUTH");
+            case "getSaleTxn": case "doVoid": case "doVoid_By_InvoiceNo": case "doRefund": return VoidMethods.call(this, method, f);
             case "setIssuerScriptValue": return setIssuerScript(f);
             case "doReversal": return reversal(f);
             case "UploadFile": return upload(props);
@@ -404,12 +406,12 @@ final class Bank {
         return tid == null ? null : terminals.get(tid.trim().toUpperCase(Locale.ROOT));
     }
 
-    private Terminal terminal(String tid, String mid) {
+    Terminal terminal(String tid, String mid) {
         Terminal t = terminal(tid);
         return t != null && t.mid.equalsIgnoreCase(mid == null ? "" : mid.trim()) ? t : null;
     }
 
-    private Txn findByRrn(String tid, String rrn) {
+    Txn findByRrn(String tid, String rrn) {
         for (int i = txns.size() - 1; i >= 0; i--) {
             Txn x = txns.get(i);
             if (x.rrn.equals(rrn) && x.tid.equalsIgnoreCase(tid.trim())) return x;
@@ -425,7 +427,7 @@ final class Bank {
     }
 
     /** Starts a new day (and month) of usage when the date has moved on. */
-    private static void rollUsage(Terminal t) {
+    static void rollUsage(Terminal t) {
         LocalDate today = LocalDate.now();
         if (today.equals(t.usedDay)) return;
         if (today.getMonthValue() != t.usedDay.getMonthValue() || today.getYear() != t.usedDay.getYear())

@@ -1802,6 +1802,24 @@ public class SwingCardActivity extends AppCompatActivity implements
         finish();
     }
 
+    /**
+     * Type 99 (after the host approved) and 98 (no usable reply): ends the chip card's transaction
+     * with the host's response code ("issuerResponseCode", "00" when left out) and issuer script.
+     * RESULT_OK when the card accepts it.
+     */
+    private void writeIssuerScript() {
+        String code = transaction == 98 ? "" : getIntent().getStringExtra("issuerResponseCode");
+        String[] result = new ImplEmv(this).CompleteContactEmvTrans("", code == null ? "00" : code, getIntent().getStringExtra("issuerScript"));
+        int issuerResult = Integer.parseInt(result[0]);
+        setResult(issuerResult == 1 || issuerResult == 3 ? RESULT_OK : RESULT_CANCELED);
+        finishActivity();
+    }
+
+    /** ReversalService's name for this kind of transaction, so that a pending reversal is kept under the keys its screen reads. */
+    private String reversalKind() {
+        return CallFrom == EnumTransactionList.COP.ordinal() ? "CashAtPOS" : CallFrom == EnumTransactionList.PRE_AUTH.ordinal() ? "PRE_AUTH" : "Sale";
+    }
+
     /** Older screens start this one on request code 1 without CallFrom and send to the host themselves. */
     private boolean isLegacyCaller() {
         return !getIntent().hasExtra("CallFrom");
@@ -3010,6 +3028,8 @@ public class SwingCardActivity extends AppCompatActivity implements
         transaction = getIntent().getIntExtra("Type", 0);
 
         amount = mMerchantIntent.getStringExtra("amount");
+        // Type 99/98 callers send no amount: they read no card.
+        if (amount == null && transaction >= 98) amount = "0.00";
 
         //add the other amount to the amount
         if (transaction == 11) {
@@ -3081,7 +3101,8 @@ public class SwingCardActivity extends AppCompatActivity implements
         //To Remove Card from the slot
         try {
             IDAL objiDal = DeviceImplNeptune.getInstance().getDal();
-            while (myCardReaderHelper.getInstance().isCardAvailable(objiDal)) {
+            // Type 99/98 answer the chip card that is still in the reader, so it stays there.
+            while (transaction < 98 && myCardReaderHelper.getInstance().isCardAvailable(objiDal)) {
                 Device.beepErr();
             }
         } catch (
@@ -3090,13 +3111,15 @@ public class SwingCardActivity extends AppCompatActivity implements
 
         }
 
-        if (transaction == 99) {
+        if (transaction == 99 || transaction == 98) {
 
             String getAuth_code = "";
             String getResponseCode = "";
             String getFailed_flag = "";
 
-
+            startFlg = false;
+            writeIssuerScript();
+            return;
         }
 
         //To swipe or Insert card dialog box
@@ -3367,7 +3390,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 										//END-EMV
 										new ReversalService(mTerminalId, mMerchantId, masked_pan, saleResponseArrayList.get(0).getRrn(),
 												whichCardOption, getResources().getString(R.string.app_verno),
-												SaveUtils.getReversalTags("PREFERENCE", SwingCardActivity.this, "REVERSALTAGS", " "), finalReversalTagsStr + finalStr9F5BTag, finalResponseE1Str, SwingCardActivity.this, "Sale",
+												SaveUtils.getReversalTags("PREFERENCE", SwingCardActivity.this, "REVERSALTAGS", " "), finalReversalTagsStr + finalStr9F5BTag, finalResponseE1Str, SwingCardActivity.this, reversalKind(),
 												SwingCardActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									} else {
 										Log.e("issuerResult", issuerResult + "");
@@ -3408,7 +3431,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 						Log.e("SwingCardActivity", "Reverse Transaction -");
 						new ReversalService(mTerminalId, mMerchantId, masked_pan, "", whichCardOption,
 								getResources().getString(R.string.app_verno),
-								SaveUtils.getReversalTags("PREFERENCE", this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), "", this, "Sale",
+								SaveUtils.getReversalTags("PREFERENCE", this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), "", this, reversalKind(),
 								this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				} else {
@@ -3446,13 +3469,13 @@ public class SwingCardActivity extends AppCompatActivity implements
 							new ReversalService(mTerminalId, mMerchantId, masked_pan, rrnStr,
 									whichCardOption, getResources().getString(R.string.app_verno),
 									SaveUtils.getReversalTags("PREFERENCE", this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), responseE2Str,
-									this, "Sale", this)
+									this, reversalKind(), this)
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							new ReversalService(mTerminalId, mMerchantId, masked_pan, rrnStr,
 									whichCardOption, getResources().getString(R.string.app_verno),
 									SaveUtils.getReversalTags("PREFERENCE", this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), responseE2Str,
-									this, "Sale", this)
+									this, reversalKind(), this)
 									.execute();
 						}
 					} else {
@@ -3466,7 +3489,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 					//END-EMV
 					new ReversalService(mTerminalId, mMerchantId, masked_pan,
 									"", whichCardOption, getResources().getString(R.string.app_verno),
-							SaveUtils.getReversalTags("PREFERENCE",this,"REVERSALTAGS"," "),SaveUtils.getReversalTagsValue("PREFERENCE",this,"REVERSALTAGSVALUE"," "),"",this,"Sale",this)
+							SaveUtils.getReversalTags("PREFERENCE",this,"REVERSALTAGS"," "),SaveUtils.getReversalTagsValue("PREFERENCE",this,"REVERSALTAGSVALUE"," "),"",this,reversalKind(),this)
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					String responsestring = BasicFunctions.getResponseString(getApplicationContext(), saleResponseArrayList.get(0).getResponseCode());
@@ -3520,13 +3543,13 @@ public class SwingCardActivity extends AppCompatActivity implements
 									new ReversalService(mTerminalId, mMerchantId, masked_pan, rrnStr,
 											whichCardOption, getResources().getString(R.string.app_verno),
 											SaveUtils.getReversalTags("PREFERENCE", SwingCardActivity.this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), responseE1Str,
-											SwingCardActivity.this, "Sale", SwingCardActivity.this)
+											SwingCardActivity.this, reversalKind(), SwingCardActivity.this)
 											.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
 									new ReversalService(mTerminalId, mMerchantId, masked_pan, rrnStr,
 											whichCardOption, getResources().getString(R.string.app_verno),
 											SaveUtils.getReversalTags("PREFERENCE", SwingCardActivity.this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), responseE1Str,
-											SwingCardActivity.this, "Sale", SwingCardActivity.this)
+											SwingCardActivity.this, reversalKind(), SwingCardActivity.this)
 											.execute();
 								}
 							}

@@ -1,7 +1,9 @@
 package com.zalnetor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -100,6 +102,35 @@ public class HomeScreen extends Activity {
 		switch (entry) {
 		case "Sale":
 			start(Sale.class);
+			return;
+		case "Transactions/Void":
+			// Void offers two ways in (byInvoiceOrList): the card, then a pick from its sales, or the invoice number.
+			new AlertDialog.Builder(this).setTitle("Void").setItems(new String[] { "By card", "By invoice number" },
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							Intent intent = new Intent(HomeScreen.this, Void.class);
+							intent.putExtra("parameters", parameters);
+							intent.putExtra("byInvoiceOrList", which == 0 ? "byList" : "byInvoiceNumber");
+							startActivity(intent);
+						}
+					}).show();
+			return;
+		case "Transactions/Pre-auth Sale":
+			start(PreAuthSale.class);
+			return;
+		case "Admin/Clear Reversal":
+			// Each kind of transaction keeps its pending reversal under its own key; the first found is sent.
+			for (String[] kind : new String[][] { { "REVERSAL_DATA", "Sale" }, { "CASH_REVERSAL_DATA", "CashAtPOS" },
+					{ "PRE_AUTH_REVERSAL_DATA", "PRE_AUTH" }, { "EMI_REVERSAL_DATA", "SaleEMI" } }) {
+				String data = com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", this, kind[0], null);
+				if (data != null) {
+					String[] f = data.split("\\|");
+					new ReversalService(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], this, kind[1]).execute();
+					return;
+				}
+			}
+			Toast.makeText(this, "No reversal pending", Toast.LENGTH_SHORT).show();
 			return;
 		default:
 			Toast.makeText(this, entry.substring(entry.indexOf('/') + 1) + " is not available on this terminal",

@@ -888,7 +888,7 @@ public class PreAuthSale extends Activity implements OnClickListener {
 
                     if (data.getStringExtra("ResponseCallFrom").equals(getString(R.string.chip_txn))) {
                         funcChipMigrateToNextScreen(saleResponseData, emvResponseData);
-                    } else if (data.getStringExtra("ResponseCallFrom").equals(getString(R.string.swipe_txn))) {
+                    } else {
                         funcSwipewMigrateToNextScreen(saleResponseData, emvResponseData);
                     }
                 } else {
@@ -920,6 +920,7 @@ public class PreAuthSale extends Activity implements OnClickListener {
         b.putString("city", city);
         b.putString("location", location);
         b.putString("transaction", "PRE_AUTH_SALE");
+        b.putString("CallFrom", "PRE_AUTH_SALE");
         b.putString("date", arrayListSaleResponse.get(0).getDate());
         b.putString("time", arrayListSaleResponse.get(0).getTime());
         b.putString("rrn", arrayListSaleResponse.get(0).getRrn());
@@ -1116,7 +1117,8 @@ public class PreAuthSale extends Activity implements OnClickListener {
                 b.putString("terminal_id", terminal_id);
                 b.putString("city", city);
                 b.putString("location", location);
-                b.putString("transaction", "SALE");
+                b.putString("transaction", "PRE_AUTH_SALE");
+                b.putString("CallFrom", "PRE_AUTH_SALE");
                 b.putString("date", arrayListSaleResponse.get(0).getDate());
                 b.putString("time", arrayListSaleResponse.get(0).getTime());
                 b.putString("rrn", arrayListSaleResponse.get(0).getRrn());
@@ -2007,7 +2009,7 @@ public class PreAuthSale extends Activity implements OnClickListener {
         Intent intent = new Intent(PreAuthSale.this, SwingCardActivity.class);
         intent.putExtra("amount", amount);
         intent.putExtra("Type", 2);
-        intent.putExtra("CallFrom", EnumTransactionList.SALE.ordinal());
+        intent.putExtra("CallFrom", EnumTransactionList.PRE_AUTH.ordinal());
         startActivityForResult(intent, CODE_PAX_RESULT);
     }
 }

@@ -318,10 +318,11 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
                             }
                         }
                     } else if (reversal_response.contains("Transaction already reversed")) {
-                        // These always clear the Sale keys, whatever callFrom holds. The server's
-                        // own text is passed on unchanged as the message.
-                        com.selneno.utils.SaveUtils.saveReversalData("PREFERENCE", context, "REVERSAL_DATA", null);
-                        SaveUtils.saveReversal("PREFERENCE", context, "REVERSAL", null);
+                        // The pending reversal of callFrom's kind is done: its keys are cleared. The
+                        // server's own text is passed on unchanged as the message.
+                        String kind = callFrom.equalsIgnoreCase("CashAtPOS") ? "CASH_" : callFrom.equalsIgnoreCase("PRE_AUTH") ? "PRE_AUTH_" : callFrom.equalsIgnoreCase("SaleEMI") ? "EMI_" : "";
+                        com.selneno.utils.SaveUtils.saveReversalData("PREFERENCE", context, kind + "REVERSAL_DATA", null);
+                        SaveUtils.saveReversal("PREFERENCE", context, kind + "REVERSAL", null);
                         try {
                             reversalResponseCallback.ReversalResponseCallBack(reversal_response);
                         } catch (Exception e) {

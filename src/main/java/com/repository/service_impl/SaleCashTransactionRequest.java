@@ -171,9 +171,11 @@ public class SaleCashTransactionRequest extends AsyncTask<Void, Void, Void> {
             if (request_response.equalsIgnoreCase("No Response From Server")) {
                 saleResponseData.setRequest_response(request_response);
                 saleResponseData.setProperTxnResult(false);
-                // A missing server reply stores a "Sale" reversal marker. It is written only on
-                // this exact reply text, not when the parse below fails.
-                SaveUtils.saveReversal("PREFERENCE", mContext, "REVERSAL", "Sale");
+                // A missing server reply stores the reversal marker of the transaction's kind (the one
+                // its screen reads). It is written only on this exact reply text, not when the parse
+                // below fails.
+                SaveUtils.saveReversal("PREFERENCE", mContext, (callFrom == EnumTransactionList.COP.ordinal() ? "CASH_"
+                        : callFrom == EnumTransactionList.PRE_AUTH.ordinal() ? "PRE_AUTH_" : "") + "REVERSAL", "Sale");
                 isSuccess=false;
             } else {
                 // split drops trailing empty fields, so "00|143005||" yields only two elements.

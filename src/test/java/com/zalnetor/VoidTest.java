@@ -1,0 +1,252 @@
+package com.zalnetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import backend.BackendStub;
+
+import com.repository.model.EnumTransactionList;
+import com.telrero.SwingCardActivity;
+import com.telrero.device.myCardReaderHelper;
+import com.telrero.service.OtherDetectCard;
+import com.telrero.view.ConsumeActivity;
+import com.velneza.functions.SaveUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Void (by card and by invoice number), Refund, Pre-auth sale and Clear Reversal from the main
+ * menu, against the back-end stand-in. The swiped card is src/test/resources/cards/swipe.properties.
+ */
+public class VoidTest extends AppTest {
+    private static final String TID = "10000002", MID = "100000000000002", SWIPED = "476173******0010";
+    private final File printer = new File("target/printer-" + getClass().getSimpleName() + ".txt");
+    private ServiceController<OtherDetectCard> detectCard;
+
+    @Before
+    public void cleanTerminal() {
+        System.clearProperty("backend.noReply");
+        System.clearProperty("terminal.card");
+        System.setProperty("terminal.printer", printer.getPath());
+        printer.delete();
+    }
+
+    @After
+    public void removeCard() {
+        System.clearProperty("backend.noReply");
+        System.clearProperty("terminal.card");
+        myCardReaderHelper.getInstance().stopPolling();
+        if (detectCard != null) {
+            detectCard.destroy();
+            detectCard = null;
+        }
+    }
+
+    /** Log-in (with the test keys loaded) and the main menu. */
+    private static HomeScreen home() {
+        Login login = LoginTest.loginAs(TID, MID);
+        click(login, R.id.loadkyes_btn);
+        type(login, R.id.EPass, "Pass@123");
+        click(login, R.id.BLogin);
+        return launch(HomeScreen.class, nextStarted(login));
+    }
+
+    /** A sale of the swiped card made at the host; returns its reply (rrn [3], invoice [7]). */
+    private static String[] sale(String amount) {
+        String invoice = String.valueOf(ThreadLocalRandom.current().nextInt(100_000, 900_000));
+        Date now = new Date();
+        String reply = new HttpClient1().getDataFromUrl(TID + "|" + MID + "|" + SWIPED + "|" + amount + "|000000|" + invoice
+                + "|" + new SimpleDateFormat("MMdd").format(now) + "|" + new SimpleDateFormat("HHmmss").format(now)
+                + "||||||||||VISA||mPOS_SWIPE|15||1|", "doPurchase");
+        assertTrue(reply, reply.startsWith("00|"));
+        return reply.split("\\|");
+    }
+
+    /** Opens Transactions → Void the given way ("By card" = 0, "By invoice number" = 1). */
+    private static Void openVoid(HomeScreen home, int way) {
+        home.open("Transactions/Void");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(way);
+        return launch(Void.class, nextStarted(home));
+    }
+
+    /**
+     * Presents the card to the card screen the caller opened, types the PIN if asked, and hands
+     * the result back. The result is taken as it stands when the card screen finishes.
+     */
+    private Intent readCard(Activity caller, String card, String pin) {
+        Intent forCard = nextStarted(caller);
+        assertEquals(SwingCardActivity.class.getName(), forCard.getComponent().getClassName());
+        SwingCardActivity reader = launch(SwingCardActivity.class, forCard);
+        detectCard = Robolectric.buildService(OtherDetectCard.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        System.setProperty("terminal.card", getClass().getResource("/cards/" + card + ".properties").getPath());
+        if (pin != null) {
+            Intent pinScreen = nextStarted(reader);
+            ConsumeActivity pad = launch(ConsumeActivity.class, pinScreen);
+            ((EditText) pad.findViewById(R.id.edtPin)).setText(pin);
+            click(pad, R.id.btnPinOk);
+            shadowOf(reader).receiveResult(pinScreen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while (!reader.isFinishing()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        Intent result = shadowOf(reader).getResultIntent();
+        shadowOf(caller).receiveResult(forCard, shadowOf(reader).getResultCode(), result);
+        return forCard;
+    }
+
+    /** Answers Yes on Void's confirmation dialog. */
+    private static void yes() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnYes) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+    }
+
+    @Test
+    public void voidByCardListsTheCardsSalesAndAVoidedSaleCannotBeVoidedAgain() {
+        HomeScreen home = home();
+        String[] sale = sale("321.00");
+        Void screen = openVoid(home, 0);
+        Intent forCard = readCard(screen, "swipe", "1234");
+        assertEquals(3, forCard.getIntExtra("Type", 0));
+        assertEquals(EnumTransactionList.VOID.ordinal(), forCard.getIntExtra("CallFrom", -1));
+
+        ListView list = screen.findViewById(R.id.Lvoid);
+        waitUntil(() -> list.getAdapter() != null);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Void.Menu) list.getAdapter().getItem(i)).rrn.endsWith(sale[3])) {
+                row = i;
+            }
+        }
+        assertTrue("sale listed", row >= 0);
+        assertEquals("321.00", ((Void.Menu) list.getAdapter().getItem(row)).amnt);
+        list.getAdapter().getView(row, null, list).performClick();
+        click(screen, R.id.Bconfirm);
+        yes();
+        Intent receipt = nextStarted(screen);
+        assertEquals(CaptureSignature.class.getName(), receipt.getComponent().getClassName());
+        Bundle b = receipt.getBundleExtra("bundle");
+        assertEquals("VOID SALE", b.getString("transaction"));
+        assertEquals(sale[3], b.getString("rrn"));
+        assertEquals("321.00", b.getString("amount"));
+
+        Void again = openVoid(home, 1);
+        type(again, R.id.edtInvoiceNumber, sale[7]);
+        click(again, R.id.btnConfirmInvoice);
+        waitForDialogText("Transaction already voided");
+    }
+
+    @Test
+    public void voidByInvoiceNumberAndAnUnknownInvoiceGetsTheHostsMessage() {
+        HomeScreen home = home();
+        String[] sale = sale("45.50");
+        Void screen = openVoid(home, 1);
+        type(screen, R.id.edtInvoiceNumber, sale[7]);
+        click(screen, R.id.btnConfirmInvoice);
+        yes();
+        Intent receipt = nextStarted(screen);
+        assertEquals(CaptureSignature.class.getName(), receipt.getComponent().getClassName());
+        Bundle b = receipt.getBundleExtra("bundle");
+        assertEquals("VOID SALE", b.getString("transaction"));
+        assertEquals(sale[3], b.getString("rrn"));
+        assertEquals(sale[7], b.getString("stan"));
+        assertEquals("45.50", b.getString("amount"));
+
+        screen = openVoid(home, 1);
+        type(screen, R.id.edtInvoiceNumber, "999999");
+        click(screen, R.id.btnConfirmInvoice);
+        waitForDialogText("No records found");
+    }
+
+    @Test
+    public void preAuthSaleSendsDoPreAuthAndItsReceiptSaysPreAuth() throws Exception {
+        // doPurchase gets no reply here, so only a doPreAuth request can be approved
+        System.setProperty("backend.noReply", "doPurchase");
+        HomeScreen home = home();
+        home.open("Transactions/Pre-auth Sale");
+        PreAuthSale screen = launch(PreAuthSale.class, nextStarted(home));
+        type(screen, R.id.EtvAmnt, "75.00");
+        click(screen, R.id.BSubmit);
+        Intent forCard = readCard(screen, "swipe", "1234");
+        assertEquals(EnumTransactionList.PRE_AUTH.ordinal(), forCard.getIntExtra("CallFrom", -1));
+
+        Intent pinReceipt = nextStarted(screen);
+        assertEquals(SendReceiptToCustomer.class.getName(), pinReceipt.getComponent().getClassName());
+        assertEquals("PRE_AUTH_SALE", pinReceipt.getBundleExtra("bundle").getString("transaction"));
+        SendReceiptToCustomer send = launch(SendReceiptToCustomer.class, pinReceipt);
+        click(send, R.id.btnNo);
+        Receipt receipt = launch(Receipt.class, nextStarted(send));
+        Dialog print = ShadowDialog.getLatestDialog();
+        ((Button) print.findViewById(R.id.btnSubmit)).performClick();
+        waitUntil(() -> content(printer).contains("75.00"));
+        assertTrue(content(printer), content(printer).contains("Pre Auth Sale"));
+    }
+
+    @Test
+    public void clearReversalSendsThePendingPreAuthReversalAndClearsIt() {
+        System.setProperty("backend.noReply", "doPreAuth,doReversal");
+        HomeScreen home = home();
+        home.open("Transactions/Pre-auth Sale");
+        PreAuthSale screen = launch(PreAuthSale.class, nextStarted(home));
+        type(screen, R.id.EtvAmnt, "60.00");
+        click(screen, R.id.BSubmit);
+        readCard(screen, "swipe", "1234");
+        // kept under the pre-auth keys, which the Pre-auth screen reads; a Sale is not held up by it
+        waitUntil(() -> SaveUtils.getReversal("PREFERENCE", home, "PRE_AUTH_REVERSAL", null) != null);
+        assertNotNull(com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", home, "PRE_AUTH_REVERSAL_DATA", null));
+        assertNull(SaveUtils.getReversal("PREFERENCE", home, "REVERSAL", null));
+
+        // the host did reverse it but its reply was lost: the resent one is answered "already reversed"
+        System.clearProperty("backend.noReply");
+        int reversals = BackendStub.reversalCount(TID);
+        home.open("Admin/Clear Reversal");
+        waitUntil(() -> BackendStub.reversalCount(TID) == reversals + 1);
+        waitUntil(() -> com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", home, "PRE_AUTH_REVERSAL_DATA", null) == null);
+        assertNull(SaveUtils.getReversal("PREFERENCE", home, "PRE_AUTH_REVERSAL", null));
+    }
+
+    private static String content(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
