@@ -36,16 +36,11 @@ final class IntegrationMethods {
         return t.sessionKey + "|1|" + (contactless ? "1" : "0") + "|0";
     }
 
-    // TID | platform | "15" → 00 | type | MMdd | HHmmss | rrn | TID | MID | batch | stan | auth |
-    // amount in paise | masked PAN | platform | APPROVED or REVERSED
+    // TID | platform | "15" → the charge slip of the terminal's last transaction (ReportMethods'
+    // layout), or a text without "|" when there is none
     private static String lastTxn(Bank.Terminal t, List<Bank.Txn> txns) {
         if (t == null) return "Terminal not found";
-        for (int i = txns.size() - 1; i >= 0; i--) {
-            Bank.Txn x = txns.get(i);
-            if (!x.tid.equals(t.tid)) continue;
-            return String.join("|", "00", x.type, x.date, x.time, x.rrn, x.tid, x.mid, x.batch, x.stan, x.auth,
-                    String.valueOf(x.amount), x.pan, x.platform, x.reversed ? "REVERSED" : "APPROVED");
-        }
-        return "No record found";
+        String slip = ReportMethods.chargeSlip(t, "L000000", txns);
+        return slip.startsWith("00|") ? slip : "No record found";
     }
 }

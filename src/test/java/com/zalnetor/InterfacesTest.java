@@ -7,13 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.interfaces.CashAtPOSActivity;
-import com.interfaces.ClsMiddleWare;
+import com.interfaces.ClsPAXInf;
 import com.interfaces.InitiatePaymentActivity;
 import com.interfaces.OnPaxPOSTransactionListerner;
 import com.repository.model.EnumTransactionList;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The in-process API for other apps (com.interfaces), called as the README's calling activity does. */
 public class InterfacesTest extends AppTest {
+    private static final String TID = "10000002", MID = "100000000000002";
     private ServiceController<OtherDetectCard> detectCard;
 
     /** The calling app's activity, as in the README example: it hears every outcome. */
@@ -74,7 +77,7 @@ public class InterfacesTest extends AppTest {
 
     /** The terminal logged in with its PIN pad keys loaded, then the calling app started. */
     private static CallingApp callingApp() {
-        Login login = LoginTest.loginAs("10000002", "100000000000002");
+        Login login = LoginTest.loginAs(TID, MID);
         click(login, R.id.loadkyes_btn);
         type(login, R.id.EPass, "Pass@123");
         click(login, R.id.BLogin);
@@ -107,30 +110,23 @@ public class InterfacesTest extends AppTest {
         ((Button) print.findViewById(R.id.btnCancel)).performClick();
     }
 
+    /** A sale through the API by swipe with PIN 1234, up to the question how to send the receipt. */
+    private Intent sale(CallingApp app, String amount) {
+        new ClsPAXInf(app).sale(amount, "", "", TID, MID, "");
+        InitiatePaymentActivity pay = launch(InitiatePaymentActivity.class, nextStarted(app));
+        Intent forCard = nextStarted(pay);
+        assertEquals(EnumTransactionList.SALE.ordinal(), forCard.getIntExtra("CallFrom", -1));
+        assertEquals(amount, forCard.getStringExtra("amount"));
+        readCard(pay, forCard, "swipe", "1234");
+        Intent question = nextStarted(pay);
+        assertEquals(SendReceiptToCustomer.class.getName(), question.getComponent().getClassName());
+        return question;
+    }
+
     @Test
     public void saleWithoutTipIsApprovedAndTheReceiptComesBack() throws Exception {
         CallingApp app = callingApp();
-        new ClsMiddleWare(app);
-        Intent mIntent = new Intent(app, InitiatePaymentActivity.class);
-        mIntent.putExtra("Amount", "150.00");
-        mIntent.putExtra("Tip", "");
-        mIntent.putExtra("Extra", "");
-        mIntent.putExtra("terminal_id", "10000002");
-        mIntent.putExtra("merchant_id", "100000000000002");
-        mIntent.putExtra("AddPrivateDataPrint", "");
-        app.startActivityForResult(mIntent, 102);
-
-        Intent payIntent = nextStarted(app);
-        assertEquals(InitiatePaymentActivity.class.getName(), payIntent.getComponent().getClassName());
-        InitiatePaymentActivity pay = launch(InitiatePaymentActivity.class, payIntent);
-        Intent forCard = nextStarted(pay);
-        assertEquals(EnumTransactionList.SALE.ordinal(), forCard.getIntExtra("CallFrom", -1));
-        assertEquals("150.00", forCard.getStringExtra("amount"));
-        readCard(pay, forCard, "swipe", "1234");
-
-        Intent question = nextStarted(pay);
-        assertEquals(SendReceiptToCustomer.class.getName(), question.getComponent().getClassName());
-        printReceipt(question);
+        printReceipt(sale(app, "150.00"));
         waitUntil(() -> !app.successes.isEmpty());
         JSONObject receipt = new JSONObject(app.successes.get(0));
         assertEquals("SALE", receipt.getString("transaction"));
@@ -143,13 +139,8 @@ public class InterfacesTest extends AppTest {
     @Test
     public void cashAtPosIsPaidAndAnAmountNotInHundredsRefused() throws Exception {
         CallingApp app = callingApp();
-        new ClsMiddleWare(app);
-        Intent miniatm = new Intent(app, CashAtPOSActivity.class);
-        miniatm.putExtra("additional_data", "");
-        miniatm.putExtra("amount", "500.00");
-        miniatm.putExtra("tip", "0");
-        app.startActivity(miniatm);
-
+        ClsPAXInf pax = new ClsPAXInf(app);
+        pax.CasgAtPOS("500.00", "0", "");
         CashAtPOSActivity cash = launch(CashAtPOSActivity.class, nextStarted(app));
         Intent forCard = nextStarted(cash);
         assertEquals(EnumTransactionList.COP.ordinal(), forCard.getIntExtra("CallFrom", -1));
@@ -160,11 +151,67 @@ public class InterfacesTest extends AppTest {
         assertEquals("CashAtPOS", receipt.getString("transaction"));
         assertEquals("500.00", receipt.getString("amount"));
 
-        miniatm.putExtra("amount", "250.00");
-        app.startActivity(miniatm);
+        pax.CasgAtPOS("250.00", "0", "");
         cash = launch(CashAtPOSActivity.class, nextStarted(app));
         assertEquals(Arrays.asList(cash.getString(R.string.amount_multiples_100)), app.errors);
         assertTrue(cash.isFinishing());
         assertNull(shadowOf(cash).getNextStartedActivity());
+    }
+
+    @Test
+    public void voidOpensTheVoidScreenWhichAsksForTheCard() {
+        CallingApp app = callingApp();
+        new ClsPAXInf(app).voidTransation();
+        Intent opened = nextStarted(app);
+        assertEquals(Void.class.getName(), opened.getComponent().getClassName());
+        assertEquals("byList", opened.getStringExtra("byInvoiceOrList"));
+        Void screen = launch(Void.class, opened);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_byList).getVisibility());
+        Intent forCard = nextStarted(screen);
+        assertEquals(SwingCardActivity.class.getName(), forCard.getComponent().getClassName());
+        assertEquals(EnumTransactionList.VOID.ordinal(), forCard.getIntExtra("CallFrom", -1));
+    }
+
+    @Test
+    public void lastTransactionAndReceiptsOfTheLastSale() {
+        CallingApp app = callingApp();
+        Bundle sold = sale(app, "80.00").getBundleExtra("bundle");
+        ClsPAXInf pax = new ClsPAXInf(app);
+
+        pax.GetLastTransactionDetails(TID);
+        waitUntil(() -> !app.successes.isEmpty());
+        assertTrue(app.successes.get(0), app.successes.get(0).startsWith("00|SALE|"));
+        assertTrue(app.successes.get(0), app.successes.get(0).contains("|" + sold.getString("rrn") + "|"));
+        pax.GetLastTransactionDetails("10000099");
+        waitUntil(() -> !app.errors.isEmpty());
+        assertEquals("Terminal not found", app.errors.get(0));
+
+        pax.getAllLastTransations(TID, MID);
+        Intent last = nextStarted(app);
+        assertEquals(SendReceiptToCustomer.class.getName(), last.getComponent().getClassName());
+        assertEquals(sold.getString("rrn"), last.getBundleExtra("bundle").getString("rrn"));
+
+        pax.getAnyreceipt(sold.getString("stan"));
+        Bundle any = nextStarted(app).getBundleExtra("bundle");
+        assertEquals(sold.getString("rrn"), any.getString("rrn"));
+        assertEquals("anyReceipt", any.getString("CallFrom"));
+
+        pax.getAnyreceipt("12345");
+        assertEquals("Enter Valid Invoice Number.", app.errors.get(1));
+        assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void bharatQrOpensTheQrScreenWithTheAmount() {
+        CallingApp app = Robolectric.buildActivity(CallingApp.class).setup().get();
+        ClsPAXInf pax = new ClsPAXInf(app);
+        pax.generateBharatQR(TID, MID, "125.50");
+        Intent qr = nextStarted(app);
+        assertEquals(BharatQRActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("125.50", qr.getStringExtra("Amount"));
+
+        pax.generateBharatQR("10000001", "100000000000001", "20.00");
+        waitUntil(() -> !app.errors.isEmpty());
+        assertEquals("Terminal is not registered for Bharat QR", app.errors.get(0));
     }
 }
