@@ -63,13 +63,13 @@ final class Bank {
     private final List<Bin> bins = new ArrayList<>();
     /** Masked PANs the issuers decline ("Do not honour"). */
     private final List<String> hotCards = new ArrayList<>();
-    private final List<Txn> txns = new ArrayList<>();
+    final List<Txn> txns = new ArrayList<>();
     private final QrMethods qr = new QrMethods();
     private String currentVersion;
     private final List<String> optionalVersions = new ArrayList<>();
     private final List<String> forcedVersions = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long rrnSeq, stanSeq;
+    long rrnSeq, stanSeq;
     final PrepaidMethods prepaid;
 
     Bank(Path seed) throws Exception {
@@ -146,10 +146,14 @@ final class Bank {
             case "Fun_EnrollConsumer": return prepaid.enroll(props);
             case "ForgotPassword": return forgotPassword(f);
             case "doPurchase": return purchase(f, "SALE");
+            case "doPreAuth": return purchase(f, "PREAUTH");
+            case "getSaleTxn": case "doVoid": case "doVoid_By_InvoiceNo": case "doRefund": return VoidMethods.call(this, method, f);
             case "setIssuerScriptValue": return setIssuerScript(f);
             case "doReversal": return reversal(f);
             case "UploadFile": return upload(props);
             case "sendReceiptMail": return mail(props);
+            case "GETSESSIONKEY_INTEGRATION": case "getLastTxnDetails": return IntegrationMethods.call(method, f, terminals, txns);
+            case "doCashPOS": case "doPurchaseWithCashback": case "getEMIdetails": case "processEMI_Txn": case "ValidateCard": case "getOrderDetails": return CashEmiMethods.call(this, method, f);
             case "mPOSgetDetailReport": return ReportMethods.detailReport(terminal(f[0], at(f, 1)), txns);
             case "getChargeSlip_ByRRN": return ReportMethods.chargeSlip(terminal(f[0]), at(f, 1).trim(), txns);
             case "FunTPMVRGetSetUser": case "getMerchantDtls": case "FunThirdPartyGetTran": case "FunThirdPatybatchSummary": case "FunTPALLTransData": case "FunMasterPassRefundTransaction": return qr.call(method, f, terminal(f[0]));
@@ -418,7 +422,7 @@ final class Bank {
         return t != null && t.mid.equalsIgnoreCase(mid == null ? "" : mid.trim()) ? t : null;
     }
 
-    private Txn findByRrn(String tid, String rrn) {
+    Txn findByRrn(String tid, String rrn) {
         for (int i = txns.size() - 1; i >= 0; i--) {
             Txn x = txns.get(i);
             if (x.rrn.equals(rrn) && x.tid.equalsIgnoreCase(tid.trim())) return x;
@@ -434,7 +438,7 @@ final class Bank {
     }
 
     /** Starts a new day (and month) of usage when the date has moved on. */
-    private static void rollUsage(Terminal t) {
+    static void rollUsage(Terminal t) {
         LocalDate today = LocalDate.now();
         if (today.equals(t.usedDay)) return;
         if (today.getMonthValue() != t.usedDay.getMonthValue() || today.getYear() != t.usedDay.getYear())
