@@ -1962,10 +1962,9 @@ public class PurchaseWithCashbackActivity extends Activity implements
         b.putString("cardtype", emvResponseDataArrayList.get(0).getCardType());
         b.putString("cardno", emvResponseDataArrayList.get(0).getMasked_pan());
         b.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
-        b.putString("tip", "0.00");
-        // The total adds the tip field to the amount as floats, so "2.00" and "000000" give "2.0".
-        // The receipt's tip line is always "0.00".
-        b.putString("total_amount", String.valueOf(Float.parseFloat(amount) + Float.parseFloat(tip)));
+        // The cashback goes on the receipt as its "tip", and the total is what the card was charged.
+        b.putString("tip", etdAdditionalData.getText().toString());
+        b.putString("total_amount", String.valueOf(Float.parseFloat(amount) + Float.parseFloat(etdAdditionalData.getText().toString())));
         b.putString("card_name", emvResponseDataArrayList.get(0).getCardHolderName());
         b.putString("bt_address", bt_printeraddress);
         b.putString("CallFrom", "Sale");
@@ -2098,8 +2097,8 @@ public class PurchaseWithCashbackActivity extends Activity implements
                 b.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
                 b.putString("tip", "0.0");
                 b.putString("totat_amount", BasicFunctions.formatAmountAsDecimal(amount));
-                b.putString("tip", tip);
-                b.putString("total_amount", String.valueOf(Float.parseFloat(amount) + Float.parseFloat(tip)));
+                b.putString("tip", etdAdditionalData.getText().toString());
+                b.putString("total_amount", String.valueOf(Float.parseFloat(amount) + Float.parseFloat(etdAdditionalData.getText().toString())));
                 b.putString("card_name", emvResponseDataArrayList.get(0).getCardHolderName());
                 b.putString("bt_address", bt_printeraddress);
                 b.putString("CallFrom", "Sale");

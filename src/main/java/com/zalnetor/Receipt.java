@@ -558,6 +558,9 @@ public class Receipt extends Activity {
                             printerTester.printStr(getPrintString("TIP AMOUNT : INR " + formatamnt(b.getString("tip")), 18, 2) + "\n", null);
                             printerTester.printStr(getPrintString("TOTAL AMOUNT: INR " + formatamnt(b.getString("total_amount")), 17, 2) + "\n", null);
                         } else {
+                            // a non-zero "tip" on another transaction is the cashback of a purchase with cashback
+                            printerTester.printStr(getPrintString("BASE AMOUNT : INR " + formatamnt(b.getString("amount")), 17, 2) + "\n", null);
+                            printerTester.printStr(getPrintString("CASHBACK : INR " + formatamnt(b.getString("tip")), 18, 2) + "\n", null);
                             printerTester.printStr(getPrintString("TOTAL AMOUNT: INR " + formatamnt(b.getString("total_amount")), 17, 2) + "\n", null);
                         }
                     }
@@ -1089,7 +1092,8 @@ public class Receipt extends Activity {
                             .setText(formatamnt(b.getString("total_amount")));
 
                 } else {
-
+                    ((TextView) findViewById(R.id.TvAmnt1)).setText(formatamnt(b.getString("amount")));
+                    ((TextView) findViewById(R.id.TvTip1)).setText(formatamnt(b.getString("tip")));
                     ((TextView) findViewById(R.id.TvTotal1))
                             .setText(formatamnt(b.getString("total_amount")));
                 }

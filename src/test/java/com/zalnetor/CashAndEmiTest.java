@@ -132,4 +132,17 @@ public class CashAndEmiTest extends AppTest {
         String printed = printedReceipt(cash);
         assertTrue(printed, printed.contains("500.00") && printed.contains("476173******0010"));
     }
+
+    @Test
+    public void purchaseWithCashbackChargesBothAndTheReceiptShowsThem() {
+        PurchaseWithCashbackActivity buy = fromOptions(home(), "Purchase with Cashback", PurchaseWithCashbackActivity.class);
+        type(buy, R.id.EtvAmnt, "300.00");
+        type(buy, R.id.otherEtvAmnt, "100.00");
+        click(buy, R.id.submit_btn);
+        Intent card = readCard(buy, EnumTransactionList.PURCHASE_CASHBACK, "swipe", "1234");
+        assertEquals("00", ((java.util.List<com.repository.model.SaleResponseData>) card.getSerializableExtra("SalesData")).get(0).getResponseCode());
+        String printed = printedReceipt(buy);
+        assertTrue(printed, printed.contains("BASE AMOUNT : INR 300.00") && printed.contains("CASHBACK : INR 100.00")
+                && printed.contains("TOTAL AMOUNT: INR 400.00"));
+    }
 }
