@@ -126,7 +126,7 @@ final class CashEmiMethods {
     // 10 track, 11 MMdd, 12 HHmmss, 13 holder, 14 pin, 15 emv tags, 16-19 EMV, 20 card type,
     // 21 additional, 22 sub-merchant, 23 masked PAN, 24 mobile, 25-27 isCtx, 28 invoice, 29 e-mail,
     // 30 bank name, 31 rrn, 32 auth, 33 more data.
-    // Reply: code|MMdd|HHmmss|rrn|auth|issuerScript|batch|stan|SE_Number|EMI txn id
+    // Reply: code|dd-MM-yyyy|HH:mm:ss|rrn|auth|issuerScript|batch|stan|SE_Number|EMI txn id
     private static String emi(Bank bank, String[] f) {
         JsonObject b = emiBank(at(f, 4));
         BigDecimal amount = amount(at(f, 6));
@@ -138,7 +138,10 @@ final class CashEmiMethods {
                 at(f, 21), at(f, 2), "15", "", "1", ""};
         String[] r = bank.call("doPurchase", Collections.singletonMap("strData", String.join("|", sale))).split("\\|", -1);
         if (!r[0].equals("00")) return String.join("|", r);
-        return "00|" + r[2] + "|" + r[1] + "|" + r[3] + "|" + r[4] + "|" + r[5] + "|" + r[6] + "|" + r[7] + "|" + at(r, 9)
+        // date and time as the receipt prints them: dd-MM-yyyy and HH:mm:ss
+        String date = r[2].substring(2, 4) + "-" + r[2].substring(0, 2) + "-" + java.time.Year.now();
+        String time = r[1].substring(0, 2) + ":" + r[1].substring(2, 4) + ":" + r[1].substring(4, 6);
+        return "00|" + date + "|" + time + "|" + r[3] + "|" + r[4] + "|" + r[5] + "|" + r[6] + "|" + r[7] + "|" + at(r, 9)
                 + "|" + String.format(Locale.ROOT, "EMI%09d", ++emiSeq);
     }
 

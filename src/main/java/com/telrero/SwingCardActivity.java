@@ -1553,9 +1553,11 @@ public class SwingCardActivity extends AppCompatActivity implements
 		// A missing PIN KSN is sent as "".
 		strPinKSN = (strPinKSN == null) ? "" : strPinKSN;
 
+		// the additional data the screen asked for (ADDITIONAL_DATA "1"), sent as field 18
+		String additionalData = getIntent().getStringExtra("additional_data");
 		if (BasicFunctions.isInternetAvailable(this)) {
 
-			SaleCashTransactionRequest txnRqst = new SaleCashTransactionRequest(SaveUtils.getTerminalID("PREFERENCE", mContext, "TERMINALID", null), SaveUtils.getMerchantID("PREFERENCE", mContext, "MERCHANTID", null), masked_pan.replace(" ", ""), amount, tip, Systrace, TimeDate, TimeDate1, ksn.replace(" ", ""), track_data.replace(" ", ""), card_holder_name, pin_block, icc_data.replace(" ", ""), emvAPPLName.replace(" ", ""), emvAID.replace(" ", ""), emvTVR.replace(" ", ""), emvTSI.replace(" ", ""), cardType, "", "", "mPOS" + "_" + whichCardOption, getResources().getString(R.string.app_verno), this, this, CallFrom, StrISContactLes, strPinKSN);
+			SaleCashTransactionRequest txnRqst = new SaleCashTransactionRequest(SaveUtils.getTerminalID("PREFERENCE", mContext, "TERMINALID", null), SaveUtils.getMerchantID("PREFERENCE", mContext, "MERCHANTID", null), masked_pan.replace(" ", ""), amount, tip, Systrace, TimeDate, TimeDate1, ksn.replace(" ", ""), track_data.replace(" ", ""), card_holder_name, pin_block, icc_data.replace(" ", ""), emvAPPLName.replace(" ", ""), emvAID.replace(" ", ""), emvTVR.replace(" ", ""), emvTSI.replace(" ", ""), cardType, "", additionalData == null ? "" : additionalData, "mPOS" + "_" + whichCardOption, getResources().getString(R.string.app_verno), this, this, CallFrom, StrISContactLes, strPinKSN);
 			// Runs on the thread pool rather than the default serial executor, so other queued
 			// AsyncTasks do not hold it back.
 			txnRqst.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

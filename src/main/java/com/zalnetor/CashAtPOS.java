@@ -2251,6 +2251,8 @@ public class CashAtPOS extends Activity implements View.OnClickListener {
             // Sends the enum's ordinal, so reordering EnumTransactionList changes the value
             // SwingCardActivity receives.
             intent.putExtra("CallFrom", EnumTransactionList.COP.ordinal());
+            intent.putExtra("additional_data", etdAdditionalData.getText().toString().trim());
+            com.selneno.utils.SaveUtils.saveAdditionalDataValue("PREFERENCE", this, "ADDITIONAL_DATA_VALUE", etdAdditionalData.getText().toString().trim());
             startActivityForResult(intent, CODE_PAX_RESULT);
 
         }

@@ -192,6 +192,7 @@ public class Sale extends Activity implements OnClickListener{
 							ConstantDeclaration.showMessageDialog(Sale.this,"Enter valid mobile no");
 						} else {
 							additional_data = etdAdditionalData.getText().toString();
+							com.selneno.utils.SaveUtils.saveAdditionalDataValue("PREFERENCE", Sale.this, "ADDITIONAL_DATA_VALUE", additional_data);
 							if(BasicFunctions.validateamntSale(amount))
 							{
 								if(checkupperlimit()){
@@ -1672,6 +1673,9 @@ public class Sale extends Activity implements OnClickListener{
 				if(request_response.contains("$")){
 					whichOptionCall="ORDERID";
 					orderid_amount=request_response.split("\\$")[3];
+					// the card result (case 1) works on the sale's amount and tip, which Submit sets
+					amount = orderid_amount;
+					tip = "000000";
 					orederid_additional_data=request_response;
 					Intent my = new Intent(getApplicationContext(), SwingCardActivity.class);
 					my.putExtra("Type", 2);
@@ -1760,6 +1764,7 @@ public class Sale extends Activity implements OnClickListener{
 				// The enum ordinal is sent, so reordering EnumTransactionList changes the value
 				// the reader receives.
 				intent.putExtra("CallFrom", EnumTransactionList.SALE.ordinal());
+				intent.putExtra("additional_data", etdAdditionalData.getText().toString());
 				startActivityForResult(intent, CODE_PAX_RESULT);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -383,10 +383,10 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                                     // Request fields are "|"-separated: terminal id, merchant id,
                                     // amount, platform, app version. Platform is "mPOS_" plus the
                                     // card option, for example "mPOS_CHIP".
-                                    new AsyncEMICalculation("id08", "669845220160817", amount,
+                                    new AsyncEMICalculation(terminal_id, merchant_id, amount,
                                             "mPOS_"+SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
-                                    new AsyncEMICalculation("id08", "669845220160817", amount,
+                                    new AsyncEMICalculation(terminal_id, merchant_id, amount,
                                             "mPOS_"+SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno)).execute();
                                 }
                             } else {
@@ -397,11 +397,11 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                         if (BasicFunctions.isInternetAvailable(SaleEMI.this)) {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                new AsyncEMICalculation("id08", "669845220160817", amount,
+                                new AsyncEMICalculation(terminal_id, merchant_id, amount,
                                         "mPOS_"+SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
 
-                                new AsyncEMICalculation("id08", "669845220160817", amount,
+                                new AsyncEMICalculation(terminal_id, merchant_id, amount,
                                         "mPOS_"+SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno)).execute();
                             }
                         } else {

@@ -76,7 +76,7 @@ public class CashAndEmiTest extends AppTest {
     private Intent readCard(Activity screen, EnumTransactionList callFrom, String card, String pin) {
         Intent forCard = nextStarted(screen);
         assertEquals(SwingCardActivity.class.getName(), forCard.getComponent().getClassName());
-        assertEquals(callFrom.ordinal(), forCard.getIntExtra("CallFrom", -1));
+        assertEquals(callFrom == null ? -1 : callFrom.ordinal(), forCard.getIntExtra("CallFrom", -1));
         SwingCardActivity reader = launch(SwingCardActivity.class, forCard);
         detectCard = Robolectric.buildService(OtherDetectCard.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
@@ -144,5 +144,94 @@ public class CashAndEmiTest extends AppTest {
         String printed = printedReceipt(buy);
         assertTrue(printed, printed.contains("BASE AMOUNT : INR 300.00") && printed.contains("CASHBACK : INR 100.00")
                 && printed.contains("TOTAL AMOUNT: INR 400.00"));
+    }
+
+    /** Picks a row of the list dialog (bank or tenure) shown last. */
+    private static void pick(String title, String row) {
+        waitForDialogText(title);
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listOfIdentifier);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(row)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(row + " not offered in " + title);
+    }
+
+    @Test
+    public void emiSaleWithBankAndTenurePickedShowsTheTermsOnTheReceipt() {
+        SaleEMI emi = fromOptions(home(), "EMI Sale", SaleEMI.class);
+        type(emi, R.id.EtvAmnt, "1500.00");
+        type(emi, R.id.etdMobileNumber, "9820012345");
+        type(emi, R.id.etdEmailAddress, "asha@example.com");
+        click(emi, R.id.BSubmit);
+        readCard(emi, null, "swipe", "1234");
+        pick("Select Bank", "CITI BANK");
+        pick("Select Tenure", "6 Months");
+        String receipt = printedReceipt(emi);
+        assertTrue(receipt, receipt.contains("TOTAL AMOUNT: INR 1500.00") && receipt.matches("(?s).*DATE/TIME:\\d\\d-\\d\\d-\\d{4}  \\d\\d:\\d\\d:\\d\\d.*"));
+        String terms = receipt.substring(receipt.indexOf("----screen----"));
+        assertTrue(terms, terms.contains("CITI BANK\n") && terms.contains("6 Months\n") && terms.contains("14.00\n"));
+    }
+
+    /** Sets the Admin → Additional Data Label settings through the menu's dialog. */
+    private static void setAdditionalData(HomeScreen home, String label, boolean askForIt, boolean byOrderId) {
+        home.open("Admin/Additional Data Label");
+        android.app.AlertDialog admin = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) admin.findViewById(R.id.etAdditionalLabel)).setText(label);
+        ((android.widget.CheckBox) admin.findViewById(R.id.cbAdditionalData)).setChecked(askForIt);
+        ((android.widget.CheckBox) admin.findViewById(R.id.cbOrderId)).setChecked(byOrderId);
+        admin.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static Sale saleFromMenu(HomeScreen home) {
+        ExpandableListView drawer = home.findViewById(R.id.lvDrawer);
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        return launch(Sale.class, nextStarted(home));
+    }
+
+    /** Types an order id into the dialog the sale screen opens and confirms it. */
+    private static void orderId(String id) {
+        Dialog order = ShadowDialog.getLatestDialog();
+        ((EditText) order.findViewById(R.id.EtvAmnt)).setText(id);
+        order.findViewById(R.id.txtConfirm).performClick();
+    }
+
+    @Test
+    public void saleByOrderIdChargesTheOrdersAmountAndAnUnknownOrderIsRefused() {
+        HomeScreen home = home();
+        setAdditionalData(home, "", false, true);
+        Sale sale = saleFromMenu(home);
+        orderId("ORD1001");
+        readCard(sale, null, "swipe", "1234");
+        String receipt = printedReceipt(sale);
+        assertTrue(receipt, receipt.contains("TOTAL AMOUNT: INR 450.00"));
+
+        Sale next = saleFromMenu(home);
+        orderId("ORD9999");
+        waitForDialogText("Order ID ORD9999 not found");
+        assertNull(shadowOf(next).getNextStartedActivity());
+    }
+
+    @Test
+    public void withTheLabelSetTheSaleAsksForTheAdditionalDataAndSendsIt() {
+        HomeScreen home = home();
+        setAdditionalData(home, "Mobile No", true, false);
+        Sale sale = saleFromMenu(home);
+        assertEquals("Enter Mobile No", String.valueOf(((EditText) sale.findViewById(R.id.etdAdditionalData)).getHint()));
+        type(sale, R.id.EtvAmnt, "100.00");
+        click(sale, R.id.BSubmit);
+        waitForDialogText("Enter valid mobile no");
+        assertNull(shadowOf(sale).getNextStartedActivity());
+
+        type(sale, R.id.etdAdditionalData, "9820012345");
+        click(sale, R.id.BSubmit);
+        readCard(sale, EnumTransactionList.SALE, "swipe", "1234");
+        String sent = org.robolectric.shadows.ShadowLog.getLogsForTag("SALE PARAMS: ").get(0).msg;
+        assertTrue(sent, sent.contains("|9820012345|mPOS_SWIPE|"));
+        String receipt = printedReceipt(sale);
+        assertTrue(receipt, receipt.contains("Additional Data : 9820012345"));
     }
 }
