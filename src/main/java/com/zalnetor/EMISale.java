@@ -291,7 +291,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 						ConstantDeclaration.showMessageDialog(EMISale.this, "Amount exceeds contactless transaction limit");
 					}else
 					{
-				   new AsyncEMICalculation("id08", "YOUR_MERCHANT_ID",
+				   new AsyncEMICalculation(terminal_id, merchant_id,
 							amount,
 							"mPOS_"+SwingCardActivity.whichCardOption,
 							getResources().getString(R.string.app_verno)
@@ -304,7 +304,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 					selectOption(EMISale.this);
 				 }else
 				 {
-					new AsyncEMICalculation("id08", "YOUR_MERCHANT_ID",
+					new AsyncEMICalculation(terminal_id, merchant_id,
 							amount,
 							"mPOS_"+SwingCardActivity.whichCardOption,
 							getResources().getString(R.string.app_verno)
@@ -1169,7 +1169,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				selectedOption = adapterView.getItemAtPosition(i).toString();
 				Log.e("ACCOUNT", "" + selectedOption);
-				new AsyncEMICalculation("id08", "YOUR_MERCHANT_ID",
+				new AsyncEMICalculation(terminal_id, merchant_id,
 						amount,
 						"mPOS_"+SwingCardActivity.whichCardOption,
 						getResources().getString(R.string.app_verno)
@@ -1243,8 +1243,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 		public AsyncEMICalculation(String terminal_id, String merchant_id, String txn_amt,String platform_type,String app_ver) {
 			this.terminal_id = terminal_id;
 			this.merchant_id = merchant_id;
-			// The card number is sent in the amount slot; the txn_amt argument is not used
-			this.txn_amt = masked_pan;
+			this.txn_amt = txn_amt;
 			this.platform_type = platform_type;
 			this.app_ver = app_ver;
 
@@ -1287,8 +1286,8 @@ public class EMISale extends Activity implements View.OnClickListener {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 
-					// The server response is replaced by a fixed list of bank EMI offers
-					request_response = "{\n" +
+					// A sample of the reply's shape, as EMISaleItem reads it; the server's reply is used
+					String sampleResponse = "{\n" +
 							"\t\"sres\": {\n" +
 							"\t\t\"bank\": [{\n" +
 							"\t\t\t\"name\": \"ICICI\",\n" +

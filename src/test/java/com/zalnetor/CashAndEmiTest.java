@@ -234,4 +234,16 @@ public class CashAndEmiTest extends AppTest {
         String receipt = printedReceipt(sale);
         assertTrue(receipt, receipt.contains("Additional Data : 9820012345"));
     }
+
+    @Test
+    public void cardFirstEmiOffersTheBanksForTheAmountAndRefusesACardOfAnotherBank() {
+        EMISale emi = fromOptions(home(), "EMI Sale (card first)", EMISale.class);
+        type(emi, R.id.EtvAmnt, "2000.00");
+        click(emi, R.id.BSubmit);
+        readCard(emi, null, "swipe", "1234");
+        pick("Select Bank", "HDFC BANK");
+        pick("Select Tenure", "12 Months");
+        waitForDialogText("Card is not eligible for EMI with HDFC BANK");
+        assertNull(shadowOf(emi).getNextStartedActivity());
+    }
 }
