@@ -567,6 +567,7 @@ public class Sale extends Activity implements OnClickListener{
 							} else
 								i = new Intent(getApplicationContext(), CaptureSignature.class);
 						}
+						b.putString("PINBLOCK", pin_block); // the printed receipt reads it
 						b.putString("SWIPEORCHIP", SwingCardActivity.whichCardOption);
 						i.putExtra("bundle", b);
 						startActivity(i);
@@ -1369,6 +1370,7 @@ public class Sale extends Activity implements OnClickListener{
 															} else
 																i = new Intent(getApplicationContext(), CaptureSignature.class);
 														}
+														b.putString("PINBLOCK", pin_block); // the printed receipt reads it
 														b.putString("SWIPEORCHIP", SwingCardActivity.whichCardOption);
 														i.putExtra("bundle", b);
 														startActivity(i);

@@ -742,6 +742,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                                 i = new Intent(getApplicationContext(), CaptureSignature.class);
                             }
                         }
+                        b.putString("PINBLOCK", pin_block); // the printed receipt reads it
                         b.putString("SWIPEORCHIP",SwingCardActivity.whichCardOption);
                         i.putExtra("bundle", b);
                         startActivity(i);
@@ -1619,6 +1620,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                                         i = new Intent(getApplicationContext(), CaptureSignature.class);
                                     }
                                 }
+                                b.putString("PINBLOCK", pin_block); // the printed receipt reads it
                                 b.putString("SWIPEORCHIP", SwingCardActivity.whichCardOption);
                                 i.putExtra("bundle", b);
                                 startActivity(i);

@@ -171,6 +171,7 @@ public class CashAndEmiTest extends AppTest {
         pick("Select Tenure", "6 Months");
         String receipt = printedReceipt(emi);
         assertTrue(receipt, receipt.contains("TOTAL AMOUNT: INR 1500.00") && receipt.matches("(?s).*DATE/TIME:\\d\\d-\\d\\d-\\d{4}  \\d\\d:\\d\\d:\\d\\d.*"));
+        assertTrue(receipt, receipt.substring(0, receipt.indexOf("----screen----")).contains("PIN VERIFIED OK"));
         String terms = receipt.substring(receipt.indexOf("----screen----"));
         assertTrue(terms, terms.contains("CITI BANK\n") && terms.contains("6 Months\n") && terms.contains("14.00\n"));
     }
@@ -207,7 +208,8 @@ public class CashAndEmiTest extends AppTest {
         orderId("ORD1001");
         readCard(sale, null, "swipe", "1234");
         String receipt = printedReceipt(sale);
-        assertTrue(receipt, receipt.contains("TOTAL AMOUNT: INR 450.00"));
+        assertTrue(receipt, receipt.contains("TOTAL AMOUNT: INR 450.00")
+                && receipt.substring(0, receipt.indexOf("----screen----")).contains("PIN VERIFIED OK"));
 
         Sale next = saleFromMenu(home);
         orderId("ORD9999");
