@@ -1092,6 +1092,7 @@ public class Receipt extends Activity {
                             .setText(formatamnt(b.getString("total_amount")));
 
                 } else {
+
                     ((TextView) findViewById(R.id.TvAmnt1)).setText(formatamnt(b.getString("amount")));
                     ((TextView) findViewById(R.id.TvTip1)).setText(formatamnt(b.getString("tip")));
                     ((TextView) findViewById(R.id.TvTotal1))
