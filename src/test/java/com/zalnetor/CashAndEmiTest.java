@@ -1,6 +1,7 @@
 package com.zalnetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,5 +248,28 @@ public class CashAndEmiTest extends AppTest {
         pick("Select Tenure", "12 Months");
         waitForDialogText("Card is not eligible for EMI with HDFC BANK");
         assertNull(shadowOf(emi).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCashWithdrawalWithoutReplyIsReversedBeforeTheNextOne() {
+        System.setProperty("backend.noReply", "doCashPOS,doReversal");
+        HomeScreen home = home();
+        home.open("MiniAtm");
+        CashAtPOS cash = launch(CashAtPOS.class, nextStarted(home));
+        type(cash, R.id.EtvAmnt, "500.00");
+        click(cash, R.id.BSubmit);
+        readCard(cash, EnumTransactionList.COP, "swipe", "1234");
+        assertNotNull(com.velneza.functions.SaveUtils.getReversal("PREFERENCE", cash, "CASH_REVERSAL", null));
+
+        System.clearProperty("backend.noReply");
+        removeCard();
+        int reversals = backend.BackendStub.reversalCount("10000002");
+        home.open("MiniAtm");
+        CashAtPOS next = launch(CashAtPOS.class, nextStarted(home));
+        type(next, R.id.EtvAmnt, "500.00");
+        click(next, R.id.BSubmit);
+        waitUntil(() -> backend.BackendStub.reversalCount("10000002") == reversals + 1);
+        waitUntil(() -> com.velneza.functions.SaveUtils.getReversal("PREFERENCE", next, "CASH_REVERSAL", null) == null);
+        assertNull(shadowOf(next).getNextStartedActivity());
     }
 }
