@@ -127,6 +127,7 @@ final class Bank {
 
     /** Returns the reply text, or null for a method this back-end does not serve. */
     synchronized String call(String method, Map<String, String> props) {
+        if (Remittance.METHODS.contains(method)) return Remittance.call(method, props, terminals);
         String data = props.containsKey("strData") ? props.get("strData")
                 : props.size() == 1 ? props.values().iterator().next() : "";
         String[] f = (data == null ? "" : data).split("\\|", -1);

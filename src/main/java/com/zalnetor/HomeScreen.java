@@ -47,7 +47,7 @@ public class HomeScreen extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_home_screen);
+		setContentView(R.layout.activity_main_menu);
 		parameters = getIntent().getStringArrayExtra("parameters");
 		entries = DrawerDataProviders.getInfo(this);
 
@@ -100,6 +100,12 @@ public class HomeScreen extends Activity {
 		switch (entry) {
 		case "Sale":
 			start(Sale.class);
+			return;
+		case "DMT/DMT-Transaction":
+		case "DMT/DMT-Sender":
+		case "DMT/DMT-Beneficiary":
+			startActivity(new Intent(this, com.selneno.main.ActivityHomeScreen.class).putExtra("CallFrom",
+					entry.substring("DMT/DMT-".length())));
 			return;
 		default:
 			Toast.makeText(this, entry.substring(entry.indexOf('/') + 1) + " is not available on this terminal",

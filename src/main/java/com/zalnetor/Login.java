@@ -508,6 +508,14 @@ public class Login extends Activity implements View.OnClickListener {
 					SaveUtils.saveCardType("PREFERENCE",
 							Login.this, "CARD_TYPE_RESPONSE",
 							respCaredType);
+					// The money transfer screens' user settings come from the remittance service's
+					// ValidateUser: SID|DID|RID|LOGIN_CODE|USERNAME|RETAILERCODE.
+					String[] dmtUser = new com.selneno.utils.HttpClientConstant().getDataFromUrl(user_name + "|"
+							+ password + "|" + merchant_id + "|" + terminal_id, "ValidateUser").split("\\|");
+					String[] dmtKeys = { "SID", "DID", "RID", "LOGIN_CODE", "USERNAME", "RETAILERCODE" };
+					for (int i = 0; dmtUser.length == dmtKeys.length && i < dmtKeys.length; i++) {
+						com.selneno.utils.SaveUtils.saveData("PREFERENCE", Login.this, dmtKeys[i], dmtUser[i]);
+					}
 
 				}
 				Log.e("LOGIN Response: ", "> " + request_response.split("\\|")[0]);

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,7 +31,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalnetor.R;
-import com.telrero.SwingCardActivity;
+import com.zalnetor.HomeScreen;
+import com.zalnetor.Login;
 import com.selneno.adapters.ViewPagerAdapter;
 import com.selneno.utils.ConstantDeclaration;
 import com.selneno.utils.GraphicsUtil;
@@ -127,6 +129,7 @@ public class ActivityHomeScreen extends FragmentActivity implements View.OnClick
 		viewPager.setCurrentItem(0);
 		
 		menuButton.setOnClickListener(this);
+		((ListView) findViewById(R.id.dmtMenu)).setOnItemClickListener(this);
 		
 		// The launching intent must carry a "CallFrom" string extra, because getExtras() returns
 		// null when there are no extras and the calls below then throw.
@@ -261,9 +264,11 @@ public class ActivityHomeScreen extends FragmentActivity implements View.OnClick
 	/////////////////////////////////** Refresh the retailer balance ends **/////////////////////////////////
 	@Override
 	public void onBackPressed() {
-		// Besides finishing this screen, back always opens SwingCardActivity.
+		// Besides finishing this screen, back always brings the main menu (the one below, with its
+		// log-in reply) to the front.
 		super.onBackPressed();
-		Intent backToMainScreen = new Intent(this,SwingCardActivity.class);
+		Intent backToMainScreen = new Intent(this,HomeScreen.class);
+		backToMainScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(backToMainScreen);
 	}
 	
@@ -289,20 +294,22 @@ public class ActivityHomeScreen extends FragmentActivity implements View.OnClick
 	       builder.setPositiveButton("Yes",
 	               new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int arg1) {
-	                       // Both actions clear saved user data, open SwingCardActivity and finish
+	                       // Both actions clear saved user data, open Login in a new task and finish
 	                       // this screen.
 	                       if (whatAction.equalsIgnoreCase("SIGNOUT")) {
 	                           // Log out the application
 	                           // =======================
 	                           ConstantDeclaration.ClearUserSavedData(ActivityHomeScreen.this);
-	                           Intent signIn = new Intent(ActivityHomeScreen.this, SwingCardActivity.class);
+	                           Intent signIn = new Intent(ActivityHomeScreen.this, Login.class);
+	                           signIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	                           startActivity(signIn);
 	                           finish();
 	                       } else if (whatAction.equalsIgnoreCase("EXIT")) {
 	                         // Sign out and exit the application
 	                           // =================================
 	                           ConstantDeclaration.ClearUserSavedData(ActivityHomeScreen.this);
-	                           Intent signIn = new Intent(ActivityHomeScreen.this, SwingCardActivity.class);
+	                           Intent signIn = new Intent(ActivityHomeScreen.this, Login.class);
+	                           signIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	                           startActivity(signIn);
 	                           finish();
 	                       }

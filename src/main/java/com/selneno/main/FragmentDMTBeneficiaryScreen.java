@@ -464,7 +464,6 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                                 view5.setVisibility(View.GONE);
                                 viewOtp.setVisibility(View.GONE);
                                 radioGroup.setVisibility(View.VISIBLE);
-                                clearBeneficiary();
                                 Toast.makeText(getActivity(), "Benficary Registered !", Toast.LENGTH_SHORT).show();
                                 confiramtionDialog = new Dialog(getActivity());
                                 confiramtionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -485,6 +484,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                                 etbeaccnoR.setText(" : " + etbenbankaccno.getText().toString());
                                 etbeifsccodeR.setText(" : " + etbenifsc.getText().toString());
                                 etbemobnoR.setText(" : "+etbename.getText().toString());
+                                clearBeneficiary();
                                 TextView txtConfirm = (TextView) confiramtionDialog.findViewById(R.id.DoneB);
                                 txtConfirm.setTypeface(font);
                                 txtConfirm.setOnClickListener(new View.OnClickListener() {

@@ -451,19 +451,19 @@ public class FragmentDMTSenderScreen extends Fragment implements
 					&& etName.getText().toString() == null ||(etName.getText().toString().matches(""))) {
 				MESSAGE = "Enter name";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
-			} else if (txtukyc1.getText().toString().equalsIgnoreCase("KYC 1")) {
+			} else if (txtkyc1.getText().toString().equalsIgnoreCase("KYC 1")) {
 				MESSAGE = "Select KYC 1";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
-			} else if (txtukyc2.getText().toString().equalsIgnoreCase("KYC 2")) {
-				MESSAGE = "Select KYC 1";
+			} else if (txtKyc2.getText().toString().equalsIgnoreCase("KYC 2")) {
+				MESSAGE = "Select KYC 2";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
-			} else if (etukyc1.getText().toString().isEmpty()
-					&& etukyc1.getText().toString() == null
-					|| (etukyc1.getText().toString().matches(""))) {
+			} else if (etkyc1.getText().toString().isEmpty()
+					&& etkyc1.getText().toString() == null
+					|| (etkyc1.getText().toString().matches(""))) {
 				MESSAGE = "Enter KYC 1";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
-			} else if (etukyc2.getText().toString().isEmpty()
-					&& etukyc2.getText().toString() == null || (etukyc2.getText().toString().matches(""))) {
+			} else if (etkyc2.getText().toString().isEmpty()
+					&& etkyc2.getText().toString() == null || (etkyc2.getText().toString().matches(""))) {
 				MESSAGE = "Enter KYC 2";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
 			} else if ((etadd1.getText().toString().isEmpty()

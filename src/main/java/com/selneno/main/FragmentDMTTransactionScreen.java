@@ -236,7 +236,7 @@ public class FragmentDMTTransactionScreen extends Fragment implements View.OnCli
             }
             // Only the exact text "0" is treated as a zero amount; text such as "00" still goes on
             // to the fee request.
-            if (ettxnamt.getText().toString().equals("0")) {
+            else if (ettxnamt.getText().toString().equals("0")) {
                 MESSAGE = "Please enter valid Amount";
                 ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
             } else if (etRemark.getText().toString().isEmpty()) {

@@ -102,6 +102,76 @@ public class SaveUtils {
 		editor.commit();
 	}
 
+	/** The DMT user settings that ValidateUser returns at log-in (SID, DID, RID, LOGIN_CODE, USERNAME, RETAILERCODE). */
+	public static String getRID(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getSID(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getDID(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getLoginCode(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getUserName(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getRetailerCode(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	/** The retailer balance, key "Balance"; getRetBal reads the same key. */
+	public static String getRetailerBalance(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getRetBal(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getForgotMob(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static String getBeneficiaryName(String fileName, Context context, String tag, String Default) {
+		return get(fileName, context, tag, Default);
+	}
+
+	public static void saveRetBal(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveRetName(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveRetMobNo(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveRetEmail(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveForgotMob(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveBeneficiaryName(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
+	public static void saveUserProfileImage(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
 	public static String getReversalData(String fileName, Context context, String tag, String Default) {
 		return get(fileName, context, tag, Default);
 	}
