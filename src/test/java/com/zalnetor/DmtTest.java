@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +126,16 @@ public class DmtTest extends AppTest {
 
         String otp = otpSentTo(mobile);
         waitUntil(() -> sender.findViewById(R.id.includeOtp).getVisibility() == View.VISIBLE);
+        // the OTP check gets no reply: the OTP screen stays (slip S4: it crashed)
+        System.setProperty("backend.noReply", "validateOtp");
+        try {
+            type(sender, R.id.etdEnterOTP, otp.equals("1111") ? "2222" : "1111");
+            click(sender, R.id.btnSubmitOtp);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("backend.noReply");
+        }
+        assertEquals(View.VISIBLE, sender.findViewById(R.id.includeOtp).getVisibility());
         type(sender, R.id.etdEnterOTP, otp);
         click(sender, R.id.btnSubmitOtp);
         String registered = waitForDialogText("Sender Registered");
@@ -225,6 +236,11 @@ public class DmtTest extends AppTest {
         waitUntil(() -> txn.findViewById(R.id.includeTxnView).getVisibility() == View.VISIBLE);
         pick((ListView) txn.findViewById(R.id.listtransactionben), 0);
         assertEquals(": 987654321098", text(txn, R.id.etaccno));
+        // back on the amount page returns to the list and keeps the sender (slip S8: it was emptied)
+        txn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, txn.findViewById(R.id.includeTxnView).getVisibility());
+        assertEquals(mobile, text(txn, R.id.ettxnSenMobNo));
+        pick((ListView) txn.findViewById(R.id.listtransactionben), 0);
 
         // no amount: refused before any fee is asked for (slip S7)
         type(txn, R.id.etRemark, "school fees");

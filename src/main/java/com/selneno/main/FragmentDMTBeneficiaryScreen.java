@@ -726,7 +726,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                     }
                     // "00" means the OTP was accepted and "01" means it was wrong. A wrong OTP
                     // only clears the OTP field and keeps the panel open.
-                    if (status.equalsIgnoreCase("00")) {
+                    if ("00".equalsIgnoreCase(status)) {
                         confiramtionDialog1 = new Dialog(getActivity());
                         confiramtionDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         confiramtionDialog1.setContentView(R.layout.dialog_beneficiary_confirm);
@@ -770,7 +770,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                                 confiramtionDialog1.dismiss();
                             }
                         });
-                    } else if (status.equalsIgnoreCase("01")) {
+                    } else if ("01".equalsIgnoreCase(status)) {
                         Toast.makeText(getActivity(), "Incorrect Otp entered", Toast.LENGTH_SHORT).show();
                         etdEnterOTP.setText("");
                     }

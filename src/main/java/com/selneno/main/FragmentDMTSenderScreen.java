@@ -1122,9 +1122,9 @@ public class FragmentDMTSenderScreen extends Fragment implements
 					// parsed, and it keeps its value across runs. "00" goes on to register the
 					// sender, "01" clears the OTP box for another try, and any other value only
 					// closes the progress dialog.
-					if (status.equalsIgnoreCase("00")) {
+					if ("00".equalsIgnoreCase(status)) {
 						new senderRegistrationService().execute();
-					} else if (status.equalsIgnoreCase("01")) {
+					} else if ("01".equalsIgnoreCase(status)) {
 						Toast.makeText(getActivity(), "Incorrect Otp entered",
 								Toast.LENGTH_SHORT).show();
 						etdEnterOTP.setText("");

@@ -167,9 +167,8 @@ public class FragmentDMTTransactionScreen extends Fragment implements View.OnCli
                         view1.setVisibility(View.GONE);
                         view2.setVisibility(View.VISIBLE);
                         view3.setVisibility(View.GONE);
-                        // clearTransactionView also empties the sender number, so going back to
-                        // the list leaves the sender field blank while the list still shows.
-                        clearTransactionView();
+                        // Same as the on-screen back button: the sender number stays for the list.
+                        txtBackamt.performClick();
                     } else if (view1.getVisibility() == View.VISIBLE) {
                         return false;
                     }
