@@ -70,9 +70,11 @@ public class DmtTest extends AppTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
+    /** The OTP sent to the mobile, once the screen has taken the reply (its progress dialog closed). */
     private static String otpSentTo(String mobile) {
         String[] otp = new String[1];
-        waitUntil(() -> (otp[0] = System.getProperty("backend.stub.dmt.otp." + mobile)) != null);
+        waitUntil(() -> (otp[0] = System.getProperty("backend.stub.dmt.otp." + mobile)) != null
+                && !ShadowDialog.getLatestDialog().isShowing());
         return otp[0];
     }
 
@@ -198,6 +200,15 @@ public class DmtTest extends AppTest {
         waitUntil(() -> "Ravi Kumar".equals(text(ben, R.id.etbname)));
 
         click(ben, R.id.btnSubmit);
+        type(ben, R.id.etdEnterOTP, otpSentTo(mobile));
+        click(ben, R.id.btnSubmitOtp);
+        waitForDialogText("Confirm Beneficiary");
+        // its X closes it (slip S6: it did nothing); a new OTP brings it back
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.cancelDialogView).performClick();
+        assertTrue(!confirm.isShowing());
+        System.clearProperty("backend.stub.dmt.otp." + mobile);
+        click(ben, R.id.txtResendOtp);
         type(ben, R.id.etdEnterOTP, otpSentTo(mobile));
         click(ben, R.id.btnSubmitOtp);
         waitForDialogText("Confirm Beneficiary");

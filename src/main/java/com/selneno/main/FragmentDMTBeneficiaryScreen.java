@@ -784,7 +784,8 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
 
         @Override
         public void onClick(View v) {
-
+            // the confirm dialog's X (slip S6: it did nothing)
+            confiramtionDialog1.dismiss();
         }
     }
     /**
