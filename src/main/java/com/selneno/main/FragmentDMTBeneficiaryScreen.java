@@ -464,7 +464,6 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                                 view5.setVisibility(View.GONE);
                                 viewOtp.setVisibility(View.GONE);
                                 radioGroup.setVisibility(View.VISIBLE);
-                                clearBeneficiary();
                                 Toast.makeText(getActivity(), "Benficary Registered !", Toast.LENGTH_SHORT).show();
                                 confiramtionDialog = new Dialog(getActivity());
                                 confiramtionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -485,6 +484,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                                 etbeaccnoR.setText(" : " + etbenbankaccno.getText().toString());
                                 etbeifsccodeR.setText(" : " + etbenifsc.getText().toString());
                                 etbemobnoR.setText(" : "+etbename.getText().toString());
+                                clearBeneficiary();
                                 TextView txtConfirm = (TextView) confiramtionDialog.findViewById(R.id.DoneB);
                                 txtConfirm.setTypeface(font);
                                 txtConfirm.setOnClickListener(new View.OnClickListener() {
@@ -726,7 +726,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                     }
                     // "00" means the OTP was accepted and "01" means it was wrong. A wrong OTP
                     // only clears the OTP field and keeps the panel open.
-                    if (status.equalsIgnoreCase("00")) {
+                    if ("00".equalsIgnoreCase(status)) {
                         confiramtionDialog1 = new Dialog(getActivity());
                         confiramtionDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         confiramtionDialog1.setContentView(R.layout.dialog_beneficiary_confirm);
@@ -770,7 +770,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                                 confiramtionDialog1.dismiss();
                             }
                         });
-                    } else if (status.equalsIgnoreCase("01")) {
+                    } else if ("01".equalsIgnoreCase(status)) {
                         Toast.makeText(getActivity(), "Incorrect Otp entered", Toast.LENGTH_SHORT).show();
                         etdEnterOTP.setText("");
                     }
@@ -784,7 +784,8 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
 
         @Override
         public void onClick(View v) {
-
+            // the confirm dialog's X (slip S6: it did nothing)
+            confiramtionDialog1.dismiss();
         }
     }
     /**

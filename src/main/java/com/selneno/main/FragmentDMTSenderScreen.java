@@ -451,19 +451,19 @@ public class FragmentDMTSenderScreen extends Fragment implements
 					&& etName.getText().toString() == null ||(etName.getText().toString().matches(""))) {
 				MESSAGE = "Enter name";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
-			} else if (txtukyc1.getText().toString().equalsIgnoreCase("KYC 1")) {
+			} else if (txtkyc1.getText().toString().equalsIgnoreCase("KYC 1")) {
 				MESSAGE = "Select KYC 1";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
-			} else if (txtukyc2.getText().toString().equalsIgnoreCase("KYC 2")) {
-				MESSAGE = "Select KYC 1";
+			} else if (txtKyc2.getText().toString().equalsIgnoreCase("KYC 2")) {
+				MESSAGE = "Select KYC 2";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
-			} else if (etukyc1.getText().toString().isEmpty()
-					&& etukyc1.getText().toString() == null
-					|| (etukyc1.getText().toString().matches(""))) {
+			} else if (etkyc1.getText().toString().isEmpty()
+					&& etkyc1.getText().toString() == null
+					|| (etkyc1.getText().toString().matches(""))) {
 				MESSAGE = "Enter KYC 1";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
-			} else if (etukyc2.getText().toString().isEmpty()
-					&& etukyc2.getText().toString() == null || (etukyc2.getText().toString().matches(""))) {
+			} else if (etkyc2.getText().toString().isEmpty()
+					&& etkyc2.getText().toString() == null || (etkyc2.getText().toString().matches(""))) {
 				MESSAGE = "Enter KYC 2";
 				ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
 			} else if ((etadd1.getText().toString().isEmpty()
@@ -1122,9 +1122,9 @@ public class FragmentDMTSenderScreen extends Fragment implements
 					// parsed, and it keeps its value across runs. "00" goes on to register the
 					// sender, "01" clears the OTP box for another try, and any other value only
 					// closes the progress dialog.
-					if (status.equalsIgnoreCase("00")) {
+					if ("00".equalsIgnoreCase(status)) {
 						new senderRegistrationService().execute();
-					} else if (status.equalsIgnoreCase("01")) {
+					} else if ("01".equalsIgnoreCase(status)) {
 						Toast.makeText(getActivity(), "Incorrect Otp entered",
 								Toast.LENGTH_SHORT).show();
 						etdEnterOTP.setText("");

@@ -167,9 +167,8 @@ public class FragmentDMTTransactionScreen extends Fragment implements View.OnCli
                         view1.setVisibility(View.GONE);
                         view2.setVisibility(View.VISIBLE);
                         view3.setVisibility(View.GONE);
-                        // clearTransactionView also empties the sender number, so going back to
-                        // the list leaves the sender field blank while the list still shows.
-                        clearTransactionView();
+                        // Same as the on-screen back button: the sender number stays for the list.
+                        txtBackamt.performClick();
                     } else if (view1.getVisibility() == View.VISIBLE) {
                         return false;
                     }
@@ -236,7 +235,7 @@ public class FragmentDMTTransactionScreen extends Fragment implements View.OnCli
             }
             // Only the exact text "0" is treated as a zero amount; text such as "00" still goes on
             // to the fee request.
-            if (ettxnamt.getText().toString().equals("0")) {
+            else if (ettxnamt.getText().toString().equals("0")) {
                 MESSAGE = "Please enter valid Amount";
                 ConstantDeclaration.showMessageDialog(getActivity(), MESSAGE);
             } else if (etRemark.getText().toString().isEmpty()) {
