@@ -110,7 +110,8 @@ public class SaleTest extends AppTest {
         android.app.Dialog print = ShadowDialog.getLatestDialog();
         ((Button) print.findViewById(R.id.btnSubmit)).performClick();
         ((Button) print.findViewById(R.id.btnCancel)).performClick();
-        waitUntil(() -> printer.exists() && content(printer).contains("Merchant Copy"));
+        // the two copies print on their own threads, in either order
+        waitUntil(() -> content(printer).contains("Customer Copy") && content(printer).contains("Merchant Copy"));
         assertTrue(receipt.isFinishing());
         return content(printer);
     }
