@@ -129,6 +129,8 @@ final class VoidMethods {
             return decline("13");
         }
         if (amount <= 0) return decline("13");
+        // a chip card's refund carries the card's ICC data
+        if (at(f, 17).toUpperCase(Locale.ROOT).endsWith("CHIP") && at(f, 11).trim().length() < 8) return decline("30");
         Bank.Txn sale = null;
         boolean cardKnown = false;
         for (int i = bank.txns.size() - 1; i >= 0 && sale == null; i--) {

@@ -119,6 +119,9 @@ public class HomeScreen extends Activity {
 		case "Transactions/Pre-auth Sale":
 			start(PreAuthSale.class);
 			return;
+		case "Refund":
+			start(Refund.class);
+			return;
 		case "Admin/Clear Reversal":
 			// Each kind of transaction keeps its pending reversal under its own key; the first found is sent.
 			for (String[] kind : new String[][] { { "REVERSAL_DATA", "Sale" }, { "CASH_REVERSAL_DATA", "CashAtPOS" },

@@ -200,11 +200,7 @@ public class Refund extends Activity {
 				String data_to_encrypt = merchant_id + "|" + BasicFunctions.FormatAmntForS1(amount) + "|" + Systrace + "|"
 						+ TimeDate + "|" + ksn + "|" + track_data + "|" + card_holder_name + "|" + pin_block + "|"
 						+ emv_tags + "|" + emvAID + "|" + emvAPPLName + "|" + emvTVR + "|" + emvTSI + "|" + invoice;
-				String icc_data = "";
-				String emvAPPLName = "";
-				String emvAID = "";
-				String emvTVR = "";
-				String emvTSI = "";
+				String icc_data = emv_tags;
 				if(SwingCardActivity.whichCardOption.equalsIgnoreCase("TAP")){
 					if((getCardType(masked_pan).equalsIgnoreCase("VISA") && Float.parseFloat(amount) > Float.parseFloat(Login.visaLimit[2]))||(getCardType(masked_pan).equalsIgnoreCase("MASTER") && Float.parseFloat(amount) > Float.parseFloat(Login.masterLimit[2]))||
 							(getCardType(masked_pan).equalsIgnoreCase("MAESTRO") && Float.parseFloat(amount) > Float.parseFloat(Login.meastroLimit[2]))||(getCardType(masked_pan).equalsIgnoreCase("RUPAY") && Float.parseFloat(amount) > Float.parseFloat(Login.rupayLimit[2]))){

@@ -1,6 +1,7 @@
 package com.zalnetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,9 +82,13 @@ public class VoidTest extends AppTest {
 
     /** A sale of the swiped card made at the host; returns its reply (rrn [3], invoice [7]). */
     private static String[] sale(String amount) {
+        return sale(SWIPED, amount);
+    }
+
+    private static String[] sale(String pan, String amount) {
         String invoice = String.valueOf(ThreadLocalRandom.current().nextInt(100_000, 900_000));
         Date now = new Date();
-        String reply = new HttpClient1().getDataFromUrl(TID + "|" + MID + "|" + SWIPED + "|" + amount + "|000000|" + invoice
+        String reply = new HttpClient1().getDataFromUrl(TID + "|" + MID + "|" + pan + "|" + amount + "|000000|" + invoice
                 + "|" + new SimpleDateFormat("MMdd").format(now) + "|" + new SimpleDateFormat("HHmmss").format(now)
                 + "||||||||||VISA||mPOS_SWIPE|15||1|", "doPurchase");
         assertTrue(reply, reply.startsWith("00|"));
@@ -193,6 +200,44 @@ public class VoidTest extends AppTest {
         type(screen, R.id.edtInvoiceNumber, "999999");
         click(screen, R.id.btnConfirmInvoice);
         waitForDialogText("No records found");
+    }
+
+    @Test
+    public void chipRefundSendsTheCardsEmvDataAndWritesTheIssuerScriptBack() {
+        HomeScreen home = home();
+        // where the terminal's registration keeps them, for Refund
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("PTid", TID).putString("PMid", MID).commit();
+        sale("541333******0218", "200.00");
+        home.open("Refund");
+        Refund screen = launch(Refund.class, nextStarted(home));
+        type(screen, R.id.EtvAmnt, "50.00");
+        click(screen, R.id.BSubmit);
+        Intent forCard = readCard(screen, "chip_refund", "4321");
+        assertEquals(3, forCard.getIntExtra("Type", 0));
+        assertFalse(forCard.hasExtra("CallFrom"));
+
+        // approved: the host's answer goes back to the card still in the reader
+        Intent writeBack = nextStarted(screen);
+        assertEquals(99, writeBack.getIntExtra("Type", 0));
+        assertTrue(writeBack.getStringExtra("tags"), writeBack.getStringExtra("tags").startsWith("5F2A02035682023900"));
+        SwingCardActivity card = Robolectric.buildActivity(SwingCardActivity.class, writeBack).create().get();
+        assertTrue(card.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        shadowOf(screen).receiveResult(writeBack, Activity.RESULT_OK, null);
+        waitForDialogText("Would you like a digital receipt?");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent receipt = nextStarted(screen);
+        assertEquals(CaptureSignature.class.getName(), receipt.getComponent().getClassName());
+        assertEquals("REFUND", receipt.getBundleExtra("bundle").getString("transaction"));
+        assertEquals("50.00", receipt.getBundleExtra("bundle").getString("amount"));
+
+        // nothing is left of that sale to refund 200.00 against
+        removeCard();
+        screen = launch(Refund.class, new Intent().putExtra("parameters", screen.getIntent().getStringArrayExtra("parameters")));
+        type(screen, R.id.EtvAmnt, "200.00");
+        click(screen, R.id.BSubmit);
+        readCard(screen, "chip_refund", "4321");
+        waitForDialogText("Invalid amount");
     }
 
     @Test

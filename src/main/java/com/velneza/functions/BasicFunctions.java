@@ -75,6 +75,18 @@ public class BasicFunctions {
 		return amount.matches("\\d{1,7}(\\.\\d{1,2})?") && new BigDecimal(amount).signum() > 0;
 	}
 
+	/** Any other transaction amount (Refund): the same rule as a sale's. */
+	public static boolean validateamnt(String amount) {
+		return validateamntSale(amount);
+	}
+
+	public BasicFunctions() {
+	}
+
+	/** Refund builds one with a context before it calls the static helpers; nothing is kept. */
+	public BasicFunctions(Context context) {
+	}
+
 	/**
 	 * A host reply that is a plain message rather than "code|fields" (e.g. "No Response From
 	 * Server") is an error and comes back as it is; a coded reply gives "".
