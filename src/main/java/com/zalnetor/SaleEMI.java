@@ -166,10 +166,10 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                 SaveUtils.saveEMISALEEmailID("PREFERENCE", SaleEMI.this, "EMI_EMAILID", etdEmailAddress.getText().toString().trim());
                 // While a reversal is stored, Submit only tries to send that reversal. The amount,
                 // mobile and email checks below do not run, and no new sale starts.
-                if (SaveUtils.getReversal("PREFERENCE", SaleEMI.this, "EMIREVERSAL", null) != null) {
+                if (SaveUtils.getReversal("PREFERENCE", SaleEMI.this, "EMI_REVERSAL", null) != null) {
                     Log.e("PinpadDemo", "Error");
                     Log.e("EMIREVERSAL 2", "EMIREVERSAL 2");
-                    if (com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", SaleEMI.this, "EMIREVERSAL_DATA", null) != null){
+                    if (com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", SaleEMI.this, "EMI_REVERSAL_DATA", null) != null){
 
                         try {
                             if (BasicFunctions.isInternetAvailable(SaleEMI.this)) {
