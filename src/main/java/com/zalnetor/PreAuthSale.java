@@ -1153,6 +1153,13 @@ public class PreAuthSale extends Activity implements OnClickListener {
                         if (emvResponseDataArrayList.get(0).getEmv_CVMR().equals("00000011") || emvResponseDataArrayList.get(0).getEmv_CVMR().equals("00000101") || emvResponseDataArrayList.get(0).getEmv_CVMR().equals("00011110") || emvResponseDataArrayList.get(0).getEmv_CVMR().equals("01011110") || emvResponseDataArrayList.get(0).getEmv_CVMR().equals("00011111")) {
                             i = new Intent(getApplicationContext(),
                                     CaptureSignature.class);
+                        } else if (emvResponseDataArrayList.get(0).getPin_block() != null) {
+                            i = new Intent(getApplicationContext(),
+                                    SendReceiptToCustomer.class);
+                            SwingCardActivity.isPinEntered = true;
+                        } else {
+                            i = new Intent(getApplicationContext(),
+                                    CaptureSignature.class);
                         }
                     } else {
                         if (emvResponseDataArrayList.get(0).getPin_block() != null) {

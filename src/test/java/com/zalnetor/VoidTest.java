@@ -265,6 +265,22 @@ public class VoidTest extends AppTest {
     }
 
     @Test
+    public void contactlessAndChipPreAuthsReachTheirReceiptAsPreAuth() {
+        HomeScreen home = home();
+        for (String card : new String[] { "visa_tap", "chip" }) {
+            home.open("Transactions/Pre-auth Sale");
+            PreAuthSale screen = launch(PreAuthSale.class, nextStarted(home));
+            type(screen, R.id.EtvAmnt, "80.00");
+            click(screen, R.id.BSubmit);
+            readCard(screen, card, card.equals("chip") ? "4321" : null);
+            Bundle b = nextStarted(screen).getBundleExtra("bundle");
+            assertEquals(card, "PRE_AUTH_SALE", b.getString("transaction"));
+            assertEquals(card, "PRE_AUTH_SALE", b.getString("CallFrom"));
+            removeCard();
+        }
+    }
+
+    @Test
     public void clearReversalSendsThePendingPreAuthReversalAndClearsIt() {
         System.setProperty("backend.noReply", "doPreAuth,doReversal");
         HomeScreen home = home();
