@@ -85,6 +85,8 @@ public class EMISale extends Activity implements View.OnClickListener {
 	String TimeDate1; 
 	public String strSelectedBankCode; 
 	public String strSelectedTenureCode; 
+	public String strSelectedBank;
+	public Tenure selectedTenure;
 	Intent i;
 	RelativeLayout mainLayout;
 	Pattern regex, regexPaste;
@@ -482,7 +484,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 					b.putString("terminal_id", terminal_id);
 					b.putString("city", city);
 					b.putString("location", location);
-					b.putString("transaction", "CASH AT POS");
+					b.putString("transaction", "EMI_SALE");
 					b.putString("date", date);
 					b.putString("time", time);
 					b.putString("rrn", rrn);
@@ -526,6 +528,12 @@ public class EMISale extends Activity implements View.OnClickListener {
 						}
 					}
 
+					b.putString("bank_name", strSelectedBank);
+					b.putString("tenure_name", selectedTenure.getType());
+					b.putString("mer_cashback_rate", selectedTenure.getCashbackRate());
+					b.putString("mer_cashback_amt", selectedTenure.getCashbackAmount());
+					b.putString("rate_of_interest", selectedTenure.getIsCs().getInterestRate());
+					b.putString("PINBLOCK", pin_block); // the printed receipt reads it
 					b.putString("SWIPEORCHIP", SwingCardActivity.whichCardOption);
 					i.putExtra("bundle", b);
 					startActivity(i);
@@ -781,7 +789,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 				// Card secrets (KSN, track data, PIN block, ICC data) are left out of the log
 				Log.e("CASH-ATPOS PARAMS: ", "> "+terminal_id+"|"+merchant_id+"|"+masked_pan+"|"+amount+"|"+tip+"|"+systrace+"|"+timeDate+"|"+timeDate1+"|"+emvAPPLName+"|"+emvAID+"|"+emvTVR+"|"+emvTSI+"|"+cardType);
 				
-				request_response = hp.getDataFromUrl(terminal_id+"|"+merchant_id+"|"+masked_pan+"|"+amount+"|"+tip+"|"+systrace+"|"+timeDate+"|"+timeDate1+"|"+ksn+"|"+track_data+"|"+card_holder_name+"|"+pin_block+"|"+icc_data+"|"+emvAPPLName+"|"+emvAID+"|"+emvTVR+"|"+emvTSI+"|"+cardType+"|"+additional_data+"|"+platform_type+"|15","doCashPOS");
+				request_response = hp.getDataFromUrl(terminal_id+"|"+merchant_id+"|mPOS_|"+app_ver+"|"+strSelectedBankCode+"|"+strSelectedTenureCode+"|"+amount+"|"+tip+"|"+systrace+"|"+ksn+"|"+track_data+"|"+timeDate+"|"+timeDate1+"|"+card_holder_name+"|"+pin_block+"|"+icc_data+"|"+emvAPPLName+"|"+emvAID+"|"+emvTVR+"|"+emvTSI+"|"+cardType+"|"+additional_data+"|id08|"+masked_pan+"||"+selectedTenure.getIsCtx().getFlag()+"|"+selectedTenure.getIsCtx().getProcessingFee()+"|"+selectedTenure.getIsCtx().getInterestRate()+"|"+invoice+"||"+strSelectedBank+"|"+rrn+"|"+auth_code+"|","processEMI_Txn");
 				Log.e("CASH-ATPOS Response: ", "> "+request_response);
 				
 			} catch (Exception e) {
@@ -888,7 +896,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 					b.putString("terminal_id", terminal_id);
 					b.putString("city", city);
 					b.putString("location", location);
-					b.putString("transaction", "CASHATPOS");
+					b.putString("transaction", "EMI_SALE");
 					b.putString("date", date);
 					b.putString("time", time);
 					b.putString("rrn",rrn);
@@ -930,6 +938,12 @@ public class EMISale extends Activity implements View.OnClickListener {
 						}
 					}
 
+					b.putString("bank_name", strSelectedBank);
+					b.putString("tenure_name", selectedTenure.getType());
+					b.putString("mer_cashback_rate", selectedTenure.getCashbackRate());
+					b.putString("mer_cashback_amt", selectedTenure.getCashbackAmount());
+					b.putString("rate_of_interest", selectedTenure.getIsCs().getInterestRate());
+					b.putString("PINBLOCK", pin_block); // the printed receipt reads it
 					b.putString("SWIPEORCHIP", SwingCardActivity.whichCardOption);
 					i.putExtra("bundle", b);
 					startActivity(i);
@@ -2391,6 +2405,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 
 				}
 				strSelectedBankCode = objBankList.get(position).getBankCode();
+				strSelectedBank = objBankList.get(position).getName();
 				Log.e("Selected bank Code",strSelectedBankCode);
 				showTenureDialog(tenure_list);
 				bankDialog.dismiss();
@@ -2425,6 +2440,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TenureDialog.dismiss();
 				strSelectedTenureCode = tenureArrayList.get(position).getTenureCode();
+				selectedTenure = tenureArrayList.get(position);
 				Log.e("Selected tenure",strSelectedTenureCode);
 				new AsyncValidateCard(masked_pan,strSelectedBankCode,strSelectedTenureCode,"mPOS_"+SwingCardActivity.whichCardOption,
 						getResources().getString(R.string.app_verno)
@@ -2510,7 +2526,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 										emvAID,
 										emvTVR,
 										emvTSI,
-										getCardType(masked_pan)+"_"+selectedOption,
+										getCardType(masked_pan),
 										emvCVMR,
 										"",
 										"mPOS_"+SwingCardActivity.whichCardOption,

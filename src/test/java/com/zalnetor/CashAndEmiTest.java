@@ -272,4 +272,19 @@ public class CashAndEmiTest extends AppTest {
         waitUntil(() -> com.velneza.functions.SaveUtils.getReversal("PREFERENCE", next, "CASH_REVERSAL", null) == null);
         assertNull(shadowOf(next).getNextStartedActivity());
     }
+
+    @Test
+    public void cardFirstEmiSaleForACardOfThePickedBankShowsTheTermsOnTheReceipt() {
+        EMISale emi = fromOptions(home(), "EMI Sale (card first)", EMISale.class);
+        type(emi, R.id.EtvAmnt, "1250.00");
+        click(emi, R.id.BSubmit);
+        readCard(emi, null, "swipe", "1234");
+        pick("Select Bank", "CITI BANK");
+        pick("Select Tenure", "3 Months");
+        String receipt = printedReceipt(emi);
+        String printed = receipt.substring(0, receipt.indexOf("----screen----"));
+        assertTrue(printed, printed.contains("EMI_SALE") && printed.contains("TOTAL AMOUNT: INR 1250.00") && printed.contains("PIN VERIFIED OK"));
+        String terms = receipt.substring(receipt.indexOf("----screen----"));
+        assertTrue(terms, terms.contains("CITI BANK\n") && terms.contains("3 Months\n") && terms.contains("13.00\n"));
+    }
 }
