@@ -117,6 +117,10 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 		Extra = mIntent.getStringExtra("Extra");
 		terminal_id = mIntent.getStringExtra("terminal_id");
 		merchant_id = mIntent.getStringExtra("merchant_id");
+		// the receipt's merchant lines, as the app's own sale screen reads them
+		merchant_name = SaveUtils.getMerchantName("PREFERENCE", this, "MERCHANTNAME", null);
+		location = SaveUtils.getLocation("PREFERENCE", this, "LOCATION", null);
+		city = SaveUtils.getCity("PREFERENCE", this, "CITY", null);
 		AddPrivateDataPrint = mIntent.getStringExtra("AddPrivateDataPrint");
 
 		try {
