@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.PELVIVO.NotificationDialog;
 import com.google.zxing.BinaryBitmap;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,10 +37,8 @@ public class BharatQRTest extends AppTest {
 
     /** Logs in and picks an options-menu entry of the main menu; returns the screen it starts. */
     private static Intent menu(String tid, String password, String title) {
-        HomeScreen home = launch(HomeScreen.class, LoginTest.logIn(tid, "10000000000000" + tid.charAt(7), password));
-        RoboMenu menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
-        home.onOptionsItemSelected(menu.findMenuItem(title));
+        HomeScreen home = launch(HomeScreen.class, logIn(tid, "10000000000000" + tid.charAt(7), password));
+        pickFromOptionsMenu(home, title);
         return nextStarted(home);
     }
 
@@ -80,10 +76,6 @@ public class BharatQRTest extends AppTest {
             for (int i = 0; i < 8; i++) crc = (crc & 0x8000) != 0 ? ((crc << 1) ^ 0x1021) & 0xFFFF : (crc << 1) & 0xFFFF;
         }
         assertEquals("6304" + String.format("%04X", crc), qr.substring(qr.length() - 8));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -9,27 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 
 import com.repository.model.EnumTransactionList;
-import com.telrero.SwingCardActivity;
-import com.telrero.device.myCardReaderHelper;
-import com.telrero.service.OtherDetectCard;
-import com.telrero.view.ConsumeActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,89 +21,18 @@ import org.robolectric.shadows.ShadowDialog;
  * setting, from the main menu through the card screen and the back-end stand-in to the receipt.
  */
 public class CashAndEmiTest extends AppTest {
-    private final File printer = new File("target/printer-" + getClass().getSimpleName() + ".txt");
-    private ServiceController<OtherDetectCard> detectCard;
-
-    @Before
-    public void cleanTerminal() {
-        System.clearProperty("backend.noReply");
-        System.clearProperty("terminal.card");
-        System.setProperty("terminal.printer", printer.getPath());
-        printer.delete();
-    }
-
-    @After
-    public void removeCard() {
-        System.clearProperty("terminal.card");
-        myCardReaderHelper.getInstance().stopPolling();
-        if (detectCard != null) {
-            detectCard.destroy();
-            detectCard = null;
-        }
-    }
-
-    /** Logs in terminal 10000002 with the PIN pad's test keys loaded and returns the main menu. */
-    private HomeScreen home() {
-        Login login = LoginTest.loginAs("10000002", "100000000000002");
-        click(login, R.id.loadkyes_btn);
-        type(login, R.id.EPass, "Pass@123");
-        click(login, R.id.BLogin);
-        return launch(HomeScreen.class, nextStarted(login));
-    }
-
-    /** Opens the screen of a main-menu options item (screens that no drawer entry names). */
-    private <T extends Activity> T fromOptions(HomeScreen home, String title, Class<T> type) {
-        home.onOptionsItemSelected(new RoboMenuItem(home).setTitle(title));
-        return launch(type, nextStarted(home));
-    }
-
-    /** Presents the card to the card screen the activity opened, types the PIN, returns its result. */
-    private Intent readCard(Activity screen, EnumTransactionList callFrom, String card, String pin) {
-        Intent forCard = nextStarted(screen);
-        assertEquals(SwingCardActivity.class.getName(), forCard.getComponent().getClassName());
-        assertEquals(callFrom == null ? -1 : callFrom.ordinal(), forCard.getIntExtra("CallFrom", -1));
-        SwingCardActivity reader = launch(SwingCardActivity.class, forCard);
-        detectCard = Robolectric.buildService(OtherDetectCard.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        System.setProperty("terminal.card", getClass().getResource("/cards/" + card + ".properties").getPath());
-        Intent pinScreen = nextStarted(reader);
-        ConsumeActivity pad = launch(ConsumeActivity.class, pinScreen);
-        ((EditText) pad.findViewById(R.id.edtPin)).setText(pin);
-        click(pad, R.id.btnPinOk);
-        shadowOf(reader).receiveResult(pinScreen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        waitUntil(reader::isFinishing);
-        Intent result = shadowOf(reader).getResultIntent();
-        shadowOf(screen).receiveResult(forCard, shadowOf(reader).getResultCode(), result);
-        return result;
-    }
 
     /** From the PIN receipt offer to the printed receipt; returns the printer's text. */
     private String printedReceipt(Activity screen) {
-        Intent pinReceipt = nextStarted(screen);
-        assertEquals(SendReceiptToCustomer.class.getName(), pinReceipt.getComponent().getClassName());
-        SendReceiptToCustomer send = launch(SendReceiptToCustomer.class, pinReceipt);
-        click(send, R.id.btnNo);
-        Receipt receipt = launch(Receipt.class, nextStarted(send));
-        Dialog print = ShadowDialog.getLatestDialog();
-        ((Button) print.findViewById(R.id.btnSubmit)).performClick();
-        ((Button) print.findViewById(R.id.btnCancel)).performClick();
-        waitUntil(() -> content(printer).contains("Merchant Copy"));
-        return content(printer) + "\n----screen----\n" + texts(receipt.getWindow().getDecorView());
-    }
-
-    private static String content(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
+        Receipt receipt = printBothCopies(nextStarted(screen, SendReceiptToCustomer.class));
+        waitUntil(() -> printed().contains("Merchant Copy"));
+        return printed() + "\n----screen----\n" + texts(receipt.getWindow().getDecorView());
     }
 
     @Test
     public void cashAtPosOf500IsPaidAnd250RefusedBeforeTheCard() {
         HomeScreen home = home();
-        ExpandableListView drawer = home.findViewById(R.id.lvDrawer);
-        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+        pickFromDrawer(home, 2);
         CashAtPOS cash = launch(CashAtPOS.class, nextStarted(home));
 
         type(cash, R.id.EtvAmnt, "250.00");
@@ -188,12 +101,6 @@ public class CashAndEmiTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static Sale saleFromMenu(HomeScreen home) {
-        ExpandableListView drawer = home.findViewById(R.id.lvDrawer);
-        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
-        return launch(Sale.class, nextStarted(home));
-    }
-
     /** Types an order id into the dialog the sale screen opens and confirms it. */
     private static void orderId(String id) {
         Dialog order = ShadowDialog.getLatestDialog();
@@ -254,8 +161,7 @@ public class CashAndEmiTest extends AppTest {
     public void aCashWithdrawalWithoutReplyIsReversedBeforeTheNextOne() {
         System.setProperty("backend.noReply", "doCashPOS,doReversal");
         HomeScreen home = home();
-        home.open("MiniAtm");
-        CashAtPOS cash = launch(CashAtPOS.class, nextStarted(home));
+        CashAtPOS cash = fromMenu(home, "MiniAtm", CashAtPOS.class);
         type(cash, R.id.EtvAmnt, "500.00");
         click(cash, R.id.BSubmit);
         readCard(cash, EnumTransactionList.COP, "swipe", "1234");
@@ -264,8 +170,7 @@ public class CashAndEmiTest extends AppTest {
         System.clearProperty("backend.noReply");
         removeCard();
         int reversals = backend.BackendStub.reversalCount("10000002");
-        home.open("MiniAtm");
-        CashAtPOS next = launch(CashAtPOS.class, nextStarted(home));
+        CashAtPOS next = fromMenu(home, "MiniAtm", CashAtPOS.class);
         type(next, R.id.EtvAmnt, "500.00");
         click(next, R.id.BSubmit);
         waitUntil(() -> backend.BackendStub.reversalCount("10000002") == reversals + 1);

@@ -35,11 +35,9 @@ public class DmtTest extends AppTest {
 
     /** Logs in on terminal 10000002 and opens the DMT entry ("Transaction", "Sender", "Beneficiary"). */
     private static ActivityHomeScreen openDmt(String entry) {
-        HomeScreen home = launch(HomeScreen.class, LoginTest.logIn("10000002", "100000000000002", "Pass@123"));
+        HomeScreen home = launch(HomeScreen.class, logIn(TID, MID, "Pass@123"));
         home.open("DMT/DMT-" + entry);
-        Intent dmt = nextStarted(home);
-        assertEquals(ActivityHomeScreen.class.getName(), dmt.getComponent().getClassName());
-        return launch(ActivityHomeScreen.class, dmt);
+        return launch(ActivityHomeScreen.class, nextStarted(home, ActivityHomeScreen.class));
     }
 
     private static View page(ActivityHomeScreen dmt, int position) {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,28 +17,17 @@ import com.interfaces.InitiatePaymentActivity;
 import com.interfaces.OnPaxPOSTransactionListerner;
 import com.repository.model.EnumTransactionList;
 import com.telrero.SwingCardActivity;
-import com.telrero.device.myCardReaderHelper;
-import com.telrero.service.OtherDetectCard;
-import com.telrero.view.ConsumeActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The in-process API for other apps (com.interfaces), called as the README's calling activity does. */
 public class InterfacesTest extends AppTest {
-    private static final String TID = "10000002", MID = "100000000000002";
-    private ServiceController<OtherDetectCard> detectCard;
-
     /** The calling app's activity, as in the README example: it hears every outcome. */
     public static class CallingApp extends AppCompatActivity implements OnPaxPOSTransactionListerner {
         final List<String> successes = new ArrayList<>();
@@ -58,56 +44,10 @@ public class InterfacesTest extends AppTest {
         }
     }
 
-    @Before
-    public void noCard() {
-        System.clearProperty("backend.noReply");
-        System.clearProperty("terminal.card");
-        System.setProperty("terminal.printer", "target/printer-" + getClass().getSimpleName() + ".txt");
-    }
-
-    @After
-    public void removeCard() {
-        System.clearProperty("terminal.card");
-        myCardReaderHelper.getInstance().stopPolling();
-        if (detectCard != null) {
-            detectCard.destroy();
-            detectCard = null;
-        }
-    }
-
     /** The terminal logged in with its PIN pad keys loaded, then the calling app started. */
     private static CallingApp callingApp() {
-        Login login = LoginTest.loginAs(TID, MID);
-        click(login, R.id.loadkyes_btn);
-        type(login, R.id.EPass, "Pass@123");
-        click(login, R.id.BLogin);
-        nextStarted(login);
+        logInWithKeys(TID, MID, "Pass@123");
         return Robolectric.buildActivity(CallingApp.class).setup().get();
-    }
-
-    /** Presents the card to the card screen the activity opened, types the PIN, and hands back the result. */
-    private void readCard(Activity screen, Intent forCard, String card, String pin) {
-        SwingCardActivity reader = launch(SwingCardActivity.class, forCard);
-        detectCard = Robolectric.buildService(OtherDetectCard.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        System.setProperty("terminal.card", getClass().getResource("/cards/" + card + ".properties").getPath());
-        Intent pinScreen = nextStarted(reader);
-        ConsumeActivity pad = launch(ConsumeActivity.class, pinScreen);
-        ((EditText) pad.findViewById(R.id.edtPin)).setText(pin);
-        click(pad, R.id.btnPinOk);
-        shadowOf(reader).receiveResult(pinScreen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        waitUntil(reader::isFinishing);
-        shadowOf(screen).receiveResult(forCard, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
-    }
-
-    /** From the receipt question to both copies printed, which sends the receipt to the calling app. */
-    private static void printReceipt(Intent receiptQuestion) {
-        SendReceiptToCustomer send = launch(SendReceiptToCustomer.class, receiptQuestion);
-        click(send, R.id.btnNo);
-        launch(Receipt.class, nextStarted(send));
-        android.app.Dialog print = ShadowDialog.getLatestDialog();
-        ((Button) print.findViewById(R.id.btnSubmit)).performClick();
-        ((Button) print.findViewById(R.id.btnCancel)).performClick();
     }
 
     /** A sale through the API by swipe with PIN 1234, up to the question how to send the receipt. */
@@ -117,16 +57,14 @@ public class InterfacesTest extends AppTest {
         Intent forCard = nextStarted(pay);
         assertEquals(EnumTransactionList.SALE.ordinal(), forCard.getIntExtra("CallFrom", -1));
         assertEquals(amount, forCard.getStringExtra("amount"));
-        readCard(pay, forCard, "swipe", "1234");
-        Intent question = nextStarted(pay);
-        assertEquals(SendReceiptToCustomer.class.getName(), question.getComponent().getClassName());
-        return question;
+        cardResult(pay, forCard, presentCard(forCard, "swipe", "1234"));
+        return nextStarted(pay, SendReceiptToCustomer.class);
     }
 
     @Test
     public void saleWithoutTipIsApprovedAndTheReceiptComesBack() throws Exception {
         CallingApp app = callingApp();
-        printReceipt(sale(app, "150.00"));
+        printBothCopies(sale(app, "150.00"));
         waitUntil(() -> !app.successes.isEmpty());
         JSONObject receipt = new JSONObject(app.successes.get(0));
         assertEquals("SALE", receipt.getString("transaction"));
@@ -144,8 +82,8 @@ public class InterfacesTest extends AppTest {
         CashAtPOSActivity cash = launch(CashAtPOSActivity.class, nextStarted(app));
         Intent forCard = nextStarted(cash);
         assertEquals(EnumTransactionList.COP.ordinal(), forCard.getIntExtra("CallFrom", -1));
-        readCard(cash, forCard, "swipe", "1234");
-        printReceipt(nextStarted(cash));
+        cardResult(cash, forCard, presentCard(forCard, "swipe", "1234"));
+        printBothCopies(nextStarted(cash));
         waitUntil(() -> !app.successes.isEmpty());
         JSONObject receipt = new JSONObject(app.successes.get(0));
         assertEquals("CashAtPOS", receipt.getString("transaction"));

@@ -22,21 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Log-in, forgotten password and the admin key buttons. */
 public class LoginTest extends AppTest {
 
-    static Login loginAs(String tid, String mid) {
-        Context app = RuntimeEnvironment.getApplication();
-        SaveUtils.saveTerminalID("PREFERENCE", app, "TERMINALID", tid);
-        SaveUtils.saveMerchantID("PREFERENCE", app, "MERCHANTID", mid);
-        return launch(Login.class, new Intent());
-    }
-
-    /** Logs in through the Login screen and returns the main menu's intent. */
-    static Intent logIn(String tid, String mid, String password) {
-        Login login = loginAs(tid, mid);
-        type(login, R.id.EPass, password);
-        click(login, R.id.BLogin);
-        return nextStarted(login);
-    }
-
     @Test
     public void goodPasswordOpensTheMenuWithTheLoginReply() {
         Intent menu = logIn("10000002", "100000000000002", "Pass@123");

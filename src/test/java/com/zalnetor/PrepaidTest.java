@@ -13,15 +13,8 @@ import android.widget.TextView;
 import com.evdania.HomeScreen_prepaid;
 import com.evdania.Prepaid_Issuance;
 import com.telrero.SwingCardActivity;
-import com.telrero.device.myCardReaderHelper;
-import com.telrero.service.OtherDetectCard;
-import com.telrero.view.ConsumeActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,47 +23,15 @@ import org.robolectric.shadows.ShadowDialog;
  * moves its balance (seeded cards in stubs/backend/seed.json, card files in cards/prepaid_*).
  */
 public class PrepaidTest extends AppTest {
-    private ServiceController<OtherDetectCard> detectCard;
-
-    @After
-    public void removeCard() {
-        System.clearProperty("terminal.card");
-        myCardReaderHelper.getInstance().stopPolling();
-        if (detectCard != null) {
-            detectCard.destroy();
-            detectCard = null;
-        }
-    }
-
-    /** Logs in (with the PIN pad's test keys loaded) and opens a Prepaid entry of the menu. */
-    private static Intent openPrepaid(String entry) {
-        Login login = LoginTest.loginAs("10000002", "100000000000002");
-        click(login, R.id.loadkyes_btn);
-        type(login, R.id.EPass, "Pass@123");
-        click(login, R.id.BLogin);
-        HomeScreen home = launch(HomeScreen.class, nextStarted(login));
-        home.open("Prepaid/" + entry);
-        return nextStarted(home);
-    }
-
     /** Swipes the card on the card screen the caller opened, enters its PIN and hands the result back. */
     private void swipe(Activity caller, String card) {
         removeCard();
-        Intent forCard = nextStarted(caller);
-        assertEquals(SwingCardActivity.class.getName(), forCard.getComponent().getClassName());
+        Intent forCard = nextStarted(caller, SwingCardActivity.class);
         assertEquals(6, forCard.getIntExtra("Type", -1));
-        SwingCardActivity reader = launch(SwingCardActivity.class, forCard);
-        detectCard = Robolectric.buildService(OtherDetectCard.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        System.setProperty("terminal.card", getClass().getResource("/cards/" + card + ".properties").getPath());
-        Intent pinScreen = nextStarted(reader);
-        ConsumeActivity pad = launch(ConsumeActivity.class, pinScreen);
-        type(pad, R.id.edtPin, "1234");
-        click(pad, R.id.btnPinOk);
-        shadowOf(reader).receiveResult(pinScreen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        SwingCardActivity reader = presentCard(forCard, card, "1234");
         waitUntil(reader::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
-        shadowOf(caller).receiveResult(forCard, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
+        cardResult(caller, forCard, reader);
     }
 
     /** Types the amount into the top-up / withdrawal dialog and submits it. */
@@ -82,7 +43,7 @@ public class PrepaidTest extends AppTest {
 
     @Test
     public void issuanceRefusesAWrongEmailThenIssuesTheSwipedCard() {
-        Prepaid_Issuance issuance = launch(Prepaid_Issuance.class, openPrepaid("Issuance"));
+        Prepaid_Issuance issuance = fromMenu(home(), "Prepaid/Issuance", Prepaid_Issuance.class);
         type(issuance, R.id.etdMobile, "9812345678");
         type(issuance, R.id.etdFirstName, "Meera");
         type(issuance, R.id.etdLastName, "Iyer");
@@ -99,20 +60,20 @@ public class PrepaidTest extends AppTest {
 
     @Test
     public void topUpThenBalanceEnquiryShowsTheNewBalance() {
-        HomeScreen_prepaid topUp = launch(HomeScreen_prepaid.class, openPrepaid("TopUp"));
+        HomeScreen_prepaid topUp = fromMenu(home(), "Prepaid/TopUp", HomeScreen_prepaid.class);
         enterAmount("100.00");
         swipe(topUp, "prepaid_topup");
         String shown = waitForDialogText("Top Up of Rs:100.00 is successful!");
         assertTrue(shown, shown.contains("350.00"));
 
-        HomeScreen_prepaid balance = launch(HomeScreen_prepaid.class, openPrepaid("Balance Enquiry"));
+        HomeScreen_prepaid balance = fromMenu(home(), "Prepaid/Balance Enquiry", HomeScreen_prepaid.class);
         swipe(balance, "prepaid_topup");
         waitForDialogText("Your current balance is  Rs:350.00");
     }
 
     @Test
     public void withdrawalWithinTheBalanceIsPaidAndOneOverItDeclined() {
-        HomeScreen_prepaid withdraw = launch(HomeScreen_prepaid.class, openPrepaid("Withdrawal"));
+        HomeScreen_prepaid withdraw = fromMenu(home(), "Prepaid/Withdrawal", HomeScreen_prepaid.class);
         enterAmount("200.00");
         swipe(withdraw, "prepaid_withdraw");
         String shown = waitForDialogText("Withdrawal of Rs:200.00 is successful!");

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -19,34 +18,26 @@ import com.android.printing.PrintService;
 import com.android.printing.SerialPort;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Reports, reprints, printer settings and support, opened from the main menu. */
 public class ReportsTest extends AppTest {
-    private static final String TID = "10000002", MID = "100000000000002";
-    private final File printer = new File("target/printer-" + getClass().getSimpleName() + ".txt");
     private HomeScreen home;
 
     /** Logs in to the main menu of a terminal registered by its TID search (which stores PTid/PMid). */
     @Before
     public void logIn() {
-        System.setProperty("terminal.printer", printer.getPath());
-        printer.delete();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("PTid", TID).putString("PMid", MID).commit();
-        home = launch(HomeScreen.class, LoginTest.logIn(TID, MID, "Pass@123"));
+        home = launch(HomeScreen.class, logIn(TID, MID, "Pass@123"));
     }
 
     /** A sale approved by the host, sent as the card screen sends it; returns the host's reply. */
@@ -58,30 +49,12 @@ public class ReportsTest extends AppTest {
 
     private <T extends Activity> T openFromMenu(String entry, Class<T> screen) {
         home.open(entry);
-        Intent intent = nextStarted(home);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return launch(screen, intent);
+        return launch(screen, nextStarted(home, screen));
     }
 
     private <T extends Activity> T openFromOptionsMenu(String title, Class<T> screen) {
-        Menu menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(menu.getItem(i).getTitle())) {
-                home.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
-        Intent intent = nextStarted(home);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return launch(screen, intent);
-    }
-
-    private String printed() {
-        try {
-            return new String(Files.readAllBytes(printer.toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
+        pickFromOptionsMenu(home, title);
+        return launch(screen, nextStarted(home, screen));
     }
 
     @Test
@@ -105,9 +78,7 @@ public class ReportsTest extends AppTest {
         AnyReceiptActivtiy any = openFromMenu("Reprint/Any receipt", AnyReceiptActivtiy.class);
         type(any, R.id.edtInvoiceNumber, "800001");
         click(any, R.id.btn_confirm);
-        SendReceiptToCustomer send = launch(SendReceiptToCustomer.class, nextStarted(any));
-        click(send, R.id.btnNo);
-        launch(Receipt.class, nextStarted(send));
+        receiptScreen(nextStarted(any));
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit)).performClick();
         String[] printed = new String[1];
         waitUntil(() -> (printed[0] = printed()).contains("Customer Copy"));

@@ -8,95 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ExpandableListView;
 
 import backend.BackendStub;
 
 import com.database.ReceiptTable;
 import com.repository.model.EMVResponseData;
 import com.repository.model.EnumTransactionList;
-import com.telrero.SwingCardActivity;
-import com.telrero.device.myCardReaderHelper;
-import com.telrero.service.OtherDetectCard;
-import com.telrero.view.ConsumeActivity;
 import com.velneza.functions.SaveUtils;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sales from the main menu: amount on Sale, card on the card screen (card files in
  * src/test/resources/cards), PIN on the PIN pad, the host's reply, then the receipt.
  */
 public class SaleTest extends AppTest {
-    private final File printer = new File("target/printer-" + getClass().getSimpleName() + ".txt");
-    private ServiceController<OtherDetectCard> detectCard;
-
-    @Before
-    public void cleanTerminal() {
-        System.clearProperty("backend.noReply");
-        System.clearProperty("terminal.card");
-        System.setProperty("terminal.printer", printer.getPath());
-        printer.delete();
-    }
-
-    @After
-    public void removeCard() {
-        System.clearProperty("terminal.card");
-        myCardReaderHelper.getInstance().stopPolling();
-        if (detectCard != null) {
-            detectCard.destroy();
-            detectCard = null;
-        }
-    }
 
     /** Log-in (with the test keys loaded), the menu's Sale entry, and the amount submitted. */
-    private Sale submitSale(String tid, String password, String amount) {
-        Login login = LoginTest.loginAs(tid, "10000000000000" + tid.charAt(7));
-        click(login, R.id.loadkyes_btn);
-        type(login, R.id.EPass, password);
-        click(login, R.id.BLogin);
-        HomeScreen home = launch(HomeScreen.class, nextStarted(login));
-        ExpandableListView drawer = home.findViewById(R.id.lvDrawer);
-        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
-        Sale sale = launch(Sale.class, nextStarted(home));
+    private static Sale submitSale(String tid, String password, String amount) {
+        HomeScreen home = launch(HomeScreen.class, logInWithKeys(tid, "10000000000000" + tid.charAt(7), password));
+        Sale sale = saleFromMenu(home);
         type(sale, R.id.EtvAmnt, amount);
         click(sale, R.id.BSubmit);
         return sale;
-    }
-
-    /** Presents the card to the card screen Sale opened, types the PIN if asked, and returns its result. */
-    private Intent readCard(Sale sale, String card, String pin) {
-        Intent forCard = nextStarted(sale);
-        assertEquals(SwingCardActivity.class.getName(), forCard.getComponent().getClassName());
-        assertEquals(EnumTransactionList.SALE.ordinal(), forCard.getIntExtra("CallFrom", -1));
-        SwingCardActivity reader = launch(SwingCardActivity.class, forCard);
-        detectCard = Robolectric.buildService(OtherDetectCard.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        System.setProperty("terminal.card", getClass().getResource("/cards/" + card + ".properties").getPath());
-        if (pin != null) {
-            Intent pinScreen = nextStarted(reader);
-            ConsumeActivity pad = launch(ConsumeActivity.class, pinScreen);
-            ((EditText) pad.findViewById(R.id.edtPin)).setText(pin);
-            click(pad, R.id.btnPinOk);
-            shadowOf(reader).receiveResult(pinScreen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        }
-        waitUntil(reader::isFinishing);
-        Intent result = shadowOf(reader).getResultIntent();
-        shadowOf(sale).receiveResult(forCard, shadowOf(reader).getResultCode(), result);
-        return result;
     }
 
     @SuppressWarnings("unchecked")
@@ -104,45 +43,24 @@ public class SaleTest extends AppTest {
         return ((List<EMVResponseData>) result.getSerializableExtra("EmvData")).get(0);
     }
 
-    /** Prints both copies on the receipt screen and returns what the printer printed. */
-    private String printReceipt(Intent receiptIntent) throws Exception {
-        Receipt receipt = launch(Receipt.class, receiptIntent);
-        android.app.Dialog print = ShadowDialog.getLatestDialog();
-        ((Button) print.findViewById(R.id.btnSubmit)).performClick();
-        ((Button) print.findViewById(R.id.btnCancel)).performClick();
-        // the two copies print on their own threads, in either order
-        waitUntil(() -> content(printer).contains("Customer Copy") && content(printer).contains("Merchant Copy"));
-        assertTrue(receipt.isFinishing());
-        return content(printer);
-    }
-
-    private static String content(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
     @Test
     public void swipeWithPinIsApprovedAndBothCopiesPrint() throws Exception {
         Sale sale = submitSale("10000002", "Pass@123", "100.00");
-        Intent card = readCard(sale, "swipe", "1234");
+        Intent card = readCard(sale, EnumTransactionList.SALE, "swipe", "1234");
         assertEquals("SWIPE", card.getStringExtra("ResponseCallFrom"));
         assertEquals(16, emv(card).getPin_block().length());
         assertEquals(96, emv(card).getTrack_data().length());
 
-        Intent pinReceipt = nextStarted(sale);
-        assertEquals(SendReceiptToCustomer.class.getName(), pinReceipt.getComponent().getClassName());
-        SendReceiptToCustomer send = launch(SendReceiptToCustomer.class, pinReceipt);
-        click(send, R.id.btnNo);
-        Intent receipt = nextStarted(send);
-        String printed = printReceipt(receipt);
+        Receipt receipt = printBothCopies(nextStarted(sale, SendReceiptToCustomer.class));
+        // the two copies print on their own threads, in either order
+        waitUntil(() -> printed().contains("Customer Copy") && printed().contains("Merchant Copy"));
+        assertTrue(receipt.isFinishing());
+        String printed = printed();
         assertTrue(printed, printed.contains("Customer Copy") && printed.contains("100.00"));
         assertTrue(printed, printed.contains("476173******0010"));
 
         // the receipt is kept as a picture and a row, then uploaded by the background service
-        String rrn = receipt.getBundleExtra("bundle").getString("rrn");
+        String rrn = receipt.getIntent().getBundleExtra("bundle").getString("rrn");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Receipts/" + rrn + ".png").exists());
         new ReceiptTable(RuntimeEnvironment.getApplication()).open();
         assertTrue(ReceiptTable.getSinlgeEntry(rrn).startsWith(rrn + "|"));
@@ -153,7 +71,7 @@ public class SaleTest extends AppTest {
     @Test
     public void chipIsApprovedAndAHotCardDeclined() {
         Sale sale = submitSale("10000002", "Pass@123", "250.00");
-        Intent card = readCard(sale, "chip", "4321");
+        Intent card = readCard(sale, EnumTransactionList.SALE, "chip", "4321");
         assertEquals("CHIP", card.getStringExtra("ResponseCallFrom"));
         String tags = emv(card).getEmv_tags().toUpperCase();
         assertTrue(tags, tags.startsWith("5F2A020356820239008E0E000000000000000042031E031F03"));
@@ -162,7 +80,7 @@ public class SaleTest extends AppTest {
         removeCard();
 
         sale = submitSale("10000002", "Pass@123", "250.00");
-        card = readCard(sale, "chip_hot", "4321");
+        card = readCard(sale, EnumTransactionList.SALE, "chip_hot", "4321");
         assertTrue(card.getStringExtra("Result"), card.getStringExtra("Result").startsWith("05|"));
         waitForDialogText("Do not honour");
         assertNull(shadowOf(sale).getNextStartedActivity());
@@ -171,7 +89,7 @@ public class SaleTest extends AppTest {
     @Test
     public void visaTapWithoutPinAsksForASignature() {
         Sale sale = submitSale("10000002", "Pass@123", "100.00");
-        Intent card = readCard(sale, "visa_tap", null);
+        Intent card = readCard(sale, EnumTransactionList.SALE, "visa_tap", null);
         assertEquals("TAP", card.getStringExtra("ResponseCallFrom"));
         assertEquals("A0000000031010", emv(card).getEmv_AID());
         assertEquals(CaptureSignature.class.getName(), nextStarted(sale).getComponent().getClassName());
@@ -180,7 +98,7 @@ public class SaleTest extends AppTest {
     @Test
     public void mastercardTapWithPinIsApproved() {
         Sale sale = submitSale("10000002", "Pass@123", "100.00");
-        Intent card = readCard(sale, "mc_tap", "1234");
+        Intent card = readCard(sale, EnumTransactionList.SALE, "mc_tap", "1234");
         assertEquals("TAP", card.getStringExtra("ResponseCallFrom"));
         String tags = emv(card).getEmv_tags().toUpperCase();
         assertTrue(tags, tags.startsWith("5F2A020356820219808E0C000000000000000042031F03"));
@@ -203,7 +121,7 @@ public class SaleTest extends AppTest {
     public void aSaleWithoutReplyIsReversedBeforeTheNextSale() {
         System.setProperty("backend.noReply", "doPurchase,doReversal");
         Sale sale = submitSale("10000002", "Pass@123", "100.00");
-        readCard(sale, "swipe", "1234");
+        readCard(sale, EnumTransactionList.SALE, "swipe", "1234");
         assertEquals("Sale", SaveUtils.getReversal("PREFERENCE", sale, "REVERSAL", null));
         assertNotNull(com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", sale, "REVERSAL_DATA", null));
 

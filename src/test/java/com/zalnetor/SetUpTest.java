@@ -85,8 +85,4 @@ public class SetUpTest extends AppTest {
         assertEquals(Login.class.getName(), nextStarted(reset).getComponent().getClassName());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("CGP", null));
     }
-
-    static String text(android.app.Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -96,7 +96,7 @@ public class StartTour extends AppTest {
             System.clearProperty("terminal.card");
             myCardReaderHelper.getInstance().stopPolling();
         }
-        System.out.println("== printed\n" + new String(Files.readAllBytes(new File("target/printer.txt").toPath()), "UTF-8"));
+        System.out.println("== printed\n" + new String(Files.readAllBytes(printer.toPath()), "UTF-8"));
     }
 
     /** What a user does on each screen; other screens are only looked at. */

@@ -15,31 +15,20 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.BackendStub;
 
 import com.repository.model.EnumTransactionList;
 import com.telrero.SwingCardActivity;
-import com.telrero.device.myCardReaderHelper;
-import com.telrero.service.OtherDetectCard;
-import com.telrero.view.ConsumeActivity;
 import com.velneza.functions.SaveUtils;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ThreadLocalRandom;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,37 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * menu, against the back-end stand-in. The swiped card is src/test/resources/cards/swipe.properties.
  */
 public class VoidTest extends AppTest {
-    private static final String TID = "10000002", MID = "100000000000002", SWIPED = "476173******0010";
-    private final File printer = new File("target/printer-" + getClass().getSimpleName() + ".txt");
-    private ServiceController<OtherDetectCard> detectCard;
-
-    @Before
-    public void cleanTerminal() {
-        System.clearProperty("backend.noReply");
-        System.clearProperty("terminal.card");
-        System.setProperty("terminal.printer", printer.getPath());
-        printer.delete();
-    }
-
-    @After
-    public void removeCard() {
-        System.clearProperty("backend.noReply");
-        System.clearProperty("terminal.card");
-        myCardReaderHelper.getInstance().stopPolling();
-        if (detectCard != null) {
-            detectCard.destroy();
-            detectCard = null;
-        }
-    }
-
-    /** Log-in (with the test keys loaded) and the main menu. */
-    private static HomeScreen home() {
-        Login login = LoginTest.loginAs(TID, MID);
-        click(login, R.id.loadkyes_btn);
-        type(login, R.id.EPass, "Pass@123");
-        click(login, R.id.BLogin);
-        return launch(HomeScreen.class, nextStarted(login));
-    }
+    private static final String SWIPED = "476173******0010";
 
     /** A sale of the swiped card made at the host; returns its reply (rrn [3], invoice [7]). */
     private static String[] sale(String amount) {
@@ -107,19 +66,8 @@ public class VoidTest extends AppTest {
      * the result back. The result is taken as it stands when the card screen finishes.
      */
     private Intent readCard(Activity caller, String card, String pin) {
-        Intent forCard = nextStarted(caller);
-        assertEquals(SwingCardActivity.class.getName(), forCard.getComponent().getClassName());
-        SwingCardActivity reader = launch(SwingCardActivity.class, forCard);
-        detectCard = Robolectric.buildService(OtherDetectCard.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        System.setProperty("terminal.card", getClass().getResource("/cards/" + card + ".properties").getPath());
-        if (pin != null) {
-            Intent pinScreen = nextStarted(reader);
-            ConsumeActivity pad = launch(ConsumeActivity.class, pinScreen);
-            ((EditText) pad.findViewById(R.id.edtPin)).setText(pin);
-            click(pad, R.id.btnPinOk);
-            shadowOf(reader).receiveResult(pinScreen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        }
+        Intent forCard = nextStarted(caller, SwingCardActivity.class);
+        SwingCardActivity reader = presentCard(forCard, card, pin);
         long end = System.currentTimeMillis() + 20000;
         while (!reader.isFinishing()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -133,8 +81,7 @@ public class VoidTest extends AppTest {
                 }
             }
         }
-        Intent result = shadowOf(reader).getResultIntent();
-        shadowOf(caller).receiveResult(forCard, shadowOf(reader).getResultCode(), result);
+        cardResult(caller, forCard, reader);
         return forCard;
     }
 
@@ -208,8 +155,7 @@ public class VoidTest extends AppTest {
         // where the terminal's registration keeps them, for Refund
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("PTid", TID).putString("PMid", MID).commit();
         sale("541333******0218", "200.00");
-        home.open("Refund");
-        Refund screen = launch(Refund.class, nextStarted(home));
+        Refund screen = fromMenu(home, "Refund", Refund.class);
         type(screen, R.id.EtvAmnt, "50.00");
         click(screen, R.id.BSubmit);
         Intent forCard = readCard(screen, "chip_refund", "4321");
@@ -245,31 +191,26 @@ public class VoidTest extends AppTest {
         // doPurchase gets no reply here, so only a doPreAuth request can be approved
         System.setProperty("backend.noReply", "doPurchase");
         HomeScreen home = home();
-        home.open("Transactions/Pre-auth Sale");
-        PreAuthSale screen = launch(PreAuthSale.class, nextStarted(home));
+        PreAuthSale screen = fromMenu(home, "Transactions/Pre-auth Sale", PreAuthSale.class);
         type(screen, R.id.EtvAmnt, "75.00");
         click(screen, R.id.BSubmit);
         Intent forCard = readCard(screen, "swipe", "1234");
         assertEquals(EnumTransactionList.PRE_AUTH.ordinal(), forCard.getIntExtra("CallFrom", -1));
 
-        Intent pinReceipt = nextStarted(screen);
-        assertEquals(SendReceiptToCustomer.class.getName(), pinReceipt.getComponent().getClassName());
+        Intent pinReceipt = nextStarted(screen, SendReceiptToCustomer.class);
         assertEquals("PRE_AUTH_SALE", pinReceipt.getBundleExtra("bundle").getString("transaction"));
-        SendReceiptToCustomer send = launch(SendReceiptToCustomer.class, pinReceipt);
-        click(send, R.id.btnNo);
-        Receipt receipt = launch(Receipt.class, nextStarted(send));
+        receiptScreen(pinReceipt);
         Dialog print = ShadowDialog.getLatestDialog();
         ((Button) print.findViewById(R.id.btnSubmit)).performClick();
-        waitUntil(() -> content(printer).contains("75.00"));
-        assertTrue(content(printer), content(printer).contains("Pre Auth Sale"));
+        waitUntil(() -> printed().contains("75.00"));
+        assertTrue(printed(), printed().contains("Pre Auth Sale"));
     }
 
     @Test
     public void contactlessAndChipPreAuthsReachTheirReceiptAsPreAuth() {
         HomeScreen home = home();
         for (String card : new String[] { "visa_tap", "chip" }) {
-            home.open("Transactions/Pre-auth Sale");
-            PreAuthSale screen = launch(PreAuthSale.class, nextStarted(home));
+            PreAuthSale screen = fromMenu(home, "Transactions/Pre-auth Sale", PreAuthSale.class);
             type(screen, R.id.EtvAmnt, "80.00");
             click(screen, R.id.BSubmit);
             readCard(screen, card, card.equals("chip") ? "4321" : null);
@@ -284,8 +225,7 @@ public class VoidTest extends AppTest {
     public void clearReversalSendsThePendingPreAuthReversalAndClearsIt() {
         System.setProperty("backend.noReply", "doPreAuth,doReversal");
         HomeScreen home = home();
-        home.open("Transactions/Pre-auth Sale");
-        PreAuthSale screen = launch(PreAuthSale.class, nextStarted(home));
+        PreAuthSale screen = fromMenu(home, "Transactions/Pre-auth Sale", PreAuthSale.class);
         type(screen, R.id.EtvAmnt, "60.00");
         click(screen, R.id.BSubmit);
         readCard(screen, "swipe", "1234");
@@ -301,13 +241,5 @@ public class VoidTest extends AppTest {
         waitUntil(() -> BackendStub.reversalCount(TID) == reversals + 1);
         waitUntil(() -> com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", home, "PRE_AUTH_REVERSAL_DATA", null) == null);
         assertNull(SaveUtils.getReversal("PREFERENCE", home, "PRE_AUTH_REVERSAL", null));
-    }
-
-    private static String content(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
     }
 }
