@@ -72,6 +72,7 @@ public class InterfacesTest extends AppTest {
         assertEquals("476173******0010", receipt.getString("cardno"));
         assertEquals(12, receipt.getString("rrn").length());
         assertTrue(app.errors.isEmpty());
+        assertTrue(printed(), printed().startsWith("   TEST MERCHANT TWO"));
     }
 
     @Test
