@@ -528,11 +528,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 						}
 					}
 
-					b.putString("bank_name", strSelectedBank);
-					b.putString("tenure_name", selectedTenure.getType());
-					b.putString("mer_cashback_rate", selectedTenure.getCashbackRate());
-					b.putString("mer_cashback_amt", selectedTenure.getCashbackAmount());
-					b.putString("rate_of_interest", selectedTenure.getIsCs().getInterestRate());
+					putEmiTerms(b);
 					b.putString("PINBLOCK", pin_block); // the printed receipt reads it
 					b.putString("SWIPEORCHIP", SwingCardActivity.whichCardOption);
 					i.putExtra("bundle", b);
@@ -938,11 +934,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 						}
 					}
 
-					b.putString("bank_name", strSelectedBank);
-					b.putString("tenure_name", selectedTenure.getType());
-					b.putString("mer_cashback_rate", selectedTenure.getCashbackRate());
-					b.putString("mer_cashback_amt", selectedTenure.getCashbackAmount());
-					b.putString("rate_of_interest", selectedTenure.getIsCs().getInterestRate());
+					putEmiTerms(b);
 					b.putString("PINBLOCK", pin_block); // the printed receipt reads it
 					b.putString("SWIPEORCHIP", SwingCardActivity.whichCardOption);
 					i.putExtra("bundle", b);
@@ -2376,6 +2368,15 @@ public class EMISale extends Activity implements View.OnClickListener {
 		}
 
 	}
+	/** The EMI terms picked, as Receipt shows them for an EMI_SALE. */
+	private void putEmiTerms(Bundle b) {
+		b.putString("bank_name", strSelectedBank);
+		b.putString("tenure_name", selectedTenure.getType());
+		b.putString("mer_cashback_rate", selectedTenure.getCashbackRate());
+		b.putString("mer_cashback_amt", selectedTenure.getCashbackAmount());
+		b.putString("rate_of_interest", selectedTenure.getIsCs().getInterestRate());
+	}
+
 	public void showBankDialog(ArrayList<String> bankList) {
 		bankDialog = new Dialog(this);
 		bankDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
