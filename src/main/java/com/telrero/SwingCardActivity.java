@@ -1817,11 +1817,6 @@ public class SwingCardActivity extends AppCompatActivity implements
         finishActivity();
     }
 
-    /** ReversalService's name for this kind of transaction, so that a pending reversal is kept under the keys its screen reads. */
-    private String reversalKind() {
-        return CallFrom == EnumTransactionList.COP.ordinal() ? "CashAtPOS" : CallFrom == EnumTransactionList.PRE_AUTH.ordinal() ? "PRE_AUTH" : "Sale";
-    }
-
     /** Older screens start this one on request code 1 without CallFrom and send to the host themselves. */
     private boolean isLegacyCaller() {
         return !getIntent().hasExtra("CallFrom");
@@ -3392,7 +3387,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 										//END-EMV
 										new ReversalService(mTerminalId, mMerchantId, masked_pan, saleResponseArrayList.get(0).getRrn(),
 												whichCardOption, getResources().getString(R.string.app_verno),
-												SaveUtils.getReversalTags("PREFERENCE", SwingCardActivity.this, "REVERSALTAGS", " "), finalReversalTagsStr + finalStr9F5BTag, finalResponseE1Str, SwingCardActivity.this, reversalKind(),
+												SaveUtils.getReversalTags("PREFERENCE", SwingCardActivity.this, "REVERSALTAGS", " "), finalReversalTagsStr + finalStr9F5BTag, finalResponseE1Str, SwingCardActivity.this, ReversalService.kindOf(CallFrom),
 												SwingCardActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									} else {
 										Log.e("issuerResult", issuerResult + "");
@@ -3433,7 +3428,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 						Log.e("SwingCardActivity", "Reverse Transaction -");
 						new ReversalService(mTerminalId, mMerchantId, masked_pan, "", whichCardOption,
 								getResources().getString(R.string.app_verno),
-								SaveUtils.getReversalTags("PREFERENCE", this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), "", this, reversalKind(),
+								SaveUtils.getReversalTags("PREFERENCE", this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), "", this, ReversalService.kindOf(CallFrom),
 								this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				} else {
@@ -3471,13 +3466,13 @@ public class SwingCardActivity extends AppCompatActivity implements
 							new ReversalService(mTerminalId, mMerchantId, masked_pan, rrnStr,
 									whichCardOption, getResources().getString(R.string.app_verno),
 									SaveUtils.getReversalTags("PREFERENCE", this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), responseE2Str,
-									this, reversalKind(), this)
+									this, ReversalService.kindOf(CallFrom), this)
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							new ReversalService(mTerminalId, mMerchantId, masked_pan, rrnStr,
 									whichCardOption, getResources().getString(R.string.app_verno),
 									SaveUtils.getReversalTags("PREFERENCE", this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), responseE2Str,
-									this, reversalKind(), this)
+									this, ReversalService.kindOf(CallFrom), this)
 									.execute();
 						}
 					} else {
@@ -3491,7 +3486,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 					//END-EMV
 					new ReversalService(mTerminalId, mMerchantId, masked_pan,
 									"", whichCardOption, getResources().getString(R.string.app_verno),
-							SaveUtils.getReversalTags("PREFERENCE",this,"REVERSALTAGS"," "),SaveUtils.getReversalTagsValue("PREFERENCE",this,"REVERSALTAGSVALUE"," "),"",this,reversalKind(),this)
+							SaveUtils.getReversalTags("PREFERENCE",this,"REVERSALTAGS"," "),SaveUtils.getReversalTagsValue("PREFERENCE",this,"REVERSALTAGSVALUE"," "),"",this,ReversalService.kindOf(CallFrom),this)
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					String responsestring = BasicFunctions.getResponseString(getApplicationContext(), saleResponseArrayList.get(0).getResponseCode());
@@ -3545,13 +3540,13 @@ public class SwingCardActivity extends AppCompatActivity implements
 									new ReversalService(mTerminalId, mMerchantId, masked_pan, rrnStr,
 											whichCardOption, getResources().getString(R.string.app_verno),
 											SaveUtils.getReversalTags("PREFERENCE", SwingCardActivity.this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), responseE1Str,
-											SwingCardActivity.this, reversalKind(), SwingCardActivity.this)
+											SwingCardActivity.this, ReversalService.kindOf(CallFrom), SwingCardActivity.this)
 											.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
 									new ReversalService(mTerminalId, mMerchantId, masked_pan, rrnStr,
 											whichCardOption, getResources().getString(R.string.app_verno),
 											SaveUtils.getReversalTags("PREFERENCE", SwingCardActivity.this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", this, "REVERSALTAGSVALUE", " "), responseE1Str,
-											SwingCardActivity.this, reversalKind(), SwingCardActivity.this)
+											SwingCardActivity.this, ReversalService.kindOf(CallFrom), SwingCardActivity.this)
 											.execute();
 								}
 							}

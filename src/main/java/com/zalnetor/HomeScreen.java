@@ -159,12 +159,12 @@ public class HomeScreen extends Activity {
 			return;
 		case "Admin/Clear Reversal":
 			// Each kind of transaction keeps its pending reversal under its own key; the first found is sent.
-			for (String[] kind : new String[][] { { "REVERSAL_DATA", "Sale" }, { "CASH_REVERSAL_DATA", "CashAtPOS" },
-					{ "PRE_AUTH_REVERSAL_DATA", "PRE_AUTH" }, { "EMI_REVERSAL_DATA", "SaleEMI" } }) {
-				String data = com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", this, kind[0], null);
+			for (String kind : new String[] { "Sale", "CashAtPOS", "PRE_AUTH", "SaleEMI" }) {
+				String data = com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", this,
+						ReversalService.keyPrefix(kind) + "REVERSAL_DATA", null);
 				if (data != null) {
 					String[] f = data.split("\\|");
-					new ReversalService(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], this, kind[1]).execute();
+					new ReversalService(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], this, kind).execute();
 					return;
 				}
 			}

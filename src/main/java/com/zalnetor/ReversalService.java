@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.lantavel.loyaltyapp.loyalty_main.LoyaltyApplication;
+import com.repository.model.EnumTransactionList;
 import com.repository.service_callback.ReversalResponseCallback;
 import com.telrero.device.Device;
 import com.telrero.view.dialog.CustomAlertDialog;
@@ -31,6 +32,18 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
     Context context;
 
     private ReversalResponseCallback reversalResponseCallback;
+
+    /** The callFrom name of a card transaction's kind (an EnumTransactionList ordinal). */
+    public static String kindOf(int transactionKind) {
+        return transactionKind == EnumTransactionList.COP.ordinal() ? "CashAtPOS"
+                : transactionKind == EnumTransactionList.PRE_AUTH.ordinal() ? "PRE_AUTH" : "Sale";
+    }
+
+    /** The prefix of the REVERSAL / REVERSAL_DATA keys that keep a pending reversal of callFrom's kind. */
+    public static String keyPrefix(String callFrom) {
+        return callFrom.equalsIgnoreCase("CashAtPOS") ? "CASH_" : callFrom.equalsIgnoreCase("PRE_AUTH") ? "PRE_AUTH_"
+                : callFrom.equalsIgnoreCase("SaleEMI") ? "EMI_" : "";
+    }
 
     /**
      * Use this constructor when the caller wants the outcome text delivered to its own
@@ -320,7 +333,7 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
                     } else if (reversal_response.contains("Transaction already reversed")) {
                         // The pending reversal of callFrom's kind is done: its keys are cleared. The
                         // server's own text is passed on unchanged as the message.
-                        String kind = callFrom.equalsIgnoreCase("CashAtPOS") ? "CASH_" : callFrom.equalsIgnoreCase("PRE_AUTH") ? "PRE_AUTH_" : callFrom.equalsIgnoreCase("SaleEMI") ? "EMI_" : "";
+                        String kind = keyPrefix(callFrom);
                         com.selneno.utils.SaveUtils.saveReversalData("PREFERENCE", context, kind + "REVERSAL_DATA", null);
                         SaveUtils.saveReversal("PREFERENCE", context, kind + "REVERSAL", null);
                         try {

@@ -11,6 +11,7 @@ import com.repository.service_callback.SaleResponseCallBack;
 import com.zalnetor.CustomDialog;
 import com.zalnetor.HttpClient1;
 import com.zalnetor.R;
+import com.zalnetor.ReversalService;
 import com.velneza.functions.BasicFunctions;
 import com.velneza.functions.SaveUtils;
 
@@ -174,8 +175,8 @@ public class SaleCashTransactionRequest extends AsyncTask<Void, Void, Void> {
                 // A missing server reply stores the reversal marker of the transaction's kind (the one
                 // its screen reads). It is written only on this exact reply text, not when the parse
                 // below fails.
-                SaveUtils.saveReversal("PREFERENCE", mContext, (callFrom == EnumTransactionList.COP.ordinal() ? "CASH_"
-                        : callFrom == EnumTransactionList.PRE_AUTH.ordinal() ? "PRE_AUTH_" : "") + "REVERSAL", "Sale");
+                SaveUtils.saveReversal("PREFERENCE", mContext,
+                        ReversalService.keyPrefix(ReversalService.kindOf(callFrom)) + "REVERSAL", "Sale");
                 isSuccess=false;
             } else {
                 // split drops trailing empty fields, so "00|143005||" yields only two elements.
