@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.selneno.utils.ConstantDeclaration;
 import com.selneno.utils.EditTextAlwaysLast;
-import com.selneno.utils.HttpClientConstant;
 import com.velneza.functions.SaveUtils;
 
 /**
