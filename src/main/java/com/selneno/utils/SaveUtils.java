@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharedPreferences get/put by tag, like com.velneza.functions.SaveUtils, for the values of the
+ * SharedPreferences get/put by tag, beside those it inherits from com.velneza.functions.SaveUtils, for the values of the
  * transaction, reversal and sub-module screens.
  */
-public class SaveUtils {
+public class SaveUtils extends com.velneza.functions.SaveUtils {
 
 	public static final String KEY_FILE_NAME = "APP_DATA";
 	public static final String KEY_LOGIN_MCC_CODE = "LOGIN_MCC_CODE";
@@ -52,47 +52,7 @@ public class SaveUtils {
 		put(fileName, context, tag, value);
 	}
 
-	public static void saveTransKey(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
 	public static void saveUserFirstname(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
-	public static void saveUserLastName(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
-	public static void saveUserDOB(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
-	public static void saveUserEmailId(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
-	public static void saveUserCustomerId(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
-	public static void saveUserBalance(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
-	public static void saveUserCardNumber(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
-	public static void saveUserExpiryDate(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
-	public static void saveUserMobileNumber(String fileName, Context context, String tag, String value) {
-		put(fileName, context, tag, value);
-	}
-
-	public static void saveUserPassword(String fileName, Context context, String tag, String value) {
 		put(fileName, context, tag, value);
 	}
 
