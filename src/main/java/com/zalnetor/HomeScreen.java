@@ -158,11 +158,11 @@ public class HomeScreen extends Activity {
 			start(Refund.class);
 			return;
 		case "Admin/Clear Reversal":
-			// Each kind of transaction keeps its pending reversal under its own key; the first found is sent.
+			// Each kind keeps its reversal under its own keys; the first whose marker is set (pending) is sent.
 			for (String kind : new String[] { "Sale", "CashAtPOS", "PRE_AUTH", "SaleEMI" }) {
 				String data = com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", this,
 						ReversalService.keyPrefix(kind) + "REVERSAL_DATA", null);
-				if (data != null) {
+				if (data != null && SaveUtils.getReversal("PREFERENCE", this, ReversalService.keyPrefix(kind) + "REVERSAL", null) != null) {
 					String[] f = data.split("\\|");
 					new ReversalService(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], this, kind).execute();
 					return;

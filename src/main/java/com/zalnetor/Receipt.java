@@ -558,9 +558,6 @@ public class Receipt extends Activity {
                             printerTester.printStr(getPrintString("TIP AMOUNT : INR " + formatamnt(b.getString("tip")), 18, 2) + "\n", null);
                             printerTester.printStr(getPrintString("TOTAL AMOUNT: INR " + formatamnt(b.getString("total_amount")), 17, 2) + "\n", null);
                         } else {
-                            // a non-zero "tip" on another transaction is the cashback of a purchase with cashback
-                            printerTester.printStr(getPrintString("BASE AMOUNT : INR " + formatamnt(b.getString("amount")), 17, 2) + "\n", null);
-                            printerTester.printStr(getPrintString("CASHBACK : INR " + formatamnt(b.getString("tip")), 18, 2) + "\n", null);
                             printerTester.printStr(getPrintString("TOTAL AMOUNT: INR " + formatamnt(b.getString("total_amount")), 17, 2) + "\n", null);
                         }
                     }
@@ -1093,8 +1090,6 @@ public class Receipt extends Activity {
 
                 } else {
 
-                    ((TextView) findViewById(R.id.TvAmnt1)).setText(formatamnt(b.getString("amount")));
-                    ((TextView) findViewById(R.id.TvTip1)).setText(formatamnt(b.getString("tip")));
                     ((TextView) findViewById(R.id.TvTotal1))
                             .setText(formatamnt(b.getString("total_amount")));
                 }

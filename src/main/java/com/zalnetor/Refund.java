@@ -123,7 +123,7 @@ public class Refund extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		final String Systrace = preference.getString("Systrace", "0");
+		Systrace = preference.getString("Systrace", "0");
 		String invoice = preference.getString("Invoice", "0");
 		String terminal_id = preference.getString("PTid", "NA");
 		String merchant_id = preference.getString("PMid", "NA");

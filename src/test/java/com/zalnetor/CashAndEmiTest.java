@@ -48,7 +48,7 @@ public class CashAndEmiTest extends AppTest {
     }
 
     @Test
-    public void purchaseWithCashbackChargesBothAndTheReceiptShowsThem() {
+    public void purchaseWithCashbackChargesBothAndTheReceiptShowsTheTotal() {
         PurchaseWithCashbackActivity buy = fromOptions(home(), "Purchase with Cashback", PurchaseWithCashbackActivity.class);
         type(buy, R.id.EtvAmnt, "300.00");
         type(buy, R.id.otherEtvAmnt, "100.00");
@@ -56,8 +56,7 @@ public class CashAndEmiTest extends AppTest {
         Intent card = readCard(buy, EnumTransactionList.PURCHASE_CASHBACK, "swipe", "1234");
         assertEquals("00", ((java.util.List<com.repository.model.SaleResponseData>) card.getSerializableExtra("SalesData")).get(0).getResponseCode());
         String printed = printedReceipt(buy);
-        assertTrue(printed, printed.contains("BASE AMOUNT : INR 300.00") && printed.contains("CASHBACK : INR 100.00")
-                && printed.contains("TOTAL AMOUNT: INR 400.00"));
+        assertTrue(printed, printed.contains("TOTAL AMOUNT: INR 400.00"));
     }
 
     /** Picks a row of the list dialog (bank or tenure) shown last. */

@@ -52,12 +52,16 @@ public class InterfacesTest extends AppTest {
 
     /** A sale through the API by swipe with PIN 1234, up to the question how to send the receipt. */
     private Intent sale(CallingApp app, String amount) {
-        new ClsPAXInf(app).sale(amount, "", "", TID, MID, "");
+        return sale(app, amount, "", "swipe", "1234");
+    }
+
+    private Intent sale(CallingApp app, String amount, String tip, String card, String pin) {
+        new ClsPAXInf(app).sale(amount, tip, "", TID, MID, "");
         InitiatePaymentActivity pay = launch(InitiatePaymentActivity.class, nextStarted(app));
         Intent forCard = nextStarted(pay);
         assertEquals(EnumTransactionList.SALE.ordinal(), forCard.getIntExtra("CallFrom", -1));
         assertEquals(amount, forCard.getStringExtra("amount"));
-        cardResult(pay, forCard, presentCard(forCard, "swipe", "1234"));
+        cardResult(pay, forCard, presentCard(forCard, card, pin));
         return nextStarted(pay, SendReceiptToCustomer.class);
     }
 
@@ -73,6 +77,13 @@ public class InterfacesTest extends AppTest {
         assertEquals(12, receipt.getString("rrn").length());
         assertTrue(app.errors.isEmpty());
         assertTrue(printed(), printed().startsWith("   TEST MERCHANT TWO"));
+    }
+
+    @Test
+    public void aTipPrintsInTheTotalAndNotAsCashback() {
+        printBothCopies(sale(callingApp(), "520.00", "40.00", "chip", "4321"));
+        waitUntil(() -> printed().contains("Merchant Copy"));
+        assertTrue(printed(), printed().contains("TOTAL AMOUNT: INR 560.00") && !printed().contains("CASHBACK"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Void (by card and by invoice number), Refund, Pre-auth sale and Clear Reversal from the main
@@ -153,7 +154,8 @@ public class VoidTest extends AppTest {
     public void chipRefundSendsTheCardsEmvDataAndWritesTheIssuerScriptBack() {
         HomeScreen home = home();
         // where the terminal's registration keeps them, for Refund
-        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("PTid", TID).putString("PMid", MID).commit();
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("PTid", TID).putString("PMid", MID)
+                .putString("Systrace", "000123").commit();
         sale("541333******0218", "200.00");
         Refund screen = fromMenu(home, "Refund", Refund.class);
         type(screen, R.id.EtvAmnt, "50.00");
@@ -176,6 +178,7 @@ public class VoidTest extends AppTest {
         assertEquals(CaptureSignature.class.getName(), receipt.getComponent().getClassName());
         assertEquals("REFUND", receipt.getBundleExtra("bundle").getString("transaction"));
         assertEquals("50.00", receipt.getBundleExtra("bundle").getString("amount"));
+        assertEquals("000123", receipt.getBundleExtra("bundle").getString("stan"));
 
         // nothing is left of that sale to refund 200.00 against
         removeCard();
@@ -223,8 +226,8 @@ public class VoidTest extends AppTest {
 
     @Test
     public void clearReversalSendsThePendingPreAuthReversalAndClearsIt() {
-        System.setProperty("backend.noReply", "doPreAuth,doReversal");
         HomeScreen home = home();
+        System.setProperty("backend.noReply", "doPreAuth,doReversal");
         PreAuthSale screen = fromMenu(home, "Transactions/Pre-auth Sale", PreAuthSale.class);
         type(screen, R.id.EtvAmnt, "60.00");
         click(screen, R.id.BSubmit);
@@ -241,5 +244,17 @@ public class VoidTest extends AppTest {
         waitUntil(() -> BackendStub.reversalCount(TID) == reversals + 1);
         waitUntil(() -> com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", home, "PRE_AUTH_REVERSAL_DATA", null) == null);
         assertNull(SaveUtils.getReversal("PREFERENCE", home, "PRE_AUTH_REVERSAL", null));
+        removeCard();
+
+        // an approved sale leaves nothing pending: it is not reversed
+        int before = BackendStub.reversalCount(TID);
+        Sale sale = saleFromMenu(home);
+        type(sale, R.id.EtvAmnt, "71.25");
+        click(sale, R.id.BSubmit);
+        readCard(sale, EnumTransactionList.SALE, "swipe", "1234");
+        assertNotNull(com.selneno.utils.SaveUtils.getReversalData("PREFERENCE", home, "REVERSAL_DATA", null));
+        home.open("Admin/Clear Reversal");
+        assertEquals("No reversal pending", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, BackendStub.reversalCount(TID));
     }
 }
