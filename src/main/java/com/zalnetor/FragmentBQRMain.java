@@ -1,6 +1,7 @@
 package com.zalnetor;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -266,7 +267,12 @@ public class FragmentBQRMain extends Fragment implements View.OnClickListener {
         } else if (id == R.id.ll_dynamic_qr) {
             if (BasicFunctions.isInternetAvailable(getActivity())) {
                 bundle.putString("type","dynamicQR");
-                dynamicQR();
+                // Opened without an amount (from the main menu), the amount form asks for one.
+                if (TextUtils.isEmpty(Amount)) {
+                    replaceFragment(new FragmentBQRCreateQR(), bundle);
+                } else {
+                    dynamicQR();
+                }
             } else {
                 ClsMiddleWare.sendReplyError(getResources().getString(R.string.net_connection_unavailable));
                 getActivity().finish();

@@ -100,12 +100,15 @@ public class BharatQRTest extends AppTest {
     }
 
     @Test
-    public void dynamicQrWithoutUpiTagsKeepsTheCrcLeadingZero() throws Exception {
+    public void dynamicQrFromTheMenuTakesTheTypedAmountAndKeepsTheCrcLeadingZero() throws Exception {
         BharatQRActivity qr = bharatQr("10000003", "Old@123");
-        new BharatQR("10000003", "100000000000003", "15.00", qr).execute();
-        ActivityController<BharatQRActivity> host = Robolectric.buildActivity(BharatQRActivity.class, nextStarted(qr)).setup();
-        tap(host.get(), R.id.ll_dynamic_qr);
-        String shown = decode(host.get().findViewById(R.id.imgCreateQR));
+        // opened from the menu without an amount, the tile asks for one; its 0.00 is refused
+        tap(qr, R.id.ll_dynamic_qr);
+        tap(qr, R.id.btn_create_qr);
+        waitForDialogText("Enter valid amount.");
+        type(qr, R.id.etamount, "15.00");
+        tap(qr, R.id.btn_create_qr);
+        String shown = decode(qr.findViewById(R.id.imgCreateQR));
         assertEquals("000201010212061661000300000000035204531153033565405" + "15.00"
                 + "5802IN5919Test Merchant Three6005Delhi630407BB", shown);
         assertCrc(shown);

@@ -97,6 +97,7 @@ public class CashAndEmiTest extends AppTest {
         ((EditText) admin.findViewById(R.id.etAdditionalLabel)).setText(label);
         ((android.widget.CheckBox) admin.findViewById(R.id.cbAdditionalData)).setChecked(askForIt);
         ((android.widget.CheckBox) admin.findViewById(R.id.cbOrderId)).setChecked(byOrderId);
+        ((EditText) admin.findViewById(R.id.etOrderIdLabel)).setText(byOrderId ? "Order ID" : "");
         admin.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -113,6 +114,7 @@ public class CashAndEmiTest extends AppTest {
         HomeScreen home = home();
         setAdditionalData(home, "", false, true);
         Sale sale = saleFromMenu(home);
+        assertEquals("Enter Order ID", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EtvAmnt)).getHint().toString());
         orderId("ORD1001");
         readCard(sale, null, "swipe", "1234");
         String receipt = printedReceipt(sale);

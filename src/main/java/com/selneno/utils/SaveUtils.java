@@ -200,6 +200,10 @@ public class SaveUtils {
 		put(fileName, context, tag, value);
 	}
 
+	public static void saveOrderIdValue(String fileName, Context context, String tag, String value) {
+		put(fileName, context, tag, value);
+	}
+
 	public static void saveStringData(String fileName, Context context, String tag, String value) {
 		put(fileName, context, tag, value);
 	}
