@@ -1,7 +1,6 @@
 package com.zalnetor;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +63,8 @@ public class FragmentBQRMain extends Fragment implements View.OnClickListener {
         try {
             // Only the exact text "0.00" is refused as zero, so "0" or "0.0" pass through.
             if (Amount.isEmpty()) {
-                MvisaUtilsCommonMethods.showMessageDialog(getActivity(), "Amount can not be blank.");
+                // Opened without an amount (from the main menu), the amount form asks for one.
+                replaceFragment(new FragmentBQRCreateQR(), bundle);
             } else if (Amount.equals("0.00")) {
                 MvisaUtilsCommonMethods.showMessageDialog(getActivity(), "Enter valid amount.");
             } else {
@@ -267,12 +267,7 @@ public class FragmentBQRMain extends Fragment implements View.OnClickListener {
         } else if (id == R.id.ll_dynamic_qr) {
             if (BasicFunctions.isInternetAvailable(getActivity())) {
                 bundle.putString("type","dynamicQR");
-                // Opened without an amount (from the main menu), the amount form asks for one.
-                if (TextUtils.isEmpty(Amount)) {
-                    replaceFragment(new FragmentBQRCreateQR(), bundle);
-                } else {
-                    dynamicQR();
-                }
+                dynamicQR();
             } else {
                 ClsMiddleWare.sendReplyError(getResources().getString(R.string.net_connection_unavailable));
                 getActivity().finish();
