@@ -104,7 +104,7 @@ public class NotificationDialog extends Activity
 						objSingleTran.getString("TranTime").toString(), objSingleTran.getString("IsRefund").toString(),
 						objSingleTran.getString("RRN"), objSingleTran.getString("BenificiaryCustID").toString());
 				
-				txtAmt.setText(selTran.getTranAmount()+"");
+				txtAmt.setText(objSingleTran.getString("TranAmount").toString());
 				TransactionCode.setText(selTran.getTransactionCode()+"");
 				TranDate.setText(selTran.getTranDate()+"");
 				TranTime.setText(selTran.getTranTime()+"");
