@@ -53,6 +53,10 @@ public class PrintService extends Service {
 			port.disconnect();
 		} catch (Exception e) {
 			Log.e(TAG, "Printer " + b.getString("bt_address") + ": " + e);
+			try {
+				port.disconnect();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
