@@ -71,7 +71,15 @@ public class SerialPort
 		BluetoothDevice printer = bluetoothAdapter.getRemoteDevice(connParams);
 		Method m = printer.getClass().getMethod("createInsecureRfcommSocket", new Class[] { int.class });
 		sock = (BluetoothSocket) m.invoke(printer, 1);
-		sock.connect();
+		try
+		{
+			sock.connect();
+		}
+		catch (IOException e)
+		{
+			sock.close();
+			throw e;
+		}
 		os = sock.getOutputStream();
 		in = sock.getInputStream();
 	}
@@ -246,10 +254,10 @@ public class SerialPort
 
 	public byte[] makeCommandFormat(byte[] command)
 	{
-		byte size = (byte) command.length;
+		int size = command.length;
 		protocol[0] = curNAD;
 		protocol[1] = curPCB;
-		protocol[2] = size;
+		protocol[2] = (byte) size;
 		for (int i = 0; i < size; i++)
 		{
 			protocol[i + 3] = (byte) command[i];
@@ -312,7 +320,10 @@ public class SerialPort
 	public void initializeFPS()
 	{
 		byte[] data = HexString.hexToBuffer("8AC990045C");
-		sendDataInit(data);
+		if (sendDataInit(data) != (byte) 0x80)
+		{
+			return;
+		}
 		try
 		{
 			java.lang.Thread.sleep(1000);
@@ -335,6 +346,10 @@ public class SerialPort
 		System.arraycopy(payload, 0, packet, 3, payload.length);
 		sendDataEnroll(packet);
 		byte[] miniatueData = getMinutaeData();
+		if (miniatueData == null)
+		{
+			return;
+		}
 		try
 		{
 			Thread.sleep(100);
@@ -399,11 +414,21 @@ public class SerialPort
 	public static byte[] Unstuff(byte[] data)
 	{
 
-		String fpdata = HexString.bufferToHex(data);
-		fpdata = StringUtil.replace(fpdata, "1B12", "11");
-		fpdata = StringUtil.replace(fpdata, "1B1B", "1B");
-		fpdata = StringUtil.replace(fpdata, "1B14", "13");
-		return HexString.hexToBuffer(fpdata);
+		ByteBuffer out = new ByteBuffer();
+		for (int i = 0; i < data.length; i++)
+		{
+			if (data[i] == 0x1B && i + 1 < data.length
+					&& (data[i + 1] == 0x12 || data[i + 1] == 0x1B || data[i + 1] == 0x14))
+			{
+				i++;
+				out.appendByte(data[i] == 0x1B ? data[i] : (byte) (data[i] - 1));
+			}
+			else
+			{
+				out.appendByte(data[i]);
+			}
+		}
+		return out.getBuffer();
 	}
 
 	/* Biometric */
@@ -447,12 +472,12 @@ public class SerialPort
 					StringBuffer readBufferTrack2 = new StringBuffer();
 
 					lrcRecv = dev.receiveMagneticStripData(readBufferTrack2);
-					if (responseTrack2 == null)
+					responseTrack2 = vProcessData(readBufferTrack2, lrcRecv);
+					if (responseTrack2 == null || responseTrack2.equals("LRC ERROR "))
 					{
 						returnCode = TRACK2_READERROR;
 						returnMsg[msgIndex++] = "Track2Data Error";
 					}
-					responseTrack2 = vProcessData(readBufferTrack2, lrcRecv);
 				}
 				else
 				{
@@ -546,7 +571,7 @@ public class SerialPort
 			tempEnc[count] = (char) decrypted_info[count];
 		} // End of Decryption Loop
 
-		String s = new String(tempEnc);
+		String s = new String(tempEnc, 0, TempInp.length());
 
 		return s;
 	}
@@ -583,6 +608,7 @@ public class SerialPort
 	{
 		returnCode = 0;
 		returnMsg = new String[100];
+		msgIndex = 0;
 	}
 
 	public int getReturnCode()
