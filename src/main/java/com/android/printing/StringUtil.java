@@ -8,7 +8,7 @@ public class StringUtil {
 		int currDelimIndex = copy.indexOf(delim);
 		for (int i = 0; i < noOfDelimsPresent; i++) {
 			result[i] = copy.substring(0, currDelimIndex);
-			copy = copy.substring(currDelimIndex + 1);
+			copy = copy.substring(currDelimIndex + delim.length());
 			currDelimIndex = copy.indexOf(delim);
 		}
 		result[noOfDelimsPresent] = copy;
