@@ -78,7 +78,7 @@ public class LastTransactionUpdateTable {
 	public static String getPictureString(String rrn)
 	{
 
-		// Returns "NOT EXIST" when no row has this rrn.
+		// Returns "NOT EXIST" when no row has this rrn or the table holds no propic column.
 		Cursor cursor=db.query("LAST_TRANSACTION", null, " rrn=?", new String[]{rrn}, null, null, null);
 		if(cursor.getCount()<1)
 		{	cursor.close();
@@ -87,7 +87,8 @@ public class LastTransactionUpdateTable {
 		cursor.moveToFirst()
 		;
 		
-		String propic= cursor.getString(cursor.getColumnIndex("propic"));
+		int propicIndex = cursor.getColumnIndex("propic");
+		String propic= propicIndex < 0 ? "NOT EXIST" : cursor.getString(propicIndex);
 		cursor.close();
 		return propic;
 	}
