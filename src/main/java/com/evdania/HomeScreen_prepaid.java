@@ -237,8 +237,9 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
 
                 if (whichOption.equalsIgnoreCase("WITHDRAW")){
 
-                    if (etdAmountEntry.getText().toString().equals("0.00")) {
+                    if (etdAmountEntry.getText().toString().replaceAll("[^1-9]", "").isEmpty()) {
                         ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Enter valid amount");
+                        return;
 
                     } else {
                         Intent intent = new Intent(HomeScreen_prepaid.this, SwingCardActivity.class);
@@ -248,8 +249,9 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
                     }
 
                 } else if (whichOption.equalsIgnoreCase("TOPUP")){
-                    if (etdAmountEntry.getText().toString().equals("0.00")) {
+                    if (etdAmountEntry.getText().toString().replaceAll("[^1-9]", "").isEmpty()) {
                         ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Enter valid amount");
+                        return;
 
                     } else {
                         Intent intent = new Intent(HomeScreen_prepaid.this, SwingCardActivity.class);
