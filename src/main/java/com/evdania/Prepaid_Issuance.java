@@ -395,12 +395,12 @@ public class Prepaid_Issuance extends Activity implements View.OnClickListener {
 			try {
 				// Skips result handling if the progress dialog is no longer showing.
 				if (dialog.isShowing()) {
-					// getDataFromUrl never returns null, so the toast appears only for an empty
-					// reply. Its fallback text is not JSON and shows nothing.
+					// getDataFromUrl never returns null; an empty or non-JSON reply, such as its
+					// fallback text, shows a toast.
 					if (jsonStr != null && !jsonStr.equalsIgnoreCase("")) {
 						Boolean isJsonString = isJSONValid(jsonStr);
 						// A JSON array passes this check but fails in the JSONObject constructor.
-						// A missing status or Msg key also throws; both leave no result dialog.
+						// A missing status or Msg key also throws; both show an error toast.
 						if (isJsonString) {//If json string
 							JSONObject _jObject = null;
 							try {
@@ -417,7 +417,14 @@ public class Prepaid_Issuance extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(),
+										"Something went wrong", Toast.LENGTH_LONG)
+										.show();
 							}
+						} else {
+							Toast.makeText(getApplicationContext(),
+									"Something went wrong", Toast.LENGTH_LONG)
+									.show();
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),
