@@ -108,10 +108,11 @@ public class BharatQR extends AsyncTask<String, Void, String> {
 						ClsMiddleWare.sendReplyError(obj.getString("Msg"));
 					}
 				} catch (JSONException e) {
+					ClsMiddleWare.sendReplyError("Error");
 					e.printStackTrace();
 				}
 			} else {
-				ClsMiddleWare.sendReplyError(result);
+				ClsMiddleWare.sendReplyError("Error");
 			}
 		} catch (Exception e) {
 			// Any other failure, including a dialog that was never created, is reported as plain
