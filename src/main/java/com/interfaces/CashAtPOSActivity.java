@@ -1340,7 +1340,7 @@ public class CashAtPOSActivity extends AppCompatActivity {
                         }
                         // A decline without an issuer script ends here with the mapped response
                         // text.
-                        if (issuerScript.isEmpty() && !responsestring.equalsIgnoreCase("Approved or completed successfully")) {
+                        if ((issuerScript == null || issuerScript.isEmpty()) && !responsestring.equalsIgnoreCase("Approved or completed successfully")) {
                             // Error while processing
                             cancelDialog(responsestring);
                             return;
@@ -1457,7 +1457,7 @@ public class CashAtPOSActivity extends AppCompatActivity {
                                 b.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
                                 b.putString("tip", "0.00");
                                 b.putString("total_amount",
-                                        String.valueOf(Float.parseFloat(amount) + Float.parseFloat(tip)));
+                                        String.valueOf(Float.parseFloat(amount) + Float.parseFloat(CashAtPOSActivity.this.tip)));
                                 b.putString("card_name", card_holder_name);
                                 b.putString("bt_address", bt_printeraddress);
                                 b.putString("CallFrom", "CashAtPOS");
@@ -1485,7 +1485,7 @@ public class CashAtPOSActivity extends AppCompatActivity {
                                     }
                                 } else {
 
-                                    if (!pin_block.equalsIgnoreCase("")) {
+                                    if (pin_block != null && !pin_block.equalsIgnoreCase("")) {
                                         i = new Intent(getApplicationContext(), SendReceiptToCustomer.class);
                                         SwingCardActivity.isPinEntered = true;
                                     } else {
@@ -1573,7 +1573,7 @@ public class CashAtPOSActivity extends AppCompatActivity {
                 Log.e("ACCOUNT", "" + selectedOption);
 
                 CashAtPosRequest cp = new CashAtPosRequest(terminal_id, merchant_id, masked_pan, amount,
-                        tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block,
+                        BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(tip).getBytes()), Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block,
                         emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan) + "_" + selectedOption, emvCVMR,
                         "", "mPOS_" + SwingCardActivity.whichCardOption,
                         getResources().getString(R.string.app_verno));
