@@ -121,10 +121,15 @@ public class ClsAnyReceipt {
             try
             {
                 myPd_bar.dismiss();
-                if (result != null)
+                // No reply from the server is reported as an error.
+                if (result != null && !result.equalsIgnoreCase("No Response From Server"))
                 {
-                    // A null response is dropped without any reply.
                     generateReceipt(result,appCompatActivity);
+                }
+                else
+                {
+                    ClsMiddleWare.sendReplyError("Unable to fetch receipt. Please try again.");
+                    appCompatActivity.finish();
                 }
             }
             catch (Exception e) {}
@@ -179,7 +184,7 @@ public class ClsAnyReceipt {
                     transactionBundle.putString("tip", "" +  dbleTipAmnt);
 
                 }else {
-                    transactionBundle.putString("tip", result.split("\\|")[11]);
+                    transactionBundle.putString("tip", "" +  dbleTipAmnt);
 
                 }
                 transactionBundle.putString("total_amount", "" + total_amount);
