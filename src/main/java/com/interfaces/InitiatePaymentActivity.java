@@ -1556,7 +1556,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 												"total_amount",
 												String.valueOf(Float
 														.parseFloat(amount)
-														+ Float.parseFloat(tip)));
+														+ Float.parseFloat(Tip)));
 										b.putString("card_name",
 												card_holder_name);
 										b.putString("bt_address",
@@ -1610,7 +1610,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 
 											} else {
 
-												if (!(pin_block
+												if (pin_block != null && !(pin_block
 														.equalsIgnoreCase(""))) {
 
 													i = new Intent(
@@ -1721,7 +1721,8 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				sendReply(getResources().getString(R.string.transaction_failed));
 			}
 		}
 	}
@@ -1975,7 +1976,10 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 				}
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				ConstantDeclaration.showMessageDialog(
+						InitiatePaymentActivity.this,
+						getResources().getString(R.string.transaction_failed));
 			}
 		}
 	}
@@ -2075,7 +2079,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 					b.putString("cardtype", emvResponseDataArrayList.get(0).getCardType());
 					b.putString("cardno", emvResponseDataArrayList.get(0).getMasked_pan());
 					b.putString("amount", BasicFunctions.formatAmountAsDecimal(Amount));
-					b.putString("tip", "0.00");
+					b.putString("tip", Tip);
 					b.putString( "total_amount", String.valueOf(Float.parseFloat(Amount)+ Float.parseFloat(Tip)));
 					b.putString("card_name",emvResponseDataArrayList.get(0).getCardHolderName());
 					b.putString("bt_address",bt_printeraddress);
@@ -2088,7 +2092,8 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 
 						if (emvResponseDataArrayList.get(0).getEmv_tags().equalsIgnoreCase("fallback"))
 							emv_tags = "";
-						if (!emvResponseDataArrayList.get(0).getEmv_tags().equalsIgnoreCase("")) {
+						if (!emvResponseDataArrayList.get(0).getEmv_tags().equalsIgnoreCase("")
+								&& !emvResponseDataArrayList.get(0).getEmv_tags().equalsIgnoreCase("fallback")) {
 							try {
 
 
