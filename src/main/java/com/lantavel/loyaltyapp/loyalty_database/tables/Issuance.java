@@ -149,6 +149,7 @@ public class Issuance
         cursor.moveToFirst();
 
         String KEY_PROGTYPE1 = cursor.getString(cursor.getColumnIndex(KEY_PROGRAMTYPE));
+        cursor.close();
         return KEY_PROGTYPE1;
     }
 
@@ -173,6 +174,7 @@ public class Issuance
         // visit is read as text, so 3 becomes "3", and a NULL visit gives null rather than "NOT
         // EXISTS".
         String KEY_VISIT = cursor.getString(cursor.getColumnIndex(Issuance.KEY_VISIT));
+        cursor.close();
         return KEY_VISIT;
 
     }
@@ -192,6 +194,7 @@ public class Issuance
         cursor.moveToFirst();
 
         String KEY_VALUE = cursor.getString(cursor.getColumnIndex(Issuance.KEY_VALUE));
+        cursor.close();
         return KEY_VALUE;
 
     }
@@ -212,6 +215,7 @@ public class Issuance
 
         String KEY_VISIT = cursor.getString(cursor.getColumnIndex(Issuance.KEY_VISIT));
         String KEY_VALUE = cursor.getString(cursor.getColumnIndex(Issuance.KEY_VALUE));
+        cursor.close();
         // Joins the two columns with "|". For example, visit 3 and value 50 give "3|50".
         return KEY_VISIT+"|"+ KEY_VALUE;
 
