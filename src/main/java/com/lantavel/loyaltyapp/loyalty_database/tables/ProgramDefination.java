@@ -229,6 +229,7 @@ public class ProgramDefination {
 
         String KEY_PROGTYPE1 = cursor.getString(cursor.getColumnIndex(KEY_PROGTYPE));
         String KEY_PRODES1=cursor.getString(cursor.getColumnIndex(KEY_PROGDESC));
+        cursor.close();
 
 
 
