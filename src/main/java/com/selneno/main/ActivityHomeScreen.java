@@ -170,7 +170,6 @@ public class ActivityHomeScreen extends FragmentActivity implements View.OnClick
 			// preferences.
 			settingsframelayout.setVisibility(View.GONE);
 			new UserProfile().execute();
-			finish();
 		} else if (id == R.id.homeButton) {
 			// Both branches toggle isOpen and close all overlays.
 			if(isOpen) {
@@ -406,15 +405,18 @@ public class ActivityHomeScreen extends FragmentActivity implements View.OnClick
 				}
 				// Dismissed whether or not the dialog was showing.
 				dialog.dismiss();
+				finish();
 			} catch (Exception e) {
 				
 			}
 		}
 	}
 	
-	// setUpViews must have run first, or txtBalanceRs is still null.
+	// Does nothing while no home screen view is set.
 	public static void transactionBalance(String Bal) {
-		txtBalanceRs.setText(Bal);
+		if (txtBalanceRs != null) {
+			txtBalanceRs.setText(Bal);
+		}
 	}
 	
 	private void performCrop(Uri uri){
@@ -474,6 +476,14 @@ public class ActivityHomeScreen extends FragmentActivity implements View.OnClick
 			} 
 		} 
 		return file; 
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (txtBalanceRs != null && txtBalanceRs == findViewById(R.id.txtBalanceRs)) {
+			txtBalanceRs = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
