@@ -47,9 +47,13 @@ public class ActivityLaunchScreen extends Activity{
 	private void setUpViews() {
 		TextView txtPoweredBy = (TextView) findViewById(R.id.poweredBy);
 		TextView txtIndiaTransact = (TextView) findViewById(R.id.indiaTransact);
-		txtmail.setTypeface(face);
-		txtPoweredBy.setTypeface(face);
-		txtIndiaTransact.setTypeface(face);
+		if (txtmail != null) {
+			txtmail.setTypeface(face);
+		}
+		if (txtPoweredBy != null && txtIndiaTransact != null) {
+			txtPoweredBy.setTypeface(face);
+			txtIndiaTransact.setTypeface(face);
+		}
 	}
 	
 	private void doThis() {
