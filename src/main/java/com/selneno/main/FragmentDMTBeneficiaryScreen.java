@@ -236,6 +236,8 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
         view2.setVisibility(View.GONE);
         view3.setVisibility(View.GONE);
         view4.setVisibility(View.VISIBLE);
+        viewOtp.setVisibility(View.GONE);
+        radioGroup.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -556,6 +558,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                     dialog.dismiss();
                 }
             } catch (Exception e) {
+                dialog.dismiss();
             }
         }
     }
@@ -641,6 +644,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                     dialog.dismiss();
                 }
             } catch (Exception e) {
+                dialog.dismiss();
             }
         }
     }
@@ -673,7 +677,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
             // Only this exact reply (case aside, period included) counts as sent. The mobile is
             // then saved under "ForgotPass" so that ValOtp validates against the number the OTP
             // went to, even if the field changes afterwards.
-            if (jsonStr.equalsIgnoreCase("OTP sent successfully.")) {
+            if ("OTP sent successfully.".equalsIgnoreCase(jsonStr)) {
                 Toast.makeText(getActivity(), "Otp sent successfully", Toast.LENGTH_SHORT).show();
                 SaveUtils.saveForgotMob("PREFERENCE", getActivity(), "ForgotPass", AcTvSenMobNo.getText().toString().trim());
             }
@@ -708,6 +712,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
             super.onPostExecute(result);
             if(dialog.isShowing()) {
                 if (jsonStr != null) {
+                    status = null;
                     try {
                         // The reply is expected to be a JSON array of objects, each carrying a
                         // "status" string.
@@ -760,6 +765,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
                                 if (confiramtionDialog1.isShowing()) {
                                     confiramtionDialog1.dismiss();
                                 }
+                                register=true;
                                 new BeneficiaryRegistration().execute();
                             }
                         });
