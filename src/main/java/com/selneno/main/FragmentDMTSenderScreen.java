@@ -715,7 +715,8 @@ public class FragmentDMTSenderScreen extends Fragment implements
 					// Any other reply is expected as "status|message", and only the text after the
 					// first "|" is shown. For example, "Decline|Already registered" shows "Already
 					// registered".
-					Toast.makeText(getActivity(), jsonStr.split("\\|")[1],
+					String[] parts = jsonStr.split("\\|");
+					Toast.makeText(getActivity(), parts.length > 1 ? parts[1] : jsonStr,
 							Toast.LENGTH_LONG).show();
 				}
 				dialog.dismiss();
@@ -998,6 +999,7 @@ public class FragmentDMTSenderScreen extends Fragment implements
 								@Override
 								public void run() {
 									r3.setChecked(true);
+									view1.setVisibility(View.GONE);
 									view3.setVisibility(View.VISIBLE);
 									viewOtp.setVisibility(View.GONE);
 									etumobileno.setText(Mobile);
@@ -1116,10 +1118,11 @@ public class FragmentDMTSenderScreen extends Fragment implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						status = null;
 					}
 
 					// status is a fragment field holding the "status" of the last array element
-					// parsed, and it keeps its value across runs. "00" goes on to register the
+					// parsed, and it keeps its value across runs unless the reply fails to parse. "00" goes on to register the
 					// sender, "01" clears the OTP box for another try, and any other value only
 					// closes the progress dialog.
 					if ("00".equalsIgnoreCase(status)) {
