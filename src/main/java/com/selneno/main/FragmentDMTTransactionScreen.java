@@ -421,15 +421,18 @@ public class FragmentDMTTransactionScreen extends Fragment implements View.OnCli
             if (dialog.isShowing()) {
                 try {
                     // The reply is split on "|" into four fields in order: total fees, processing
-                    // fees, service tax and IMPS. With fewer fields the exception is swallowed,
-                    // the leading fields take new values and the rest keep what they held before,
-                    // shown as "null" if never set. A null reply leaves all four unchanged.
+                    // fees, service tax and IMPS. With fewer fields, or a null reply, a message is
+                    // shown and no confirmation dialog opens.
                     totalProcessingfees = jsonStr1.split("\\|")[0];
                     Log.e("sss", "" + totalProcessingfees);
                     processingFees = jsonStr1.split("\\|")[1];
                     serviceTax = jsonStr1.split("\\|")[2];
                     IMPS = jsonStr1.split("\\|")[3];
-                }catch (Exception e){}
+                }catch (Exception e){
+                    dialog.dismiss();
+                    ConstantDeclaration.showMessageDialog(getActivity(), "Unable to fetch processing fee. Please try again.");
+                    return;
+                }
                 dialog.dismiss();
                 confiramtionDialogProc = new Dialog(getActivity());
                 confiramtionDialogProc.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -652,6 +655,8 @@ public class FragmentDMTTransactionScreen extends Fragment implements View.OnCli
                 // Dismissing a dialog that a branch above already dismissed has no effect.
                 dialog.dismiss();
             } catch (Exception e) {
+                dialog.dismiss();
+                Toast.makeText(getActivity(), jsonStr1 != null ? jsonStr1 : "No Response From Server.", Toast.LENGTH_LONG).show();
 
             }
         }
