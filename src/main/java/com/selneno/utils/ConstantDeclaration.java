@@ -47,7 +47,7 @@ public class ConstantDeclaration {
     }
 
     public static boolean isValid(String email) {
-        String match = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String match = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(match, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -150,7 +150,12 @@ public class ConstantDeclaration {
 
     public static void hideKeyboard(Context mContext) {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        if (mContext instanceof Activity) {
+            View view = ((Activity) mContext).getWindow().getDecorView();
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        } else {
+            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        }
     }
 
 
