@@ -267,7 +267,7 @@ public class HttpClientConstant {
                 e1.printStackTrace();
             }
             SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
-            Log.e("RES", "" + result.toString());
+            Log.e("RES", "" + result);
 
             if (result != null) {
                 xml = result.toString();
