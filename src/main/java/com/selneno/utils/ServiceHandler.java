@@ -23,13 +23,17 @@ public class ServiceHandler {
 			connection.setReadTimeout(30000);
 			connection.setRequestMethod(method == GET ? "GET" : "POST");
 			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				body.write(buffer, 0, n);
+			try {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					body.write(buffer, 0, n);
+				}
+				return body.toString("UTF-8");
+			} finally {
+				in.close();
+				connection.disconnect();
 			}
-			in.close();
-			return body.toString("UTF-8");
 		} catch (Exception e) {
 			Log.e("ServiceHandler", "" + e);
 			return null;
