@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Image view for the GIF progress art in res/raw; shows the image scaled as asked.
  */
@@ -21,6 +24,15 @@ public class AnimatedGifImageView extends ImageView {
 	public void setAnimatedGif(int rawResourceId, TYPE type) {
 		setScaleType(type == TYPE.FIT_CENTER ? ScaleType.FIT_CENTER
 				: type == TYPE.STREACH_TO_FIT ? ScaleType.FIT_XY : ScaleType.CENTER);
-		setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(rawResourceId)));
+		InputStream is = getResources().openRawResource(rawResourceId);
+		try {
+			setImageBitmap(BitmapFactory.decodeStream(is));
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 }
