@@ -74,7 +74,7 @@ public class Card {
 		{
 			rangeList = parseBIN(cardData);
 		}
-		else
+		if(rangeList==null)
 		{
 			rangeList = context.getResources().getStringArray(R.array.CardBins);
 		}
