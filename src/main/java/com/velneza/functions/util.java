@@ -38,10 +38,10 @@ static int timeout;
 	 
     String result = null;
  
+    Socket serversocket = new Socket();
     try{
     	
     	SocketAddress sockaddr = new InetSocketAddress(ip,port);
-		Socket serversocket = new Socket();
 		// A timeout of 0 means no limit for both the connect and the read.
 		serversocket.connect(sockaddr, timeout);
 		serversocket.setSoTimeout(timeout);
@@ -91,6 +91,10 @@ static int timeout;
 	{
 			return "Connection Error";
 	}
+	finally
+	{
+		try { serversocket.close(); } catch (Exception e) { }
+	}
  
      return result.trim();
 }
@@ -104,10 +108,10 @@ static int timeout;
 	 
      String result = null;
   
+     Socket serversocket = new Socket();
      try{
     	 
     	 SocketAddress sockaddr = new InetSocketAddress(ip,port);
- 		Socket serversocket = new Socket();
 
  		serversocket.connect(sockaddr, timeout);
  		serversocket.setSoTimeout(timeout);
@@ -153,6 +157,10 @@ static int timeout;
  	catch(Exception e)
  	{
  			return "Connection Error";
+ 	}
+ 	finally
+ 	{
+ 		try { serversocket.close(); } catch (Exception e) { }
  	}
   
       return result.trim();
