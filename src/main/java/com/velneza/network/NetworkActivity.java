@@ -91,8 +91,6 @@ public class NetworkActivity extends Activity {
 			header = bundle.getString("header");
 			unEncryptedText = bundle.getString("plain_text");
 			text_to_encrypt = bundle.getString("text_to_encrypt"); 
-
-			Log.e("PinpadDemo","text to encrypt: "+text_to_encrypt);
 			
 			RelativeLayout rlTitle = (RelativeLayout) findViewById(R.id.LlsignpanelTAB);
 			RelativeLayout imgBackground = (RelativeLayout) findViewById(R.id.transactionImage);
@@ -110,7 +108,6 @@ public class NetworkActivity extends Activity {
 			Log.d(TAG, "port:" + port);
 			Log.d(TAG, "header:" + header);
 			Log.d(TAG, "unEncrypted Text:" + unEncryptedText);
-			Log.d(TAG, "text to encrypt:" + text_to_encrypt);
 			Log.d(TAG, "encrypted text:" + encryptedText);
 			
 			// Header, plain text and encrypted text are joined with no separator.
