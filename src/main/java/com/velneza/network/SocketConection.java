@@ -11,6 +11,7 @@ import com.zalnetor.R;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -27,10 +28,20 @@ public class SocketConection {
 	private static int timeout = 45000;//milis
 	private static final String TAG = "NETWORK";
 	
+	private static void closeQuietly(Socket s){
+		if(s == null)
+			return;
+		try{
+			s.close();
+		}catch(IOException e){
+			e.printStackTrace();
+		}
+	}
+	
 	public static String SendDataWithEncryption(Context context, String header, String Data){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		Log.d(TAG, "Data before encrypting: " + Data);
+		Log.d(TAG, "Encrypting request");
 		String SessionKey = preferences.getString("SessionKey", null);
 		try {
 			Data = header+AES.encrypt(Data, SessionKey);
@@ -40,9 +51,10 @@ public class SocketConection {
 			return "Connection Error";
 		}
 		String recvData="";
+		Socket serversocket = null;
 		try{
 			SocketAddress sockaddr = new InetSocketAddress(ip, port);
-		    Socket serversocket = new Socket();
+		    serversocket = new Socket();
 		    serversocket.connect(sockaddr, timeout);
 		    serversocket.setSoTimeout(timeout);
 	     
@@ -70,12 +82,14 @@ public class SocketConection {
 		}catch(ConnectionClosedException ex){
 			ex.printStackTrace();
 			return "Cannot Connect to server";
-		}catch(ConnectTimeoutException ex1){
+		}catch(SocketTimeoutException ex1){
 			ex1.printStackTrace();
 			return "Conncetion Timeout";
 		}catch(Exception ex2){
 			ex2.printStackTrace();
 			return "Connection Error";
+		}finally{
+			closeQuietly(serversocket);
 		}
 
 		Log.d(TAG, "Received: " + recvData.trim());
@@ -83,7 +97,7 @@ public class SocketConection {
 		try {
 			
 			recvData = AES.decrypt(recvData, SessionKey);
-			Log.d(TAG, "Data after decrypting: " + recvData);
+			Log.d(TAG, "Reply decrypted");
 			
 
 		} catch (Exception e1) {
@@ -107,9 +121,10 @@ public class SocketConection {
 			return "Connection Error";
 		}
 		String recvData="";
+		Socket serversocket = null;
 		try{
 			SocketAddress sockaddr = new InetSocketAddress(IP, PORT);
-		    Socket serversocket = new Socket();
+		    serversocket = new Socket();
 		    serversocket.connect(sockaddr, timeout);
 		    serversocket.setSoTimeout(timeout);
 	     
@@ -143,6 +158,8 @@ public class SocketConection {
 		}catch(Exception ex2){
 			ex2.printStackTrace();
 			return "Connection Error";
+		}finally{
+			closeQuietly(serversocket);
 		}
 
 		Log.d(TAG, "Received: " + recvData.trim());
@@ -260,9 +277,10 @@ public class SocketConection {
 
 		Log.d(TAG, "Sending: " + Data);
 		String recvData = "";
+		Socket serversocket = null;
 		try {
 			SocketAddress sockaddr = new InetSocketAddress(ip, port);
-			Socket serversocket = new Socket();
+			serversocket = new Socket();
 			serversocket.connect(sockaddr, timeout);
 			serversocket.setSoTimeout(timeout);
 
@@ -299,6 +317,8 @@ public class SocketConection {
 		} catch (Exception ex2) {
 			ex2.printStackTrace();
 			return "Connection Error";
+		} finally {
+			closeQuietly(serversocket);
 		}
 
 		Log.d(TAG, "Receving: " + recvData.trim());
