@@ -60,14 +60,14 @@ public class AnyReceiptActivtiy extends Activity {
                         // keeps this lookup from waiting behind other AsyncTasks.
                         if (Build.VERSION.SDK_INT >= 11) {
                             try {
-                                new ReceiptDetails(terminal_id, edtInvoiceNumber.getText().toString(), "mPOS", getResources().getString(R.string.app_verno))
+                                new ReceiptDetails(terminal_id, edtInvoiceNumber.getText().toString().trim(), "mPOS", getResources().getString(R.string.app_verno))
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         } else {
-                            new ReceiptDetails(terminal_id, edtInvoiceNumber.getText().toString(), "mPOS", getResources().getString(R.string.app_verno))
+                            new ReceiptDetails(terminal_id, edtInvoiceNumber.getText().toString().trim(), "mPOS", getResources().getString(R.string.app_verno))
                                     .execute(new String[0]);
                         }
                     } else {
@@ -177,7 +177,7 @@ public class AnyReceiptActivtiy extends Activity {
                 HttpClient1 hp = new HttpClient1();
                 // "anyReceipt" sends A plus the invoice number; "lastReceipt" sends the fixed
                 // L000000 and ignores the invoice. Any other value leaves the response null, so
-                // onPostExecute shows nothing.
+                // onPostExecute shows an error message.
                 if(receiptType.equals("anyReceipt")) {
                     response = hp.getDataFromUrl(terminal_id + "|A"+invoiceNumber+ "|" + platform_type + "|" + app_ver, "getChargeSlip_ByRRN");
 
@@ -201,6 +201,8 @@ public class AnyReceiptActivtiy extends Activity {
                 myPd_bar.dismiss();
                 if(result != null){
                     generateReceipt(result);
+                } else {
+                    ConstantDeclaration.showMessageDialog(AnyReceiptActivtiy.this, "Unable to fetch receipt. Please try again.");
                 }
             } catch (Exception e) {
 
@@ -218,7 +220,7 @@ public class AnyReceiptActivtiy extends Activity {
 
     /**
      * Parses a pipe-separated record whose field 0 is "00" when found. Fields 0 to 16 and 18 must
-     * be present, or the whole receipt is abandoned with only a stack trace. Fields 17 and 19 to
+     * be present, or the whole receipt is abandoned and an error message is shown. Fields 17 and 19 to
      * 22 fall back to empty strings.
      */
     public void generateReceipt(String result) {
@@ -253,17 +255,17 @@ public class AnyReceiptActivtiy extends Activity {
                 Double total_amount=0.0;
                 // Field 10 includes the tip. With 12550 and 1000 this gives amount 115.5 and total
                 // 125.5, the same as field 10 divided by 100.
-                dbleAmnt = dbleAmnt - dbleTipAmnt;
+                dbleAmnt = (Double.parseDouble(Amount) - Double.parseDouble(tipAmount)) / 100;
                 Log.e("dbleAmnt->",""+dbleTipAmnt);
-                total_amount =dbleAmnt + dbleTipAmnt;
+                total_amount = (Double.parseDouble(Amount)) / 100;
 
                 b.putString("amount", "" + dbleAmnt);
-                // A zero tip is put as "0.0"; any other tip is put as the raw field 11 text, for
-                // example "1000", not divided by 100.
+                // A zero tip is put as "0.0"; any other tip is put divided by 100, for
+                // example "10.0".
                 if (dbleTipAmnt == 0) {
                     b.putString("tip", "" + dbleTipAmnt);
                 } else {
-                    b.putString("tip", result.split("\\|")[11]);
+                    b.putString("tip", "" + dbleTipAmnt);
                 }
 
                 b.putString("total_amount", "" + total_amount);
@@ -385,7 +387,7 @@ public class AnyReceiptActivtiy extends Activity {
             } else {
                 // The whole response equals "No record found" in that case, so field 0 is shown.
                 // Otherwise field 1 holds the message; a response without a pipe throws here, and
-                // no dialog appears.
+                // the catch below shows a general message.
                 if(result.equals("No record found")){
                     ConstantDeclaration.showMessageDialog(AnyReceiptActivtiy.this, "" + result.split("\\|")[0]);
                 }else{
@@ -395,6 +397,7 @@ public class AnyReceiptActivtiy extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ConstantDeclaration.showMessageDialog(AnyReceiptActivtiy.this, "Unable to read receipt details.");
         }
     }
     /**
