@@ -151,7 +151,7 @@ public class CashAtPOS extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onClick(View v) {
-                        amount = tv_amount.getText().toString().trim();
+                        amount = tv_amount.getText().toString().trim().replace(',', '.');
                         // A stored CASH_REVERSAL means an earlier transaction was not settled.
                         // Only the reversal is resent, and no new transaction starts while it is
                         // set.
@@ -728,7 +728,7 @@ public class CashAtPOS extends Activity implements View.OnClickListener {
                             b.putString("batch_no", batch_no);
                             b.putString("stan", stan);
                             b.putString("cardtype",  getCardType(masked_pan));
-                            b.putString("authcode", stan);
+                            b.putString("authcode", reply.length > 4 ? reply[4] : null);
                             b.putString("cardno", masked_pan);
                             b.putString("amount",
                                     BasicFunctions.formatAmountAsDecimal(amount));
@@ -1755,7 +1755,7 @@ public class CashAtPOS extends Activity implements View.OnClickListener {
                         }
                         // A decline without an issuer script ends here. Approvals, and declines
                         // that carry a script, go on.
-                        if (issuerScript.isEmpty()
+                        if ((issuerScript == null || issuerScript.isEmpty())
                                 && !responsestring.equalsIgnoreCase("Approved or completed successfully")) {
                             cancelDialog(responsestring);
                         } else {
@@ -1883,7 +1883,7 @@ public class CashAtPOS extends Activity implements View.OnClickListener {
                                 b.putString(
                                         "total_amount",
                                         String.valueOf(Float.parseFloat(amount)
-                                                + Float.parseFloat(tip)));
+                                                + Float.parseFloat(CashAtPOS.this.tip)));
                                 b.putString("card_name", card_holder_name);
                                 b.putString("bt_address", bt_printeraddress);
                                 b.putString("CallFrom", "CashAtPOS");
