@@ -545,7 +545,6 @@ public class EMISale extends Activity implements View.OnClickListener {
 					editor.putString("emv_stan", Systrace);
 					editor.putString("emv_maskedpan", masked_pan);
 					editor.commit();
-					incrementInvoice();
 					incrementStan();
 				}
 			} else {
@@ -782,6 +781,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 				
 				HttpClient1 hp = new HttpClient1();
 				
+				request_response = null;
 				// Card secrets (KSN, track data, PIN block, ICC data) are left out of the log
 				Log.e("CASH-ATPOS PARAMS: ", "> "+terminal_id+"|"+merchant_id+"|"+masked_pan+"|"+amount+"|"+tip+"|"+systrace+"|"+timeDate+"|"+timeDate1+"|"+emvAPPLName+"|"+emvAID+"|"+emvTVR+"|"+emvTSI+"|"+cardType);
 				
@@ -926,7 +926,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 							}
 						}
 					}else{
-						if(!pin_block.equalsIgnoreCase("")) {
+						if(pin_block != null && !pin_block.equalsIgnoreCase("")) {
 							i = new Intent(getApplicationContext(), SendReceiptToCustomer.class);
 							SwingCardActivity.isPinEntered = true;
 						}else{
@@ -940,7 +940,6 @@ public class EMISale extends Activity implements View.OnClickListener {
 					i.putExtra("bundle", b);
 					startActivity(i);
 					incrementStan();
-					incrementInvoice();
 					
 				} else {
 					if ((!emv_tags.equalsIgnoreCase("fallback"))  && (!emv_tags.equalsIgnoreCase(""))) {
