@@ -55,9 +55,9 @@ public class EmvTagsService extends AsyncTask<Void,Void,String> {
             // PAN.
             tags = "|" + tags;
         }
-        // No STAN means nothing is sent, yet "00" still makes onPostExecute clear reversal_stan.
+        // No STAN means nothing is sent, and reversal_stan is kept.
         if (stan == null)
-            return "00";
+            return "";
         Log.e("PinpadDemo","Sending EMV data");
         // With stan 000012, rrn R1, PAN P1 and tags T1, the body is "000012|R1|P1|T1".
         return SocketConection.SendDataWithEncryption(context, "EMV" + terminal_id + "|", stan + "|" + rrn + "|" + maskedpan + tags, ip, txnServerPort);
