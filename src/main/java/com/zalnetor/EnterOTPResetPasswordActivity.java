@@ -87,8 +87,8 @@ public class EnterOTPResetPasswordActivity extends AppCompatActivity implements 
      * must be non-empty after trimming and must match exactly.
      */
     public boolean validatePasswordFeilds() {
-        String newPassword = edtEnterNewPass.getText().toString().trim();
-        String re_enterPassword = edtRe_enterPass.getText().toString().trim();
+        String newPassword = edtEnterNewPass.getText().toString();
+        String re_enterPassword = edtRe_enterPass.getText().toString();
         // "   " trims to empty and is rejected here as a missing password.
         if (newPassword.trim().equals("")) {
             ConstantDeclaration.showMessageDialog(EnterOTPResetPasswordActivity.this,
@@ -109,6 +109,10 @@ public class EnterOTPResetPasswordActivity extends AppCompatActivity implements 
         } else if (!newPassword.equals(re_enterPassword)) {
             ConstantDeclaration.showMessageDialog(EnterOTPResetPasswordActivity.this,
                     getResources().getString(R.string.passwordMismatch));
+            return false;
+        } else if (newPassword.contains("|")) {
+            ConstantDeclaration.showMessageDialog(EnterOTPResetPasswordActivity.this,
+                    "Password cannot contain the | character");
             return false;
         }
 
@@ -300,10 +304,12 @@ public class EnterOTPResetPasswordActivity extends AppCompatActivity implements 
                         llOTPEntryForFrgtPwrd.setVisibility(View.GONE);
                         llResetPassword.setVisibility(View.VISIBLE);
                     } else {
-                        // A failed reply with no "|" makes index 1 throw. The empty catch swallows
-                        // that, so the dialog is dismissed and no message appears.
-                        ConstantDeclaration.showMessageDialog(EnterOTPResetPasswordActivity.this, result.split("\\|")[1]);
+                        // The message falls back to the first field when the reply has no "|".
+                        ConstantDeclaration.showMessageDialog(EnterOTPResetPasswordActivity.this,
+                                result.split("\\|").length > 1 ? result.split("\\|")[1] : result.split("\\|")[0]);
                     }
+                } else {
+                    ConstantDeclaration.showMessageDialog(EnterOTPResetPasswordActivity.this, "Unable to reach the server. Please try again.");
                 }
             } catch (Exception e) {
             }
