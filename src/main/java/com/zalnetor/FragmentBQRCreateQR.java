@@ -24,7 +24,6 @@ import com.selneno.utils.EditTextAlwaysLast;
 import com.selneno.utils.SaveUtils;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -53,9 +52,8 @@ public class FragmentBQRCreateQR extends Fragment{
         tvName.setText(SaveUtils.getStringData("PREFERENCE",getActivity(),"MerchantDesc",""));
         ((TextView)rootView.findViewById(R.id.tv_QR)).setText(SaveUtils.getStringData("PREFERENCE",getActivity(),"RupayMerchantID",""));
 
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols(getResources().getConfiguration().locale);
-        final char separator = dfs.getDecimalSeparator();
-        // Accepts only the canonical form: 1 to 7 integer digits, the locale's decimal separator,
+        final char separator = '.';
+        // Accepts only the canonical form: 1 to 7 integer digits, a '.' decimal separator,
         // then exactly 2 decimals.
         final Pattern regex = Pattern.compile("^(\\d{1,7}[" + separator + "]\\d{2}){1}$");
         // Matches canonical-looking text with extra leading zeros, such as "05.00", so the watcher
@@ -219,6 +217,7 @@ public class FragmentBQRCreateQR extends Fragment{
             }
         }catch (Exception e){
             e.printStackTrace();
+            MvisaUtilsCommonMethods.showMessageDialog(getActivity(),"Unable to create QR.");
         }
     }
 
@@ -310,12 +309,31 @@ public class FragmentBQRCreateQR extends Fragment{
     private String insertNewString(String base, String insert) {
         String strNewReturn = "";
         int indexOf5303 = 0;
-        indexOf5303 = base.indexOf("5303");
+        indexOf5303 = indexOfCurrencyField(base);
 
         Log.e("indexOf5303:", "" + indexOf5303);
         strNewReturn = base.substring(0, (indexOf5303 + 7)) + insert + base.substring((7 + indexOf5303), base.length());
         Log.e("strNewReturn:", strNewReturn);
         return strNewReturn;
+    }
+
+    /**
+     * Walks the ID-length-value fields from the start to find the currency field "5303".
+     * Falls back to a plain search when the fields cannot be walked to it.
+     */
+    private static int indexOfCurrencyField(String base) {
+        int i = 0;
+        try {
+            while (i + 4 <= base.length()) {
+                if (base.startsWith("5303", i)) {
+                    return i;
+                }
+                i += 4 + Integer.parseInt(base.substring(i + 2, i + 4));
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return base.indexOf("5303");
     }
 
     /**
