@@ -20,6 +20,7 @@ import com.velneza.functions.SaveUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class FragmentBQRLastTransactionReport extends Fragment {
 
@@ -126,7 +127,7 @@ public class FragmentBQRLastTransactionReport extends Fragment {
         protected String doInBackground(Void... voids) {
             HttpClient1 hp = new HttpClient1();
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String strDate = mdformat.format(calendar.getTime());
 
             // The request is the terminal ID, "LBQR", today's date as yyyy-MM-dd, and "0", joined
