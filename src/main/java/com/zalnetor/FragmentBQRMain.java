@@ -26,7 +26,7 @@ import java.util.Date;
 public class FragmentBQRMain extends Fragment implements View.OnClickListener {
 
     View rootView;
-    private String Amount = "0";
+    private String Amount = "";
     LinearLayout llStaticQr, llDynamicQr, llTransactionHistory, llLastTxn, llTxnSummary;
     private Bundle bundle;
 
@@ -47,7 +47,7 @@ public class FragmentBQRMain extends Fragment implements View.OnClickListener {
         llLastTxn.setOnClickListener(this);
         llTxnSummary.setOnClickListener(this);
 
-        // With no arguments the exception is caught and Amount keeps "0". A bundle without the
+        // With no arguments the exception is caught and Amount stays empty. A bundle without the
         // "Amount" key leaves it null, and dynamicQR then fails inside its own catch.
         try {
             Bundle bun = getArguments();
