@@ -133,6 +133,8 @@ public class FragmentBQRSummaryReport extends Fragment {
                     setTextToField(result);
                 }
             } catch (Exception e) {
+                tv_no_record.setVisibility(View.VISIBLE);
+                sv_last_recoard.setVisibility(View.GONE);
                 Log.d("exceptionJsonTtype", e.getMessage());
             }
         }
