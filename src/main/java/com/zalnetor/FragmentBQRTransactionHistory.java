@@ -185,9 +185,9 @@ public class FragmentBQRTransactionHistory extends Fragment {
         // These fields, not the task's own copy, feed the refund request. Opening another detail
         // dialog before a refund runs overwrites them.
         refundDate=selTran.getTranDate();
-        // Uses two decimals in the default locale: 150.5 becomes "150.50", with the device's
-        // decimal separator.
-        refundAmount= String.valueOf(String.format("%.2f", selTran.getTranAmount()));
+        // Uses two decimals with a dot separator whatever the device locale: 150.5 becomes
+        // "150.50".
+        refundAmount= String.valueOf(String.format(Locale.US, "%.2f", selTran.getTranAmount()));
         refundTransCode= selTran.getTransactionCode();
         refundApprovalCode=selTran.getApprovalCode();
 
@@ -647,13 +647,15 @@ public class FragmentBQRTransactionHistory extends Fragment {
                 i.putExtra("result", result);
                 jsonObject = new JSONObject(result);
                 status = jsonObject.getInt("status");
-                // Only status 0 gives feedback. Other statuses, and any exception in this block,
-                // leave the screen without a message.
+                // Only status 0 gives a confirmation. Other statuses leave the screen without a
+                // message, and an exception in this block shows a short toast.
                 if (status == 0) {
                     showRefundDialog(selTran);
                 }
 
             } catch (Exception ex) {
+                ex.printStackTrace();
+                Toast.makeText(getActivity(), "TimeOut Exception", Toast.LENGTH_SHORT).show();
             }
         }
     }
