@@ -178,6 +178,9 @@ public class Login extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, d);
 		// requestCode 1 carries a login-style reply, 3 carries a fresh IEK, and API_RESULT carries
 		// a bundle to forward to the calling app.
+		if (d == null) {
+			return;
+		}
 		String response = d.getStringExtra("result");
 		switch (requestCode) {
 		case 1:
@@ -483,6 +486,7 @@ public class Login extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
+				request_response = null;
 				HttpClient1 hp = new HttpClient1();
 				Log.e("LOGIN PARAMS: ", "> " + terminal_id + "|" + merchant_id
 						+ "|" + user_name + "|" + "****" + "|" + device_no
@@ -520,6 +524,7 @@ public class Login extends Activity implements View.OnClickListener {
 				}
 				Log.e("LOGIN Response: ", "> " + request_response.split("\\|")[0]);
 			} catch (Exception e) {
+				Log.e(LOG_TAG, "Login request failed", e);
 			}
 			return null;
 		}
@@ -529,8 +534,8 @@ public class Login extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			try {
 				// myPd_bar is created in onPreExecute. If request_response is still null because
-				// the request threw, the split throws and the outer catch swallows it, so no
-				// message is shown.
+				// the request threw, the split throws and the outer catch shows a login failure
+				// message.
 				myPd_bar.dismiss();
 				reply = request_response.split("\\|");
 				// Field use on success: the last field is stored as IEK, 6 as "menu", 8 as "Mname"
@@ -601,7 +606,8 @@ public class Login extends Activity implements View.OnClickListener {
 							request_response);
 				}
 			} catch (Exception e) {
-
+				ConstantDeclaration.showMessageDialog(Login.this,
+						"Login failed. Please try again.");
 			}
 
 		}
