@@ -205,6 +205,7 @@ public class MyServices extends Service {
                 fos = new FileOutputStream(targetLocation);
                 ByteArrayOutputStream bitMapStream = new ByteArrayOutputStream();
                 bitMapStream.writeTo(fos);
+                fos.close();
 
                 try {
                     // make sure your target file exists
