@@ -870,8 +870,6 @@ public class PreAuthSale extends Activity implements OnClickListener {
                         editor.putString("emv_stan", stan);
                         editor.putString("emv_maskedpan", masked_pan);
                         editor.commit();
-                        incrementInvoice();
-                        incrementStan();
                     }
                     incrementStan();
                     incrementInvoice();
@@ -902,7 +900,6 @@ public class PreAuthSale extends Activity implements OnClickListener {
     }
 
     private void funcSwipewMigrateToNextScreen(ArrayList<SaleResponseData> arrayListSaleResponse, ArrayList<EMVResponseData> emvResponseDataArrayList) {
-        incrementInvoice();
         SaveUtils.saveReversal("PREFERENCE", PreAuthSale.this, "PRE_AUTH_REVERSAL", null);
         editor.commit();
         Log.e("PinpadDemo", "rrn" + arrayListSaleResponse.get(0).getRrn());
@@ -1022,6 +1019,7 @@ public class PreAuthSale extends Activity implements OnClickListener {
         } else {
             if (emvResponseDataArrayList.get(0).isIssuerScriptWrite() != true) {
                 try {
+                    strWhatHappn = "Approved or completed successfully".equalsIgnoreCase(arrayListSaleResponse.get(0).getResponsestring()) ? "YES" : arrayListSaleResponse.get(0).getResponsestring();
                     if (strWhatHappn.equals("YES")) {
                         Log.e("", "maskedpan" + masked_pan);
                         try {
@@ -1146,7 +1144,7 @@ public class PreAuthSale extends Activity implements OnClickListener {
                 if (emvResponseDataArrayList.get(0).getEmv_tags().equalsIgnoreCase("fallback"))
                     emv_tags = "";
 
-                if (!emvResponseDataArrayList.get(0).getEmv_tags().equalsIgnoreCase("")) {
+                if (!emvResponseDataArrayList.get(0).getEmv_tags().equalsIgnoreCase("") && !emvResponseDataArrayList.get(0).getEmv_tags().equalsIgnoreCase("fallback")) {
 
                     if (emvResponseDataArrayList.get(0).getEmv_CVMR() != null) {
 
@@ -1197,8 +1195,6 @@ public class PreAuthSale extends Activity implements OnClickListener {
                 editor.putString("emv_stan", arrayListSaleResponse.get(0).getStan());
                 editor.putString("emv_maskedpan", emvResponseDataArrayList.get(0).getMasked_pan());
                 editor.commit();
-                incrementInvoice();
-                incrementStan();
             }
             incrementStan();
             incrementInvoice();
@@ -1455,6 +1451,8 @@ public class PreAuthSale extends Activity implements OnClickListener {
                 Log.e("SALE Response: ", "> " + request_response);
                 return null;
             } catch (Exception e) {
+                Log.e("SALE Response: ", "> " + e);
+                request_response = "No Response From Server";
             }
             return null;
         }
@@ -1628,7 +1626,6 @@ public class PreAuthSale extends Activity implements OnClickListener {
                                 my.putExtra("issuerResponseCode", reply[0]);
                                 startActivityForResult(my, 3);
                             } else if (responsestring.equalsIgnoreCase("Approved or completed successfully")) {
-                                incrementInvoice();
                                 SaveUtils.saveReversal("PREFERENCE", PreAuthSale.this, "PRE_AUTH_REVERSAL", null);
                                 editor.commit();
                                 Log.e("PinpadDemo", "rrn" + rrn);
@@ -1663,7 +1660,7 @@ public class PreAuthSale extends Activity implements OnClickListener {
                                 b.putString("cardno", masked_pan);
                                 b.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
                                 b.putString("tip", "0.00");
-                                b.putString("total_amount", String.valueOf(Float.parseFloat(amount) + Float.parseFloat(tip)));
+                                b.putString("total_amount", String.valueOf(Float.parseFloat(amount) + Float.parseFloat(PreAuthSale.this.tip)));
                                 b.putString("card_name", card_holder_name);
                                 b.putString("bt_address", bt_printeraddress);
                                 b.putString("SE_NUMBER", SE_Number);
@@ -1712,7 +1709,7 @@ public class PreAuthSale extends Activity implements OnClickListener {
 
                                 } else {
 
-                                    if (!(pin_block.equalsIgnoreCase(""))) {
+                                    if (pin_block != null && !(pin_block.equalsIgnoreCase(""))) {
                                         i = new Intent(getApplicationContext(),
                                                 SendReceiptToCustomer.class);
                                         SwingCardActivity.isPinEntered = true;
@@ -1803,6 +1800,8 @@ public class PreAuthSale extends Activity implements OnClickListener {
                     }
                 }
             } catch (Exception e) {
+                Log.e("SALE Response: ", "> " + e);
+                cancelDialog(getResources().getString(R.string.timeout));
             }
         }
     }
