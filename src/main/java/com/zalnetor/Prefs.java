@@ -171,8 +171,9 @@ public class Prefs extends Activity {
 							&& (!city.equalsIgnoreCase(""))) {
 						try {
 							// Sno is set only by the pairing result. Before pairing it is null and
-							// goes into the payload as the text "null".
-							new RegisterRequest(Tid, Mid, Sno, IMEI,
+							// the typed device ID goes into the payload instead.
+							new RegisterRequest(Tid, Mid, Sno != null ? Sno
+									: etdEnterDeviceID.getText().toString().trim(), IMEI,
 									SimSerialNo, "mPOS",
 									getResources().getString(R.string.app_verno))
 									.execute();
@@ -1007,6 +1008,7 @@ public class Prefs extends Activity {
 
 				HttpClient1 hp = new HttpClient1();
 
+				request_response = null;
 				Log.e("REG PARAMS: ", "> " + terminal_id + "|" + merchant_id
 						+ "|" + device_id + "|" + imei + "|" + sim_serial_no);
 				// Payload "TID|MID|device|imei|sim|platform|15". With the "mPOS" platform it
