@@ -238,6 +238,7 @@ public class Receipt extends Activity {
 
 
                             btnOkay.setVisibility(View.GONE);
+                            btnCancel.setEnabled(true);
                             dismisssDialog++;
 
                             if (dismisssDialog == 2) {
@@ -284,6 +285,7 @@ public class Receipt extends Activity {
                             printReceipt("Merchant Copy", printerTester);
 
                             btnCancel.setVisibility(View.GONE);
+                            btnOkay.setEnabled(true);
                             dismisssDialog++;
 
                             if (dismisssDialog == 2) {
@@ -443,6 +445,9 @@ public class Receipt extends Activity {
 
                 } else {
                     try {
+                        if (b.getString("date") == null || b.getString("time") == null) {
+                            throw new IllegalStateException("No date/time in bundle");
+                        }
                         dateTimeStr = "DATE/TIME:" + b.getString("date") + "  " + b.getString("time");
 
                     } catch (Exception e) {
@@ -515,8 +520,8 @@ public class Receipt extends Activity {
                             "PREFERENCE", Receipt.this,
                             "ADDITIONAL_DATA", "")
                             .equalsIgnoreCase("1")
-                            && !b.getString("CallFrom").equalsIgnoreCase("anyReceipt")
-                            && !b.getString("CallFrom").equalsIgnoreCase("lastReceipt")) {
+                            && !"anyReceipt".equalsIgnoreCase(b.getString("CallFrom"))
+                            && !"lastReceipt".equalsIgnoreCase(b.getString("CallFrom"))) {
                         if (com.selneno.utils.SaveUtils.getAdditionalDataValue("PREFERENCE",
                                 Receipt.this,
                                 "ADDITIONAL_DATA_VALUE", "")
@@ -756,6 +761,7 @@ public class Receipt extends Activity {
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             stream.writeTo(fos);
+            fos.close();
             mReceipt.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
 
@@ -765,8 +771,11 @@ public class Receipt extends Activity {
             try {
                 file.createNewFile();
                 FileOutputStream fo = new FileOutputStream(file);
-                fo.write(stream.toByteArray());
-                fo.close();
+                try {
+                    fo.write(stream.toByteArray());
+                } finally {
+                    fo.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -854,8 +863,8 @@ public class Receipt extends Activity {
                     .selneno.utils.SaveUtils.getAdditionalData(
                             "PREFERENCE", Receipt.this,
                             "ADDITIONAL_DATA", "").equalsIgnoreCase("1")
-                    && !b.getString("CallFrom").equalsIgnoreCase("anyReceipt")
-                    && !b.getString("CallFrom").equalsIgnoreCase("lastReceipt")) {
+                    && !"anyReceipt".equalsIgnoreCase(b.getString("CallFrom"))
+                    && !"lastReceipt".equalsIgnoreCase(b.getString("CallFrom"))) {
 
                 ((TextView) findViewById(R.id.TvAddData)).setText("Additional Data : "
                         + com.selneno.utils.SaveUtils.getAdditionalDataValue(
@@ -1100,9 +1109,7 @@ public class Receipt extends Activity {
             ((TextView) findViewById(R.id.TvTotal1)).setText(formatamnt(b
                     .getString("amount")));
         }
-        Log.d("Zalnetor", "stan:" + b.getString("stan") + "phno:"
-                + b.getString("phoneno") + "email" + b.getString("email")
-                + "cardno:" + b.getString("cardno"));
+        Log.d("Zalnetor", "stan:" + b.getString("stan"));
 
     }
 
