@@ -132,7 +132,7 @@ public class ReceiptDetails extends AsyncTask<String, Void, String> {
                         ) {
                     b.putString("tip", dbleTipAmnt + "");
                 } else {
-                    b.putString("tip", result.split("\\|")[11]);
+                    b.putString("tip", dbleTipAmnt + "");
                 }
                 b.putString("total_amount", total_amount + "");
                 b.putString("location", result.split("\\|")[13]);
@@ -154,7 +154,7 @@ public class ReceiptDetails extends AsyncTask<String, Void, String> {
                 }
 
                 String merchant_name = "";
-                if (result.split("\\|")[17] != null
+                if (result.split("\\|").length > 18
                         && !result.split("\\|")[18].isEmpty()) {
                     merchant_name = result.split("\\|")[18];
                 } else {
@@ -265,6 +265,8 @@ public class ReceiptDetails extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ConstantDeclaration.showMessageDialog(context,
+                    "Unable to generate receipt");
         }
     }
 
