@@ -335,6 +335,9 @@ public class Refund extends Activity {
 		case 3:
 			if (resultCode == RESULT_OK) {
 				incrementInvoice();
+				incrementStan();
+				editor.putString("reversal_stan", null);
+				editor.commit();
 				Bundle b = new Bundle();
 				b.putString("merchant_name", merchant_name);
 				b.putString("merchant_id", merchant_id);
@@ -455,7 +458,7 @@ public class Refund extends Activity {
 
 				Log.e("REFUND Response: ", "> " + request_response);
 			} catch (Exception e) {
-
+				request_response = null;
 			}
 			return null;
 		}
@@ -570,7 +573,7 @@ public class Refund extends Activity {
 									}
 								}
 							} else {
-								if(pin_block.equalsIgnoreCase("")){
+								if(pin_block == null || pin_block.equalsIgnoreCase("")){
 									i = new Intent(getApplicationContext(), CaptureSignature.class);
 								}else{
 									i = new Intent(getApplicationContext(), SendReceiptToCustomer.class);
@@ -581,7 +584,6 @@ public class Refund extends Activity {
 							startActivity(i);
 
 							incrementStan();
-							incrementInvoice();
 						} else {
 							if (emv_tags.equalsIgnoreCase("fallback") || emv_tags.equalsIgnoreCase("")) {
 							} else {
@@ -604,6 +606,7 @@ public class Refund extends Activity {
 					}
 				} else {
 					ConstantDeclaration.showMessageDialog(Refund.this, responsestring);
+					incrementStan();
 				}
 			} catch (Exception e) {
 
@@ -729,7 +732,7 @@ public class Refund extends Activity {
 		card.setCardType(getApplicationContext(), Card_no.substring(0, 6));
 		if (card.getCardType() == CardType.VISADB || card.getCardType() == CardType.VISACR) {
 			type = "VISA";
-		} else if (card.getCardType() == CardType.MASTERCARDDB || card.getCardType() == CardType.MESTRO
+		} else if (card.getCardType() == CardType.MASTERCARDDB
 				|| card.getCardType() == CardType.MASTERCARDCR || card.getCardType() == CardType.MASTERCARD) {
 			type = "MASTER";
 		} else if (card.getCardType() == CardType.RUPAY || card.getCardType() == CardType.RUPAYCR || card.getCardType() == CardType.RUPAYDB) {
