@@ -175,10 +175,9 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
                     }
 
                 } else if (callFrom.equalsIgnoreCase("SaleEMI")) {
-                    // For SaleEMI both the flag and the stored data are set to null here too, so
-                    // no EMI reversal is left marked as pending.
-                    SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", null);
-                    com.selneno.utils.SaveUtils.saveReversalData("PREFERENCE", context, "EMI_REVERSAL_DATA", null);
+                    // For SaleEMI the flag is saved again and the stored data is kept, so the EMI
+                    // reversal stays pending.
+                    SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", "SaleEMI");
 
                     try {
                         reversalResponseCallback.ReversalResponseCallBack(context.getString(R.string.reversal_failed));
@@ -347,7 +346,7 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
                             });
                         }
                     } else {
-                        // Any other reply counts as not reversed. Sale, CashAtPOS and PRE_AUTH
+                        // Any other reply counts as not reversed. Sale, CashAtPOS, SaleEMI and PRE_AUTH
                         // save their pending flag again and keep their stored data. The raw server
                         // response becomes the message.
                         if (callFrom.equalsIgnoreCase("Sale")) {
@@ -376,8 +375,7 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
                             }
 
                         } else if (callFrom.equalsIgnoreCase("SaleEMI")) {
-                            SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", null);
-                            com.selneno.utils.SaveUtils.saveReversalData("PREFERENCE", context, "EMI_REVERSAL_DATA", null);
+                            SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", "SaleEMI");
                             try {
                                 reversalResponseCallback.ReversalResponseCallBack(reversal_response);
                             } catch (Exception e) {
