@@ -300,8 +300,7 @@ public class Sale extends Activity implements OnClickListener{
 				Date d = new Date();
 				Date d1 = new Date();
 				// This local tip hides the field. The hex form is what case 1 sends as the tip,
-				// while the field keeps the plain "000000". The Maestro account dialog sends the
-				// field value instead.
+				// while the field keeps the plain "000000".
 				String tip = BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(this.tip).getBytes());
 				Bundle bundle  = data.getExtras();
 				masked_pan = bundle.getString("masked_pan");
@@ -318,7 +317,7 @@ public class Sale extends Activity implements OnClickListener{
 				pin_block = bundle.getString("pin_block");
 				emv_tags = bundle.getString("emv_tags");
 
-				Log.e("EMV",""+emv_tags);
+				Log.e("EMV","length "+(emv_tags != null ? emv_tags.length() : 0));
 
 				try {
 					emvAID = bundle.getString("emv_AID");
@@ -865,7 +864,7 @@ public class Sale extends Activity implements OnClickListener{
 					String responsestring = "";
 						try {
 							responsestring = BasicFunctions.getResponseString(getApplicationContext(), reply[0]);
-							if (responsestring != null || !responsestring.isEmpty()) {
+							if (responsestring != null && !responsestring.isEmpty()) {
 								// A code of up to two characters is shown as its mapped response
 								// text. A longer value, such as a message, is shown as it is.
 								if(reply[0].length()<3)
@@ -1119,21 +1118,22 @@ public class Sale extends Activity implements OnClickListener{
 		@Override
 		protected java.lang.Void doInBackground(java.lang.Void... arg0) {
 			// request_response is a field of the Activity that this task shares with
-			// getOrderIDService. If the call throws, it keeps its earlier value, and a null there
-			// makes onPostExecute fail inside its try with nothing shown.
+			// getOrderIDService. If the call throws, it is set to null, which makes onPostExecute
+			// fail inside its try and show the timeout message.
 			try {
 				HttpClient1 hp = new HttpClient1();
 				Log.e("SALE PARAMS: ","> " + terminal_id + "|" + merchant_id + "|" + masked_pan + "|" + amount + "|" + tip  + "|" + systrace + "|" + timeDate + "|" + timeDate1 + "|" + ksn+"|" + "****"+"|" + card_holder_name+"|" +
-						"****" + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + CardType + "|" + additional_data + "|" + platform_type	+ "|" + 15 + "|" + other_param);
+						"****" + "|" + "****" + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + CardType + "|" + additional_data + "|" + platform_type	+ "|" + 15 + "|" + other_param);
 				// The purchase request is 22 pipe-joined fields: terminal, merchant, PAN, amount,
 				// tip, systrace, MMdd, HHmmss, ksn, track, holder name, pin block, ICC tags, app
 				// name, AID, TVR, TSI, card type, additional data, platform, the fixed 15, and
-				// other_param. The log line above prints the same layout with the track and pin
-				// block replaced by "****".
+				// other_param. The log line above prints the same layout with the track, pin
+				// block and ICC tags replaced by "****".
 				request_response = hp.getDataFromUrl(terminal_id + "|" + merchant_id + "|" + masked_pan + "|" + amount + "|" + tip  + "|" + systrace + "|" + timeDate + "|" + timeDate1 + "|" + ksn+"|" + track_data+"|" + card_holder_name+"|" +
 						pin_block + "|" + icc_data + "|" + emvAPPLName + "|" + emvAID + "|" + emvTVR + "|" + emvTSI + "|" + CardType + "|" + additional_data + "|" + platform_type	+ "|" + 15 + "|" + other_param, "doPurchase");
 				Log.e("SALE Response: ","> " + request_response);
 			} catch (Exception e) {
+				request_response = null;
 			}
 			return null;
 		}
@@ -1207,7 +1207,7 @@ public class Sale extends Activity implements OnClickListener{
 											} catch (Exception e) {
 												issuerScript = null;
 											}
-											if (issuerScript.isEmpty() && !responsestring.equalsIgnoreCase("Approved or completed successfully")) {
+											if (!responsestring.equalsIgnoreCase("Approved or completed successfully") && issuerScript.isEmpty()) {
 												cancelDialog(responsestring);
 											} else {
 												// "YES" is what case 3 checks to decide whether a
@@ -1364,7 +1364,7 @@ public class Sale extends Activity implements OnClickListener{
 																i = new Intent(getApplicationContext(), CaptureSignature.class);
 
 														} else {
-															if (!pin_block.equalsIgnoreCase("")) {
+															if (pin_block != null && !pin_block.equalsIgnoreCase("")) {
 																i = new Intent(getApplicationContext(), SendReceiptToCustomer.class);
 																SwingCardActivity.isPinEntered = true;
 															} else
@@ -1445,6 +1445,7 @@ public class Sale extends Activity implements OnClickListener{
 									}
 								}
 			} catch (Exception e) {
+				cancelDialog(getResources().getString(R.string.timeout));
 			}
 		}
 	}
@@ -1501,11 +1502,11 @@ public class Sale extends Activity implements OnClickListener{
 					if (Build.VERSION.SDK_INT >= 11) {
 						// The account is appended to the card type, so a Maestro card sends, for
 						// example, "MAESTRO_Savings".
-						new SaleTransactionRequest( terminal_id, merchant_id, masked_pan, amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block,
+						new SaleTransactionRequest( terminal_id, merchant_id, masked_pan, amount, BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(tip).getBytes()), Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block,
 								emv_tags,  emvAPPLName,  emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "",
 								"mPOS_" + SwingCardActivity.whichCardOption,getResources().getString(R.string.app_verno)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						new SaleTransactionRequest( terminal_id, merchant_id, masked_pan, amount, tip, Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block,
+						new SaleTransactionRequest( terminal_id, merchant_id, masked_pan, amount, BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(tip).getBytes()), Systrace, TimeDate, TimeDate1, ksn, track_data, card_holder_name, pin_block,
 								emv_tags,  emvAPPLName,  emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "",
 								"mPOS_" + SwingCardActivity.whichCardOption,getResources().getString(R.string.app_verno)).execute();
 					}
@@ -1937,7 +1938,7 @@ public class Sale extends Activity implements OnClickListener{
 					return;
 				}
 				SaveUtils.saveReversal("PREFERENCE", Sale.this, "REVERSAL", "Sale");
-				this.editor.putString("reversal_maskedpan", masked_pan);
+				this.editor.putString("reversal_maskedpan", emvResponseDataArrayList.get(0).getMasked_pan());
 				this.editor.commit();
 				Log.e("REVERSAL 1","REVERSAL 1");
 				com.selneno.utils.SaveUtils.saveReversalData("PREFERENCE", Sale.this, "REVERSAL_DATA",
