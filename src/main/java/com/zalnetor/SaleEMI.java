@@ -159,7 +159,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
        
         findViewById(R.id.BSubmit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                amount = tv_amount.getText().toString().trim();
+                amount = tv_amount.getText().toString().trim().replace(',', '.');
                 // Mobile number and email are saved on every tap, before they are validated. The
                 // stored values may therefore be empty or invalid.
                 SaveUtils.saveEMISALEMobileNumber("PREFERENCE", SaleEMI.this, "EMI_MOBILE", etdMobileNumber.getText().toString().trim());
@@ -204,7 +204,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                 if(amount.toString().isEmpty())
                  ConstantDeclaration.showMessageDialog(SaleEMI.this, getResources().getString(R.string.enter_amount));
 
-                if (tv_amount.getText().toString().equals("0.00")) {
+                if (amount.equals("0.00")) {
                     ConstantDeclaration.showMessageDialog(SaleEMI.this, getResources().getString(R.string.enter_valid_amount));
                 } else if (etdMobileNumber.getText().toString().trim().length() <= 0) {
                     ConstantDeclaration.showMessageDialog(SaleEMI.this, "Enter mobile number");
@@ -621,11 +621,9 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                             if(strWhatHappn.equals("YES")) {
                                 Log.e("", "maskedpan" + masked_pan);
                                 try{
-                                    // The NullPointerException comes from a null result Intent; a
-                                    // missing "responseCode" extra only stores null. With no
-                                    // Intent, STAN and invoice are advanced and the screen closes
-                                    // without a reversal.
-                                    editor.putString("responseCode",data.getStringExtra("responseCode"));
+                                    // A null result Intent or a missing "responseCode" extra
+                                    // only stores null, and the reversal below still runs.
+                                    editor.putString("responseCode",data != null ? data.getStringExtra("responseCode") : null);
                                 }catch(NullPointerException ne)
                                 {
                                     incrementInvoice();
@@ -644,12 +642,12 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                                 // This uses the same nine-field layout that Submit reads back. The
                                 // last field is the approval text, because here the host approved
                                 // and the card then refused.
-                                com.selneno.utils.SaveUtils.saveReversalData("PREFERENCE", SaleEMI.this, "EMI_REVERSAL_DATA", terminal_id + "|" + merchant_id + "|" + masked_pan + "|" + rrn + "|" + SwingCardActivity.whichCardOption + "|" + getResources().getString(R.string.app_verno) + "|" + SaveUtils.getReversalTags("PREFERENCE", SaleEMI.this, "REVERSALTAGS", "") + "|" + SaveUtils.getReversalTagsValue("PREFERENCE", SaleEMI.this, "REVERSALTAGSVALUE", " ") + "|" + "Approved or completed successfully");
+                                com.selneno.utils.SaveUtils.saveReversalData("PREFERENCE", SaleEMI.this, "EMI_REVERSAL_DATA", terminal_id + "|" + merchant_id + "|" + masked_pan + "|" + strRRN + "|" + SwingCardActivity.whichCardOption + "|" + getResources().getString(R.string.app_verno) + "|" + SaveUtils.getReversalTags("PREFERENCE", SaleEMI.this, "REVERSALTAGS", "") + "|" + SaveUtils.getReversalTagsValue("PREFERENCE", SaleEMI.this, "REVERSALTAGSVALUE", " ") + "|" + "Approved or completed successfully");
                                 if (BasicFunctions.isInternetAvailable(SaleEMI.this)) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                        new ReversalService(terminal_id, merchant_id, masked_pan, rrn, SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno), SaveUtils.getReversalTags("PREFERENCE", SaleEMI.this, "REVERSALTAGS", ""), SaveUtils.getReversalTagsValue("PREFERENCE", SaleEMI.this, "REVERSALTAGSVALUE", " "), "Approved or completed successfully", SaleEMI.this, "SaleEMI").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        new ReversalService(terminal_id, merchant_id, masked_pan, strRRN, SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno), SaveUtils.getReversalTags("PREFERENCE", SaleEMI.this, "REVERSALTAGS", ""), SaveUtils.getReversalTagsValue("PREFERENCE", SaleEMI.this, "REVERSALTAGSVALUE", " "), "Approved or completed successfully", SaleEMI.this, "SaleEMI").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
-                                        new ReversalService(terminal_id, merchant_id, masked_pan, rrn, SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno), SaveUtils.getReversalTags("PREFERENCE", SaleEMI.this, "REVERSALTAGS", ""), SaveUtils.getReversalTagsValue("PREFERENCE", SaleEMI.this, "REVERSALTAGSVALUE", " "), "Approved or completed successfully", SaleEMI.this, "SaleEMI").execute();
+                                        new ReversalService(terminal_id, merchant_id, masked_pan, strRRN, SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno), SaveUtils.getReversalTags("PREFERENCE", SaleEMI.this, "REVERSALTAGS", ""), SaveUtils.getReversalTagsValue("PREFERENCE", SaleEMI.this, "REVERSALTAGSVALUE", " "), "Approved or completed successfully", SaleEMI.this, "SaleEMI").execute();
                                     }
                                 }else
                                 {
@@ -758,8 +756,6 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                         editor.putString("emv_stan", Systrace);
                         editor.putString("emv_maskedpan", masked_pan);
                         editor.commit();
-                        incrementInvoice();
-                        incrementStan();
                     }
                     incrementStan();
                     incrementInvoice();
@@ -1111,13 +1107,14 @@ public class SaleEMI extends Activity implements View.OnClickListener {
             try {
                 HttpClient1 hp = new HttpClient1();
                 // request_response is an activity field shared with ProcessEMISaleTransaction. An
-                // exception here is swallowed and leaves the previous value in place.
+                // exception here is recorded as "No Response From Server".
                 request_response = hp.getDataFromUrl(terminal_id + "|"
                                 + merchant_id + "|" + txn_amt + "|" + platform_type +
                                 "|" + app_ver,
                         "getEMIdetails");
                 Log.e("GetEMIdetails Response: ","> "+request_response);
             } catch (Exception ex) {
+                request_response = "No Response From Server";
 
             }
             return null;
@@ -1380,8 +1377,8 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                         +"|"+isCtx_processingCode+"|"+isCtx_interest+"|"+invoice+"|"+emailID+"|"+strSelectedBank+"|"+rrn+"|"+auth_code+"|"+pAddData);
                 // The wire order differs from the constructor order. TimeDate and TimeDate1 follow
                 // track_data and come before card_holder_name, and mobileNo follows masked_pan. A
-                // null in any trimmed field throws here. The catch below swallows it and leaves
-                // request_response holding its previous value.
+                // null in any trimmed field throws here. The catch below then sets request_response
+                // to "No Response From Server".
                 request_response = hp.getDataFromUrl(terminal_id.trim() + "|"
                                 + merchant_id.trim() + "|" + tranType.trim() + "|" + verCode.trim() + "|" + strSelectedBankCode.trim() +
                                 "|" + strSelectedTenureCode.trim() + "|" + amount.trim() + "|"+ tip.trim() + "|"+ Systrace.trim()
@@ -1392,6 +1389,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                         "processEMI_Txn");
                 Log.e("processEMI_Txn Response: ","> "+request_response);
             } catch (Exception ex) {
+                request_response = "No Response From Server";
 
             }
             return null;
@@ -1502,7 +1500,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                             com.selneno.utils.SaveUtils.saveAuth("PREFERENCE", SaleEMI.this, "AUTH",str_auth_code);
                             Log.d("PinpadDemo auth_code", str_auth_code);
                         }catch(Exception e){
-                            auth_code = null;
+                            str_auth_code = null;
                         }
                         try{
                             batch_no = reply[6];
