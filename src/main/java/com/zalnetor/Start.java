@@ -224,6 +224,7 @@ public class Start extends Activity implements View.OnClickListener {
                 Log.e("startUpdate Response: ", "> " + request_response);
 
             } catch (Exception exe) {
+                request_response = "No Response From Server";
             }
             return null;
         }
