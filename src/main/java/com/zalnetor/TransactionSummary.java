@@ -211,8 +211,8 @@ public class TransactionSummary extends Activity implements View.OnClickListener
 
     /**
      * Expects an object with a "tblRsp" array whose rows each carry Card_No, Amount, Auth_Code,
-     * Batch_No, Txn_Type and Invoice_No. A missing key or malformed JSON is swallowed, and the
-     * list is then not shown.
+     * Batch_No, Txn_Type and Invoice_No. A missing key or malformed JSON shows the "No Records
+     * found !" dialog, and the list is then not shown.
      */
     private void fillLayout(String result) {
         try {
@@ -246,6 +246,7 @@ public class TransactionSummary extends Activity implements View.OnClickListener
             ListView vlist = (ListView) findViewById(R.id.Lvoid);
             vlist.setAdapter(transactionHistoryAdapter);
         } catch (Exception exe) {
+            showErrorMessageDialog(TransactionSummary.this, "No Records found !");
         }
     }
 
