@@ -205,6 +205,8 @@ public class UsernamePassReset extends Activity implements
                 Log.e("RESET PASS Response: ", "> " + request_response);
 
             } catch (Exception ed) {
+                Log.e(TAG, "changePassword request failed", ed);
+                request_response = null;
             }
             return null;
         }
@@ -215,8 +217,13 @@ public class UsernamePassReset extends Activity implements
             super.onPostExecute(result);
             try {
                 // The dialog is dismissed before parsing, so it closes even when the response is
-                // null or malformed and the catch below swallows the error.
+                // malformed and the catch below swallows the error.
                 myPd_bar.dismiss();
+
+                if (request_response == null) {
+                    ConstantDeclaration.showMessageDialog(UsernamePassReset.this, "Unable to reach server, please try again");
+                    return;
+                }
 
                 // The pipe is escaped because split() takes a regex. A first field of "1" means
                 // the server accepted the change.
