@@ -991,6 +991,7 @@ public class Void extends Activity implements OnClickListener {
 				request_response = hp.getDataFromUrl(terminal_id + "|" + masked_pan
 						+ "|" + platform_type + "|" + 15, "getSaleTxn");
 			} catch (Exception e) {
+				request_response = null;
 			}
 
 			return null;
@@ -1001,6 +1002,10 @@ public class Void extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			try {
 				myPd_bar.dismiss();
+				if (request_response == null) {
+					showErrorMessageDialog(Void.this, "Unable to connect. Please try again.");
+					return;
+				}
 				// Same "<code>=<payload>" rule as case 10 in onActivityResult. The full reply,
 				// "1=" included, goes on to the parsers.
 				if (request_response.split("\\=")[0].equalsIgnoreCase("1")) {
@@ -1145,6 +1150,7 @@ public class Void extends Activity implements OnClickListener {
 				Log.e("VOID Response: ", "> " + request_response);
 
 			} catch (Exception e) {
+				request_response = null;
 			}
 			return null;
 		}
@@ -1229,7 +1235,6 @@ public class Void extends Activity implements OnClickListener {
 							startActivityForResult(my, 3);
 						} else if (responsestring.equalsIgnoreCase("Approved or completed successfully")) {
 							Log.e("Zalnetor", "Mag strip card ");
-							incrementInvoice();
 							editor.putString("reversal_stan", null);
 							editor.commit();
 							Log.d("PinpadDemo", "rrn" + rrn);
@@ -1308,7 +1313,8 @@ public class Void extends Activity implements OnClickListener {
 						ConstantDeclaration.showMessageDialog(Void.this, responsestring);
 					}
 				} else {
-					ConstantDeclaration.showMessageDialog(Void.this, request_response);
+					ConstantDeclaration.showMessageDialog(Void.this, request_response != null
+							? request_response : "Unable to connect. Please try again.");
 				}
 			} catch (Exception ex) {
 			}
@@ -1475,7 +1481,7 @@ public class Void extends Activity implements OnClickListener {
 								amount, Systrace, date, time.substring(0, 6),
 								rrn, ksn, track_data, cardHolderName, "mPOS",
 								getResources().getString(R.string.app_verno), "",
-								edtInvoiceNumber.getText().toString()).execute();
+								edtInvoiceNumber.getText().toString().trim()).execute();
 					}
 				});
 				dialog.show();
