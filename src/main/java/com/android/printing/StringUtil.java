@@ -46,7 +46,7 @@ public class StringUtil {
 			if (currDelimIndex == -1)
 				break;
 			ret++;
-			lastIndex = currDelimIndex + 1;
+			lastIndex = currDelimIndex + delim.length();
 		}
 		return ret;
 	}
