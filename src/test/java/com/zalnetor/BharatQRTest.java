@@ -196,4 +196,15 @@ public class BharatQRTest extends AppTest {
         dialog.findViewById(R.id.btnClose).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void paymentNotificationShowsALargeAmountAsSent() {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), NotificationDialog.class).putExtra("json",
+                "{\"strMessage\":\"[{\\\"TransactionCode\\\":\\\"BQR0000302\\\",\\\"TranType\\\":false,\\\"TranDate\\\":\\\"07/01/2026\\\","
+                + "\\\"TranAmount\\\":\\\"12345678.90\\\",\\\"Description\\\":\\\"Payment received\\\",\\\"BenificiaryCust\\\":\\\"Meena Iyer\\\","
+                + "\\\"TranTime\\\":\\\"09:06:10\\\",\\\"IsRefund\\\":\\\"0\\\",\\\"RRN\\\":\\\"600709000302\\\",\\\"BenificiaryCustID\\\":\\\"C77\\\"}]\"}");
+        launch(NotificationDialog.class, push);
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("12345678.90"));
+    }
 }
