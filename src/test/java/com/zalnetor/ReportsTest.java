@@ -99,6 +99,18 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void anyReceiptReprintsAfterALogInThatLostTheCardTable() {
+        System.setProperty("backend.noReply", "FunGetCardTypeData");
+        home = launch(HomeScreen.class, logIn(TID, MID, "Pass@123"));
+        System.clearProperty("backend.noReply");
+        sale("60.00", "810001");
+        AnyReceiptActivtiy any = openFromMenu("Reprint/Any receipt", AnyReceiptActivtiy.class);
+        type(any, R.id.edtInvoiceNumber, "810001");
+        click(any, R.id.btn_confirm);
+        assertEquals("VISA", nextStarted(any).getBundleExtra("bundle").getString("cardtype"));
+    }
+
+    @Test
     public void printerChosenInSettingsIsTheOnePrintServicePrintsOn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
