@@ -1422,7 +1422,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 								issuerScript = null;
 							}
 
-							if (issuerScript.isEmpty() && !responsestring
+							if ((issuerScript == null || issuerScript.isEmpty()) && !responsestring
 									.equalsIgnoreCase("Approved or completed successfully")) {
 
 								sendReply(responsestring);
@@ -1551,7 +1551,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 										b.putString("cardno", masked_pan);
 										b.putString("amount",
 												BasicFunctions.formatAmountAsDecimal(amount));
-										b.putString("tip", "0.00");
+										b.putString("tip", Tip);
 										b.putString(
 												"total_amount",
 												String.valueOf(Float
@@ -1763,7 +1763,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 							merchant_id,
 							masked_pan,
 							Amount,
-							Tip,
+							BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(Tip).getBytes()),
 							Systrace,
 							TimeDate,
 							TimeDate1,
