@@ -853,7 +853,7 @@ public class CashAtPOSActivity extends AppCompatActivity {
         b.putString("cardtype", emvResponseDataArrayList.get(0).getCardType());
         b.putString("cardno", emvResponseDataArrayList.get(0).getMasked_pan());
         b.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
-        b.putString("tip", "0.00");
+        b.putString("tip", tip);
         b.putString("total_amount", String.valueOf(Float.parseFloat(amount) + Float.parseFloat(tip)));
         b.putString("card_name", emvResponseDataArrayList.get(0).getCardHolderName());
         b.putString("bt_address", bt_printeraddress);
@@ -1455,7 +1455,7 @@ public class CashAtPOSActivity extends AppCompatActivity {
                                 b.putString("authcode", auth_code);
                                 b.putString("cardno", masked_pan);
                                 b.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
-                                b.putString("tip", "0.00");
+                                b.putString("tip", CashAtPOSActivity.this.tip);
                                 b.putString("total_amount",
                                         String.valueOf(Float.parseFloat(amount) + Float.parseFloat(CashAtPOSActivity.this.tip)));
                                 b.putString("card_name", card_holder_name);
