@@ -140,7 +140,7 @@ public class ClsAnyReceipt {
 
         try {
 
-            // A response is pipe-separated, and "00" in field 0 marks success. Fields 0 to 18 must
+            // A response is pipe-separated, and "00" in field 0 marks success. Fields 0 to 16 must
             // all be present, or the outer catch ends the method with no screen and no message.
             if (result.split("\\|")[0].equalsIgnoreCase("00")) {
                 Bundle transactionBundle = new Bundle();
@@ -209,7 +209,7 @@ public class ClsAnyReceipt {
                 }
 
                 String merchant_name ="";
-                if (result.split("\\|")[17] !=null && !result.split("\\|")[18].isEmpty()){
+                if (result.split("\\|").length > 18 && !result.split("\\|")[18].isEmpty()){
                      merchant_name = result.split("\\|")[18];
                 }else {
                         merchant_name ="";
