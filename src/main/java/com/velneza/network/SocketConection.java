@@ -18,7 +18,6 @@ import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.ConnectionClosedException;
-import org.apache.http.conn.ConnectTimeoutException;
 
 public class SocketConection {
 	
@@ -111,7 +110,7 @@ public class SocketConection {
 	public static String SendDataWithEncryption(Context context, String header, String Data, String IP, int PORT){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		Log.e(TAG, "Data before encrypting: " + Data);
+		Log.e(TAG, "Encrypting request");
 		String SessionKey = preferences.getString("IEK", null);
 		try {
 			Data = header+AES.encrypt(Data, SessionKey);
@@ -152,7 +151,7 @@ public class SocketConection {
 		}catch(ConnectionClosedException ex){
 			ex.printStackTrace();
 			return "Cannot Connect to server";
-		}catch(ConnectTimeoutException ex1){
+		}catch(SocketTimeoutException ex1){
 			ex1.printStackTrace();
 			return "Conncetion Timeout";
 		}catch(Exception ex2){
@@ -167,7 +166,7 @@ public class SocketConection {
 		try {
 			
 			recvData = AES.decrypt(recvData, SessionKey);
-			Log.d(TAG, "Data after decrypting: " + recvData);
+			Log.d(TAG, "Reply decrypted");
 			
 
 		} catch (Exception e1) {
@@ -182,9 +181,10 @@ public class SocketConection {
 			
 			Log.e(TAG, "Sending: " + Data);
 			String recvData="";
+			Socket serversocket = null;
 			try{
 				SocketAddress sockaddr = new InetSocketAddress(IP, PORT);
-			    Socket serversocket = new Socket();
+			    serversocket = new Socket();
 			    serversocket.connect(sockaddr, timeout);
 			    serversocket.setSoTimeout(timeout);
 		     
@@ -212,12 +212,14 @@ public class SocketConection {
 			}catch(ConnectionClosedException ex){
 				ex.printStackTrace();
 				return "Cannot Connect to server";
-			}catch(ConnectTimeoutException ex1){
+			}catch(SocketTimeoutException ex1){
 				ex1.printStackTrace();
 				return "Conncetion Timeout";
 			}catch(Exception ex2){
 				ex2.printStackTrace();
 				return "Connection Error";
+			}finally{
+				closeQuietly(serversocket);
 			}
 
 			Log.e(TAG, "Received: " + recvData.trim());
@@ -228,9 +230,10 @@ public class SocketConection {
 			
 			Log.d(TAG, "Sending: " + Data);
 			String recvData = "";
+			Socket serversocket = null;
 			try{
 				SocketAddress sockaddr = new InetSocketAddress(ip, PORT);
-			    Socket serversocket = new Socket();
+			    serversocket = new Socket();
 			    serversocket.connect(sockaddr, timeout);
 			    serversocket.setSoTimeout(timeout);
 		     
@@ -260,12 +263,14 @@ public class SocketConection {
 			}catch(ConnectionClosedException ex){
 				ex.printStackTrace();
 				return "Cannot Connect to server";
-			}catch(ConnectTimeoutException ex1){
+			}catch(SocketTimeoutException ex1){
 				ex1.printStackTrace();
 				return "Conncetion Timeout";
 			}catch(Exception ex2){
 				ex2.printStackTrace();
 				return "Connection Error";
+			}finally{
+				closeQuietly(serversocket);
 			}
 
 			
