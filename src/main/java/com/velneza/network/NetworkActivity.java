@@ -134,8 +134,6 @@ public class NetworkActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			Log.e(TAG,"result:"+result);
-			
 			Intent i = new Intent();
 			i.putExtra("result", result);
 			
