@@ -1322,7 +1322,7 @@ public class PurchaseWithCashbackActivity extends Activity implements
                                 issuerScript = null;
                             }
 
-                            if (issuerScript.isEmpty() && !responsestring.equalsIgnoreCase("Approved or completed successfully")) {
+                            if ((issuerScript == null || issuerScript.isEmpty()) && !responsestring.equalsIgnoreCase("Approved or completed successfully")) {
                                 cancelDialog(responsestring);
                                 return;
                             }
