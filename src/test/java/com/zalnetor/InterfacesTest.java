@@ -87,6 +87,13 @@ public class InterfacesTest extends AppTest {
     }
 
     @Test
+    public void aTipBySwipePrintsInTheTotalToo() {
+        printBothCopies(sale(callingApp(), "520.00", "40.00", "swipe", "1234"));
+        waitUntil(() -> printed().contains("Merchant Copy"));
+        assertTrue(printed(), printed().contains("TOTAL AMOUNT: INR 560.00"));
+    }
+
+    @Test
     public void cashAtPosIsPaidAndAnAmountNotInHundredsRefused() throws Exception {
         CallingApp app = callingApp();
         ClsPAXInf pax = new ClsPAXInf(app);
