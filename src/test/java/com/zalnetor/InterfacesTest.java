@@ -159,6 +159,15 @@ public class InterfacesTest extends AppTest {
     }
 
     @Test
+    public void aReceiptTheBackEndDoesNotAnswerIsAnError() {
+        CallingApp app = callingApp();
+        System.setProperty("backend.noReply", "getChargeSlip_ByRRN");
+        new ClsPAXInf(app).getAnyreceipt("000001");
+        waitUntil(() -> !app.errors.isEmpty());
+        assertEquals("Unable to fetch receipt. Please try again.", app.errors.get(0));
+    }
+
+    @Test
     public void bharatQrOpensTheQrScreenWithTheAmount() {
         CallingApp app = Robolectric.buildActivity(CallingApp.class).setup().get();
         ClsPAXInf pax = new ClsPAXInf(app);
