@@ -180,4 +180,13 @@ public class InterfacesTest extends AppTest {
         waitUntil(() -> !app.errors.isEmpty());
         assertEquals("Terminal is not registered for Bharat QR", app.errors.get(0));
     }
+
+    @Test
+    public void aBharatQrTheBackEndDoesNotAnswerIsAnError() {
+        CallingApp app = Robolectric.buildActivity(CallingApp.class).setup().get();
+        System.setProperty("backend.noReply", "FunTPMVRGetSetUser");
+        new ClsPAXInf(app).generateBharatQR(TID, MID, "125.50");
+        waitUntil(() -> !app.errors.isEmpty());
+        assertEquals("Error", app.errors.get(0));
+    }
 }
