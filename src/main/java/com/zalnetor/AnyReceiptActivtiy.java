@@ -219,8 +219,8 @@ public class AnyReceiptActivtiy extends Activity {
     }
 
     /**
-     * Parses a pipe-separated record whose field 0 is "00" when found. Fields 0 to 16 and 18 must
-     * be present, or the whole receipt is abandoned and an error message is shown. Fields 17 and 19 to
+     * Parses a pipe-separated record whose field 0 is "00" when found. Fields 0 to 16 must
+     * be present, or the whole receipt is abandoned and an error message is shown. Fields 17 to
      * 22 fall back to empty strings.
      */
     public void generateReceipt(String result) {
@@ -293,7 +293,7 @@ public class AnyReceiptActivtiy extends Activity {
 
                 String merchant_name = "";
                 // The merchant name is field 18; when it is empty, "" is sent.
-                if (result.split("\\|")[17] != null && !result.split("\\|")[18].isEmpty()) {
+                if (result.split("\\|").length > 18 && !result.split("\\|")[18].isEmpty()) {
                     merchant_name = result.split("\\|")[18];
                 } else {
                     merchant_name = "";
