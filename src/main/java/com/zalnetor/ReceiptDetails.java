@@ -124,9 +124,9 @@ public class ReceiptDetails extends AsyncTask<String, Void, String> {
                 dbleTipAmnt = dbleTipAmnt / 100;
                 Log.e("tip->", "" + dbleTipAmnt);
                 Double total_amount = 0.0;
-                dbleAmnt = dbleAmnt - dbleTipAmnt;
+                dbleAmnt = (Double.parseDouble(Amount) - Double.parseDouble(tipAmount)) / 100;
                 Log.e("dbleAmnt->", "" + dbleTipAmnt);
-                total_amount = dbleAmnt + dbleTipAmnt;
+                total_amount = Double.parseDouble(Amount) / 100;
                 b.putString("amount", dbleAmnt + "");
                 if (dbleTipAmnt == 0
                         ) {
