@@ -321,7 +321,7 @@ public class FragmentBQRCreateQR extends Fragment{
      * Walks the ID-length-value fields from the start to find the currency field "5303".
      * Falls back to a plain search when the fields cannot be walked to it.
      */
-    private static int indexOfCurrencyField(String base) {
+    static int indexOfCurrencyField(String base) {
         int i = 0;
         try {
             while (i + 4 <= base.length()) {

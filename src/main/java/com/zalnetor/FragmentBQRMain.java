@@ -18,6 +18,7 @@ import com.velneza.functions.BasicFunctions;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Menu of five QR and report tiles. Every tile checks connectivity first; when offline it sends
@@ -71,8 +72,8 @@ public class FragmentBQRMain extends Fragment implements View.OnClickListener {
                 MvisaUtilsCommonMethods.hideSoftKeyboard(getActivity());
                 double tip = 0.0;
 
-                // A non-numeric Amount throws here, and the method ends in the catch without
-                // showing a dialog.
+                // A non-numeric Amount throws here, and the method ends in the catch with a
+                // message.
                 double amt = Double.parseDouble(Amount);
                 double amtPaiseFloat = amt + tip;
                 String amtPaise = "" + BigDecimal.valueOf(amtPaiseFloat).toPlainString();
@@ -135,6 +136,7 @@ public class FragmentBQRMain extends Fragment implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            MvisaUtilsCommonMethods.showMessageDialog(getActivity(), "Unable to create QR.");
         }
     }
 
@@ -186,7 +188,7 @@ public class FragmentBQRMain extends Fragment implements View.OnClickListener {
         // "SS" prints milliseconds with at least two digits, so this is 14 or 15 characters. At
         // 123 ms it has 15 and the last digit is cut; the padding with "1" runs only for shorter
         // output.
-        String dateIntoMili =""+  new SimpleDateFormat("ddMMyyHHmmssSS").format(new Date());
+        String dateIntoMili =""+  new SimpleDateFormat("ddMMyyHHmmssSS", Locale.US).format(new Date());
         if (dateIntoMili.length() != 14) {
             if(dateIntoMili.length() > 14) {
                 dateIntoMili = dateIntoMili.substring(0,14);
@@ -224,7 +226,7 @@ public class FragmentBQRMain extends Fragment implements View.OnClickListener {
         int indexOf5303 = 0;
         // With no "5303", indexOf is -1 and the insert lands after the sixth character. A base
         // shorter than that, such as an empty preference, throws, and dynamicQR catches it.
-        indexOf5303 = base.indexOf("5303");
+        indexOf5303 = FragmentBQRCreateQR.indexOfCurrencyField(base);
         Log.e("indexOf5303:" , "" + indexOf5303);
         strNewReturn = base.substring(0, indexOf5303 + 7) + insert + base.substring(indexOf5303 + 7, base.length());
         Log.e("strNewReturn:" , strNewReturn);
