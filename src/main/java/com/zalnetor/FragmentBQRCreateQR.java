@@ -26,6 +26,7 @@ import com.selneno.utils.SaveUtils;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class FragmentBQRCreateQR extends Fragment{
@@ -277,7 +278,7 @@ public class FragmentBQRCreateQR extends Fragment{
         String terminalID = com.velneza.functions.SaveUtils.getTerminalID("PREFERENCE",getActivity(),"TERMINALID","");
         // Milliseconds print as 2 or 3 digits, so this is 14 or 15 characters. A 15-character
         // value loses its last digit below.
-        String dateIntoMili = "" + new SimpleDateFormat("ddMMyyHHmmssSS").format(new Date());
+        String dateIntoMili = "" + new SimpleDateFormat("ddMMyyHHmmssSS", Locale.US).format(new Date());
 
         // The transaction reference part must be exactly 14 characters long
         if (dateIntoMili.length() != 14) {
