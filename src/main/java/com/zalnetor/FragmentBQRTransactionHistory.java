@@ -200,7 +200,7 @@ public class FragmentBQRTransactionHistory extends Fragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        DateFormat destDf = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat destDf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         refundDate = destDf.format(date2);
 
 
