@@ -37,6 +37,7 @@ import com.telrero.utils.HexUtil;
 import com.telrero.view.dialog.CustomAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import com.android.printing.HexString;
 import com.pax.dal.IPed;
 import com.pax.dal.entity.DUKPTResult;
@@ -1501,8 +1502,8 @@ public class SwingCardActivity extends AppCompatActivity implements
 
 		String TimeDate, Systrace, TimeDate1;
 
-		SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-		SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+		SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+		SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
 		Date d = new Date();
 		Date d1 = new Date();
 		TimeDate = datetime.format(d);
