@@ -50,6 +50,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -331,8 +332,8 @@ public class PurchaseWithCashbackActivity extends Activity implements
                 if (resultCode == Activity.RESULT_OK) {
                     // MMdd and HHmmss come from the device clock; for example 14:07:09 gives
                     // "140709". Both go into the sale request.
-                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
 
                     Date d = new Date();
                     Date d1 = new Date();
