@@ -192,11 +192,6 @@ public class SendReceiptToCustomer extends Activity implements android.view.View
 		if(transactionBundle.getString("transaction").equalsIgnoreCase("EMI_SALE"))
 		{
 			try {
-				Log.e("EMAIL",""+SaveUtils.getEMISALEEmailID("PREFERENCE", SendReceiptToCustomer.this, 
-						"EMI_EMAILID", null));
-				Log.e("MOBILE",""+SaveUtils.getEMISALEMobileNumber("PREFERENCE", SendReceiptToCustomer.this, 
-						"EMI_MOBILE", null));
-
 				etdEmailID.setText(SaveUtils.getEMISALEEmailID("PREFERENCE", this, 
 						"EMI_EMAILID", null));
 
