@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.android.printing.SerialPort;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -108,6 +111,23 @@ public class ReportsTest extends AppTest {
         type(any, R.id.edtInvoiceNumber, "810001");
         click(any, R.id.btn_confirm);
         assertEquals("VISA", nextStarted(any).getBundleExtra("bundle").getString("cardtype"));
+    }
+
+    @Test
+    public void merchantCopyCanBePrintedAfterTheCustomerCopy() {
+        sale("42.00", "800003");
+        AnyReceiptActivtiy any = openFromMenu("Reprint/Any receipt", AnyReceiptActivtiy.class);
+        type(any, R.id.edtInvoiceNumber, "800003");
+        click(any, R.id.btn_confirm);
+        Receipt receipt = receiptScreen(nextStarted(any));
+        Dialog print = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the receipt is read first
+        print.findViewById(R.id.btnSubmit).performClick();
+        Button merchantCopy = print.findViewById(R.id.btnCancel);
+        assertTrue(merchantCopy.isEnabled());
+        merchantCopy.performClick();
+        waitUntil(() -> printed().contains("Customer Copy") && printed().contains("Merchant Copy"));
+        assertTrue(receipt.isFinishing());
     }
 
     @Test
