@@ -60,6 +60,8 @@ public class UsernamePassReset extends Activity implements
                     ConstantDeclaration.showMessageDialog(UsernamePassReset.this, "New password is missing");
                 } else if (oldpass.equalsIgnoreCase(newpass)) {
                     ConstantDeclaration.showMessageDialog(UsernamePassReset.this, "Old password and new password cannot be same");
+                } else if (newpass.contains("|")) {
+                    ConstantDeclaration.showMessageDialog(UsernamePassReset.this, "Password cannot contain the | character");
                 } else {
                     new ResetPasswordRequest(terminal_id, merchant_id, uname, oldpass, newpass, "mPOS", getResources().getString(R.string.app_verno)).execute();
                 }
