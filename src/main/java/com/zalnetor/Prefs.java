@@ -242,7 +242,8 @@ public class Prefs extends Activity {
 				try {
 					if (BasicFunctions.isInternetAvailable(Prefs.this)) {
 						new SearchRequest(etdTerminalID.getText().toString()
-								.trim(), Sno, IMEI, SimSerialNo, "mPOS",
+								.trim(), Sno != null ? Sno : etdEnterDeviceID.getText()
+								.toString().trim(), IMEI, SimSerialNo, "mPOS",
 								getResources().getString(R.string.app_verno))
 								.execute();
 					} else {
