@@ -180,6 +180,32 @@ public class CashAndEmiTest extends AppTest {
     }
 
     @Test
+    public void anEmiSaleWithoutReplyStaysPendingAndIsReversedBeforeTheNextOne() {
+        System.setProperty("backend.noReply", "processEMI_Txn,doReversal");
+        HomeScreen home = home();
+        SaleEMI emi = fromOptions(home, "EMI Sale", SaleEMI.class);
+        type(emi, R.id.EtvAmnt, "1500.00");
+        type(emi, R.id.etdMobileNumber, "9820012345");
+        type(emi, R.id.etdEmailAddress, "asha@example.com");
+        click(emi, R.id.BSubmit);
+        readCard(emi, null, "swipe", "1234");
+        int reversals = backend.BackendStub.reversalCount("10000002");
+        pick("Select Bank", "CITI BANK");
+        pick("Select Tenure", "6 Months");
+        waitUntil(() -> backend.BackendStub.reversalCount("10000002") == reversals + 1);
+        waitForDialogText(emi.getString(R.string.reversal_failed));
+        assertNotNull(com.velneza.functions.SaveUtils.getReversal("PREFERENCE", emi, "EMI_REVERSAL", null));
+
+        System.clearProperty("backend.noReply");
+        removeCard();
+        SaleEMI next = fromOptions(home, "EMI Sale", SaleEMI.class);
+        click(next, R.id.BSubmit);
+        waitUntil(() -> backend.BackendStub.reversalCount("10000002") == reversals + 2);
+        waitUntil(() -> com.velneza.functions.SaveUtils.getReversal("PREFERENCE", next, "EMI_REVERSAL", null) == null);
+        assertNull(shadowOf(next).getNextStartedActivity());
+    }
+
+    @Test
     public void cardFirstEmiSaleForACardOfThePickedBankShowsTheTermsOnTheReceipt() {
         EMISale emi = fromOptions(home(), "EMI Sale (card first)", EMISale.class);
         type(emi, R.id.EtvAmnt, "1250.00");
