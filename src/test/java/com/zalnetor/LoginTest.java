@@ -2,8 +2,10 @@ package com.zalnetor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +67,21 @@ public class LoginTest extends AppTest {
 
         assertEquals(HomeScreen.class.getName(),
                 logIn("10000003", "100000000000003", "Fresh@33").getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewPasswordStartingWithASpaceIsRefused() {
+        Login login = loginAs("10000003", "100000000000003");
+        click(login, R.id.tv_forgetPassword);
+        EnterOTPResetPasswordActivity reset = launch(EnterOTPResetPasswordActivity.class, nextStarted(login));
+        type(reset, R.id.edt_OTP, BackendStub.lastOtp("10000003"));
+        click(reset, R.id.btnSubmitOTP);
+        waitUntil(() -> reset.findViewById(R.id.llResetPassword).getVisibility() == View.VISIBLE);
+        type(reset, R.id.et_new_password, " Fresh@44");
+        type(reset, R.id.et_re_enter_password, " Fresh@44");
+        click(reset, R.id.btnSubmitPassword);
+        waitForDialogText(reset.getString(R.string.new_pass_start));
+        assertNull(shadowOf(reset).getNextStartedActivity());
     }
 
     @Test
