@@ -122,7 +122,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						amount = tv_amount.getText().toString().trim();
+						amount = tv_amount.getText().toString().trim().replace(',', '.');
 						if (SaveUtils.getReversal("PREFERENCE", EMISale.this, "REVERSAL", null) != null) {
 
 							Log.e("PinpadDemo", "Error");
@@ -134,7 +134,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 							if(amount.toString().isEmpty()){
 								ConstantDeclaration.showMessageDialog(EMISale.this, "Please enter amount ");
 							}
-							if(tv_amount.getText().toString().equals("0.00")) {
+							if(amount.equals("0.00")) {
 								ConstantDeclaration.showMessageDialog(EMISale.this, "Enter valid amount");
 							} else if (etdAdditionalData.getText().toString().trim().length()>0) {
 
@@ -155,7 +155,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 							if(amount.toString().isEmpty()){
 								ConstantDeclaration.showMessageDialog(EMISale.this, "Please enter amount ");
 							}
-							if(tv_amount.getText().toString().equals("0.00")) {
+							if(amount.equals("0.00")) {
 								ConstantDeclaration.showMessageDialog(EMISale.this, "Enter valid amount");
 							} else {
 								Intent my = new Intent(getApplicationContext(), SwingCardActivity.class);
@@ -552,7 +552,7 @@ public class EMISale extends Activity implements View.OnClickListener {
 				if(strWhatHappn.equals("YES")){
 				
 				try{
-					editor.putString("responseCode", data.getStringExtra("responseCode"));
+					editor.putString("responseCode", data != null ? data.getStringExtra("responseCode") : null);
 					}catch(NullPointerException ne)	{
 						incrementStan();
 						incrementInvoice();
