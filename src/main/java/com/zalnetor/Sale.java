@@ -595,7 +595,7 @@ public class Sale extends Activity implements OnClickListener{
 							if(strWhatHappn.equals("YES")) {
 								Log.e("","maskedpan"+masked_pan);
 								try {
-									this.editor.putString("responseCode", data.getStringExtra("responseCode"));
+									this.editor.putString("responseCode", data != null ? data.getStringExtra("responseCode") : null);
 								} catch (NullPointerException npe) {
 									incrementInvoice();
 									incrementStan();
@@ -621,13 +621,13 @@ public class Sale extends Activity implements OnClickListener{
 												SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno),
 												SaveUtils.getReversalTags("PREFERENCE", Sale.this, "REVERSALTAGS", " "),
 												SaveUtils.getReversalTagsValue("PREFERENCE", Sale.this, "REVERSALTAGSVALUE", " "),
-												data.getStringExtra("responseCode"), Sale.this, "Sale").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+												data != null ? data.getStringExtra("responseCode") : null, Sale.this, "Sale").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									} else {
 										new ReversalService(terminal_id, merchant_id, masked_pan, rrn,
 												SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno),
 												SaveUtils.getReversalTags("PREFERENCE", Sale.this, "REVERSALTAGS", " "),
 												SaveUtils.getReversalTagsValue("PREFERENCE", Sale.this, "REVERSALTAGSVALUE", " "),
-												data.getStringExtra("responseCode"), Sale.this, "Sale").execute();
+												data != null ? data.getStringExtra("responseCode") : null, Sale.this, "Sale").execute();
 									}
 								} else {
 									showMessageDialog(Sale.this, getResources().getString(R.string.net_connection_unavailable));
