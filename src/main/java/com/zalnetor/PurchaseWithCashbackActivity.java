@@ -747,9 +747,9 @@ public class PurchaseWithCashbackActivity extends Activity implements
                             if (strWhatHappn.equals("YES")) {
                                 Log.e("", "maskedpan" + masked_pan);
                                 try {
-                                    // With no result Intent, data is null and the step ends
-                                    // without a reversal: counters advance and the screen closes.
-                                    editor.putString("responseCode", data.getStringExtra("responseCode"));
+                                    // A null result Intent only stores null, and the reversal
+                                    // below still runs.
+                                    editor.putString("responseCode", data != null ? data.getStringExtra("responseCode") : null);
                                 } catch (NullPointerException ne) {
                                     incrementInvoice();
                                     incrementStan();
@@ -767,10 +767,10 @@ public class PurchaseWithCashbackActivity extends Activity implements
                                 com.selneno.utils.SaveUtils.saveReversalData("PREFERENCE", this, "REVERSAL_DATA", terminal_id + "|" + merchant_id + "|" + masked_pan + "|" + rrn + "|" + SwingCardActivity.whichCardOption + "|" + getResources().getString(R.string.app_verno) + "|" + SaveUtils.getReversalTags("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGS", " ") + "|" + SaveUtils.getReversalTagsValue("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGSVALUE", " ") + "|" + "Approved or completed successfully");
                                 if (BasicFunctions.isInternetAvailable(PurchaseWithCashbackActivity.this)) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                        new ReversalService(terminal_id, merchant_id, masked_pan, rrn, SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno), SaveUtils.getReversalTags("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGSVALUE", " "), data.getStringExtra("responseCode"), PurchaseWithCashbackActivity.this,"Sale")
+                                        new ReversalService(terminal_id, merchant_id, masked_pan, rrn, SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno), SaveUtils.getReversalTags("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGSVALUE", " "), data != null ? data.getStringExtra("responseCode") : null, PurchaseWithCashbackActivity.this,"Sale")
                                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
-                                        new ReversalService(terminal_id, merchant_id, masked_pan, rrn, SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno), SaveUtils.getReversalTags("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGSVALUE", " "), data.getStringExtra("responseCode"), PurchaseWithCashbackActivity.this,"Sale").execute();
+                                        new ReversalService(terminal_id, merchant_id, masked_pan, rrn, SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno), SaveUtils.getReversalTags("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGS", " "), SaveUtils.getReversalTagsValue("PREFERENCE", PurchaseWithCashbackActivity.this, "REVERSALTAGSVALUE", " "), data != null ? data.getStringExtra("responseCode") : null, PurchaseWithCashbackActivity.this,"Sale").execute();
                                     }
                                 } else {
                                     showMessageDialog(PurchaseWithCashbackActivity.this, getResources().getString(R.string.net_connection_unavailable));
@@ -1625,13 +1625,13 @@ public class PurchaseWithCashbackActivity extends Activity implements
                         // This path sends no additional data and always the typed amount, even
                         // when the card read began as an order-ID sale.
                         new SaleTransactionRequest(terminal_id, merchant_id,
-                                masked_pan, amount, tip, Systrace,
+                                masked_pan, amount, BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(tip).getBytes()), Systrace,
                                 TimeDate, TimeDate1, ksn, track_data,
                                 card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", "mPOS_" + SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno))
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         new SaleTransactionRequest(terminal_id, merchant_id,
-                                masked_pan, amount, tip, Systrace,
+                                masked_pan, amount, BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(tip).getBytes()), Systrace,
                                 TimeDate, TimeDate1, ksn, track_data,
                                 card_holder_name, pin_block, emv_tags, emvAPPLName, emvAID, emvTVR, emvTSI, getCardType(masked_pan)+"_"+selectedOption, emvCVMR, "", "mPOS_" + SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno)).execute();
                     }
