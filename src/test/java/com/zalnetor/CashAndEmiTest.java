@@ -48,6 +48,16 @@ public class CashAndEmiTest extends AppTest {
     }
 
     @Test
+    public void cashAtPosTakesAnAmountTypedWithADecimalComma() {
+        HomeScreen home = home();
+        org.robolectric.RuntimeEnvironment.setQualifiers("de-rDE");
+        CashAtPOS cash = fromMenu(home, "MiniAtm", CashAtPOS.class);
+        type(cash, R.id.EtvAmnt, "500,00");
+        click(cash, R.id.BSubmit);
+        assertEquals("500.00", nextStarted(cash, com.telrero.SwingCardActivity.class).getStringExtra("amount"));
+    }
+
+    @Test
     public void purchaseWithCashbackChargesBothAndTheReceiptShowsTheTotal() {
         PurchaseWithCashbackActivity buy = fromOptions(home(), "Purchase with Cashback", PurchaseWithCashbackActivity.class);
         type(buy, R.id.EtvAmnt, "300.00");
@@ -87,6 +97,24 @@ public class CashAndEmiTest extends AppTest {
         assertTrue(receipt, receipt.substring(0, receipt.indexOf("----screen----")).contains("PIN VERIFIED OK"));
         String terms = receipt.substring(receipt.indexOf("----screen----"));
         assertTrue(terms, terms.contains("CITI BANK\n") && terms.contains("6 Months\n") && terms.contains("14.00\n"));
+    }
+
+    @Test
+    public void anApprovedEmiChipSaleTheCardThenRefusesIsReversed() {
+        SaleEMI emi = fromOptions(home(), "EMI Sale", SaleEMI.class);
+        type(emi, R.id.EtvAmnt, "1500.00");
+        type(emi, R.id.etdMobileNumber, "9820012345");
+        type(emi, R.id.etdEmailAddress, "asha@example.com");
+        click(emi, R.id.BSubmit);
+        readCard(emi, null, "chip", "4321");
+        pick("Select Bank", "CITI BANK");
+        pick("Select Tenure", "6 Months");
+        Intent writeBack = nextStarted(emi, com.telrero.SwingCardActivity.class);
+        assertEquals(99, writeBack.getIntExtra("Type", 0));
+        int reversals = backend.BackendStub.reversalCount(TID);
+        // the card does not take the host's answer: the write-back ends with no result Intent
+        shadowOf(emi).receiveResult(writeBack, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> backend.BackendStub.reversalCount(TID) == reversals + 1);
     }
 
     /** Sets the Admin → Additional Data Label settings through the menu's dialog. */
