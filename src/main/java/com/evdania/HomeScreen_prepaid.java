@@ -422,13 +422,18 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Something went wrong");
                         }
 
+                    } else {
+                        ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Something went wrong");
                     }
 
                 } else {
                     if (!BasicFunctions.isInternetAvailable(HomeScreen_prepaid.this)) {
                         ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, getResources().getString(R.string.net_connection_unavailable));
+                    } else {
+                        ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Something went wrong");
                     }
                 }
                 dialog.dismiss();
@@ -511,13 +516,18 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Something went wrong");
                         }
 
+                    } else {
+                        ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Something went wrong");
                     }
 
                 } else {
                     if (!BasicFunctions.isInternetAvailable(HomeScreen_prepaid.this)) {
                         ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, getResources().getString(R.string.net_connection_unavailable));
+                    } else {
+                        ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Something went wrong");
                     }
                 }
                 dialog.dismiss();
@@ -599,13 +609,18 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Something went wrong");
                         }
 
+                    } else {
+                        ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Something went wrong");
                     }
 
                 } else {
                     if (!BasicFunctions.isInternetAvailable(HomeScreen_prepaid.this)) {
                         ConstantDeclaration.showCancelMessageDialog(HomeScreen_prepaid.this, getResources().getString(R.string.net_connection_unavailable));
+                    } else {
+                        ConstantDeclaration.showMessageDialog(HomeScreen_prepaid.this, "Something went wrong");
                     }
                 }
                 dialog.dismiss();
