@@ -244,7 +244,7 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
                     } else {
                         Intent intent = new Intent(HomeScreen_prepaid.this, SwingCardActivity.class);
                         intent.putExtra("Type", 6);
-                        intent.putExtra("amount", etdAmountEntry.getText().toString());
+                        intent.putExtra("amount", etdAmountEntry.getText().toString().replace(',', '.'));
                         startActivityForResult(intent, REQUEST_WITHDRAW);
                     }
 
@@ -256,7 +256,7 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
                     } else {
                         Intent intent = new Intent(HomeScreen_prepaid.this, SwingCardActivity.class);
                         intent.putExtra("Type", 6);
-                        intent.putExtra("amount", etdAmountEntry.getText().toString());
+                        intent.putExtra("amount", etdAmountEntry.getText().toString().replace(',', '.'));
                         startActivityForResult(intent, REQUEST_TOPUP);
                     }
                 }
@@ -444,7 +444,7 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
     // Withdraw
     private class withdrawlService extends AsyncTask<String, Void, String> {
         private ProgressDialog dialog;
-        String etAmnt = etdAmountEntry.getText().toString().trim();
+        String etAmnt = etdAmountEntry.getText().toString().trim().replace(',', '.');
         private String URL = ConstantDeclaration.url + "?TranType=TRANSACTION";
 
         @Override
@@ -537,7 +537,7 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
     // Top Up
     private class TopupService extends AsyncTask<String, Void, String> {
         private ProgressDialog dialog;
-        String etAmnt = etdAmountEntry.getText().toString().trim();
+        String etAmnt = etdAmountEntry.getText().toString().trim().replace(',', '.');
         private String URL = ConstantDeclaration.url + "?TranType=TRANSACTION";
 
         @Override
