@@ -76,7 +76,7 @@ public class HttpClientConstant {
 			}
 
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-			Log.e("RES", "" + response.toString());
+			Log.e("RES", "" + response);
 
 			if (response != null) {
 				mResponse = response.toString();
