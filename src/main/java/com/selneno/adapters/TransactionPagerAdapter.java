@@ -35,7 +35,9 @@ public class TransactionPagerAdapter extends FragmentPagerAdapter {
 	 
 	 public void setFace(Typeface face) {
 	        // Instantiate a Typeface.createFromAsset for a font
-	        face = Typeface.createFromAsset(context.getAssets(), "fonts/Hero.otf");
+	        if (face == null && context != null) {
+	            face = Typeface.createFromAsset(context.getAssets(), "fonts/Hero.otf");
+	        }
 	         this.face = face;
 	    }
 	 
