@@ -61,7 +61,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
     private ArrayList<String> MobNo = new ArrayList<>();
     private ArrayList<String> MMID = new ArrayList<>();
     private Typeface font;
-    static TextView tvMobNo,tvMobNoView;
+    private TextView tvMobNo,tvMobNoView;
     private AutoCompleteTextView AcTvSenMobNo;
 
     /**
