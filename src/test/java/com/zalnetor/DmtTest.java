@@ -154,6 +154,39 @@ public class DmtTest extends AppTest {
     }
 
     @Test
+    public void aNextSenderIsNotRegisteredWhenItsOtpCheckGetsNoReply() {
+        ActivityHomeScreen dmt = openDmt("Sender");
+        View sender = page(dmt, 1);
+        String first = "94" + String.valueOf(System.nanoTime()).substring(0, 8);
+        fillSender(sender, first, true);
+        click(sender, R.id.btnSubmit);
+        waitForDialogText("asha@example.com");
+        clickInDialog(R.id.txtConfirm);
+        type(sender, R.id.etdEnterOTP, otpSentTo(first));
+        click(sender, R.id.btnSubmitOtp);
+        waitForDialogText("Sender Registered");
+        clickInDialog(R.id.Done);
+
+        // the next sender's OTP check gets no reply: the first check's "00" does not register it
+        String next = "93" + String.valueOf(System.nanoTime()).substring(0, 8);
+        fillSender(sender, next, true);
+        click(sender, R.id.btnSubmit);
+        waitForDialogText("asha@example.com");
+        clickInDialog(R.id.txtConfirm);
+        String otp = otpSentTo(next);
+        System.setProperty("backend.noReply", "validateOtp");
+        try {
+            type(sender, R.id.etdEnterOTP, otp.equals("1111") ? "2222" : "1111");
+            click(sender, R.id.btnSubmitOtp);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("backend.noReply");
+        }
+        assertEquals(View.VISIBLE, sender.findViewById(R.id.includeOtp).getVisibility());
+        assertEquals("Invalid mobile number!", remittance(next, "ViewRemitterDetails"));
+    }
+
+    @Test
     public void senderDetailsAreFetchedChangedAndSaved() {
         ActivityHomeScreen dmt = openDmt("Sender");
         View sender = page(dmt, 1);
