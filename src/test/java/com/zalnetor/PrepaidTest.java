@@ -15,6 +15,7 @@ import com.evdania.Prepaid_Issuance;
 import com.telrero.SwingCardActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -84,5 +85,26 @@ public class PrepaidTest extends AppTest {
         swipe(withdraw, "prepaid_withdraw");
         shown = waitForDialogText("Insufficient balance");
         assertTrue(shown, shown.contains("Failed!"));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aCommaLocaleRefusesAZeroTopUpAndSendsTheAmountWithADot() {
+        HomeScreen_prepaid topUp = fromMenu(home(), "Prepaid/TopUp", HomeScreen_prepaid.class);
+        Dialog entry = ShadowDialog.getLatestDialog();
+        enterAmount("0,00");
+        waitForDialogText("Enter valid amount");
+        assertNull(shadowOf(topUp).getNextStartedActivity());
+        assertTrue(entry.isShowing());
+
+        ((TextView) entry.findViewById(R.id.etdAmountEntry)).setText("100,00");
+        entry.findViewById(R.id.btnSubmit).performClick();
+        swipe(topUp, "prepaid_topup");
+        waitForDialogText("Top Up of Rs:100,00 is successful!");
+        // the same amount back, so the card keeps its balance for the other cases
+        click(topUp, R.id.llWithdrawl);
+        enterAmount("100,00");
+        swipe(topUp, "prepaid_topup");
+        waitForDialogText("Withdrawal of Rs:100,00 is successful!");
     }
 }
