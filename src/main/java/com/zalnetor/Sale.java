@@ -129,7 +129,7 @@ public class Sale extends Activity implements OnClickListener{
 
         		// The tip is fixed at "000000" here, so the tip check passes for any positive
         		// amount.
-        		amount =tv_amount.getText().toString().trim();
+        		amount =tv_amount.getText().toString().trim().replace(',', '.');
         		tip ="000000";
 
         		if(tip.equalsIgnoreCase("")){
