@@ -104,7 +104,7 @@ public class PreAuthSale extends Activity implements OnClickListener {
                 new OnClickListener() {
                     public void onClick(View v) {
 
-                        amount = tv_amount.getText().toString().trim();
+                        amount = tv_amount.getText().toString().trim().replace(',', '.');
                         tip = "000000";
                         if (tip.equalsIgnoreCase(""))
                             tip = "000000";
