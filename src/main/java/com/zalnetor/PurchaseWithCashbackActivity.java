@@ -172,7 +172,7 @@ public class PurchaseWithCashbackActivity extends Activity implements
             public void onClick(View v) {
 
 
-                amount = tv_amount.getText().toString().trim();
+                amount = tv_amount.getText().toString().trim().replace(',', '.');
                 // This screen has no tip entry, so the tip is always six zeros.
                 tip = "000000";
 
