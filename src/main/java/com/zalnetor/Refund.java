@@ -99,7 +99,7 @@ public class Refund extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				amount = tv_amount.getText().toString().trim();
+				amount = tv_amount.getText().toString().trim().replace(',', '.');
 				new BasicFunctions(getApplicationContext());
 				boolean valid = BasicFunctions.validateamnt(amount);
 				if (valid) {
