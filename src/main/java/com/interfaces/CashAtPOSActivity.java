@@ -38,6 +38,7 @@ import com.velneza.functions.SaveUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Date;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -254,8 +255,8 @@ public class CashAtPOSActivity extends AppCompatActivity {
             case 1:
                 if (resultCode == RESULT_OK) {
 
-                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
                     Date d = new Date();
                     Date d1 = new Date();
                     // This local tip shadows the field. It is the hex text of the formatted tip's
