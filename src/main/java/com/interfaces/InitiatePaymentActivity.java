@@ -52,6 +52,7 @@ import com.velneza.functions.SaveUtils;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Date;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -191,8 +192,8 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 			// Card read successfully
 			if (resultCode == Activity.RESULT_OK) {
 
-				SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-				SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+				SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+				SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
 				Date d = new Date();
 				Date d1 = new Date();
 				String tip = BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(Tip).getBytes());
