@@ -48,6 +48,7 @@ import com.velneza.functions.SaveUtils;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -386,8 +387,8 @@ public class CashAtPOS extends Activity implements View.OnClickListener {
 
                     // Request date and time, e.g. 4 March at 14:05:09 gives "0304" and "140509".
                     // No year or zone is sent.
-                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
 
                     Date d = new Date();
                     Date d1 = new Date();
