@@ -47,6 +47,7 @@ import com.velneza.functions.SaveUtils;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -328,8 +329,8 @@ public class PreAuthSale extends Activity implements OnClickListener {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
                     Date d = new Date();
                     Date d1 = new Date();
                     String tip = BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(this.tip).getBytes());
