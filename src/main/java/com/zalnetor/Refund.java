@@ -29,6 +29,7 @@ import com.velneza.functions.SaveUtils;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -138,8 +139,8 @@ public class Refund extends Activity {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == RESULT_OK) {
-				SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-				SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+				SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+				SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
 				Date d = new Date();
 				Date d1 = new Date();
 				Bundle bundle = data.getExtras();
