@@ -53,6 +53,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -188,8 +189,8 @@ public class EMISale extends Activity implements View.OnClickListener {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == RESULT_OK) {
-				SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-				SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+				SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+				SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
 				Date d = new Date();
 				Date d1 = new Date();
 				String amount_hex = BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(tip).getBytes());
