@@ -52,6 +52,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -295,8 +296,8 @@ public class Sale extends Activity implements OnClickListener{
 			if (resultCode == RESULT_OK) {
 				// Date and time come from the device clock when the card result arrives, as MMdd
 				// and HHmmss.
-				SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-				SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+				SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+				SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
 				Date d = new Date();
 				Date d1 = new Date();
 				// This local tip hides the field. The hex form is what case 1 sends as the tip,
