@@ -52,6 +52,7 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -271,8 +272,8 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                     // Date is formatted as "MMdd" and time as "HHmmss" in the device's time zone.
                     // For example, 5 March 14:07:09 gives "0305" and "140709"; both are later sent
                     // with the EMI sale.
-                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd");
-                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss");
+                    SimpleDateFormat datetime = new SimpleDateFormat("MMdd", Locale.US);
+                    SimpleDateFormat datetime1 = new SimpleDateFormat("HHmmss", Locale.US);
                     Date d = new Date();
                     Date d1 = new Date();
                     BasicFunctions.byteToHex(BasicFunctions.FormatAmntForS1(tip).getBytes());
