@@ -779,7 +779,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 							Log.e("", "maskedpan" + masked_pan);
 
 							try {
-								editor.putString("responseCode", data.getStringExtra("responseCode"));
+								editor.putString("responseCode", data != null ? data.getStringExtra("responseCode") : null);
 							} catch(NullPointerException ne) {
 								incrementInvoice();
 								incrementStan();
@@ -805,7 +805,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 								new ReversalService(terminal_id, merchant_id, masked_pan, rrn, SwingCardActivity.whichCardOption, getResources().getString(R.string.app_verno),
 										SaveUtils.getReversalTags("PREFERENCE", InitiatePaymentActivity.this, "REVERSALTAGS", " "),
 										SaveUtils.getReversalTagsValue("PREFERENCE", InitiatePaymentActivity.this, "REVERSALTAGSVALUE", " "),
-										data.getStringExtra("responseCode"), InitiatePaymentActivity.this, "Sale").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+										data != null ? data.getStringExtra("responseCode") : null, InitiatePaymentActivity.this, "Sale").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 							} else {
 
