@@ -151,7 +151,6 @@ public class MyServices extends Service {
         protected Void doInBackground(Void... arg0) {
 
             HttpClient1 hp = new HttpClient1();
-            Log.e("PARAM : ", "rec" + rrn + "" + email + "" + phoneno);
             r_resp = hp.getDataFromUrl(propic, rrn, email, phoneno, transaction, amount, merchant_name, cardno, authcode, card_name, merchant_id,
                     "UploadFile");
             Log.e("uploade file Response: ", "> " + r_resp);
@@ -292,7 +291,6 @@ public class MyServices extends Service {
         protected Void doInBackground(Void... arg0) {
 
             HttpClient1 hp = new HttpClient1();
-            Log.e("PARAM : ", "rec" + rrn + "" + email + "" + phoneno);
             r_resp = hp.getDataFromUrl(rrn, email, phoneno, transaction, amount, merchant_name, cardno, authcode, card_name, merchant_id,
                     "sendReceiptMail");
             Log.e("mail sent: ", "> " + r_resp);
