@@ -78,7 +78,6 @@ public class RecieptUploadService extends Service {
         @Override
         protected Void doInBackground(Void... arg0) {
             HttpClient1 hp = new HttpClient1();
-            Log.e("PARAM : ", "rec" + rrn + "" + email + "" + phoneno);
             String jsonStr = hp.getDataFromUrl(propic,
                     rrn,
                     email,
