@@ -174,10 +174,10 @@ public class ClsAnyReceipt {
 
                 // Field 10 includes the tip. With 12550 and a tip of 550, amount becomes 120.0 and
                 // total_amount 125.5, equal to field 10.
-                dbleAmnt = dbleAmnt - dbleTipAmnt;
+                dbleAmnt = (Double.parseDouble(Amount) - Double.parseDouble(tipAmount)) / 100;
                 Log.e("dbleAmnt->",""+dbleTipAmnt);
 
-                total_amount = dbleAmnt + dbleTipAmnt;
+                total_amount = (Double.parseDouble(Amount)) / 100;
                 transactionBundle.putString("amount", "" +  dbleAmnt);
 
                 if (dbleTipAmnt == 0.00){
