@@ -801,9 +801,14 @@ public class Prefs extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ConstantDeclaration.showMessageDialog(Prefs.this, "Something went wrong");
 						}
 
+					} else {
+						ConstantDeclaration.showMessageDialog(Prefs.this, "Something went wrong");
 					}
+				} else {
+					ConstantDeclaration.showMessageDialog(Prefs.this, "Something went wrong");
 				}
 				dialog.dismiss();
 
