@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import com.dradanix.clssentrypoint.model.TransResult;
 import com.dradanix.clssentrypoint.trans.ClssEntryPoint;
+import com.dradanix.clssentrypoint.trans.ClssKernel;
 import com.lantavel.loyaltyapp.loyalty_main.LoyaltyApplication;
 import com.pax.dal.entity.EPiccType;
 import com.pax.dal.entity.EReaderType;
@@ -334,7 +335,7 @@ public class SwingCardActivity extends AppCompatActivity implements
                                     // result code 0 and the tap error text.
                                     Intent returnIntent = new Intent();
                                     returnIntent.putExtra("Result", getResources().getString(R.string.tap_error_));
-                                    setResult(0, returnIntent);
+                                    setResult(RESULT_CANCELED, returnIntent);
                                     finishActivity();
                                 }
                             }
@@ -579,7 +580,7 @@ public class SwingCardActivity extends AppCompatActivity implements
         if (ret == -5) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("Result", getResources().getString(R.string.emv_app_block));
-            setResult(0, returnIntent);
+            setResult(RESULT_CANCELED, returnIntent);
             finishActivity();
         }
 
@@ -606,7 +607,7 @@ public class SwingCardActivity extends AppCompatActivity implements
             });
         }
         /** Callback for getting Card Denied message **/
-        else if (ret == -11) {
+        else if (ret == ImplEmv.CARD_DENIED) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -703,7 +704,7 @@ public class SwingCardActivity extends AppCompatActivity implements
                 } else {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("Result", getResources().getString(R.string.user_cancel));
-                    setResult(0, returnIntent);
+                    setResult(RESULT_CANCELED, returnIntent);
                     finishActivity();
                 }
             } else {
@@ -1638,7 +1639,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 					
 					//循环20次后放弃
                     if (i == 20) {
-                        showErr(-26);
+                        showErr(ClssEntryPoint.TRY_AGAIN);
                         return;
                     }
 					
@@ -1701,7 +1702,7 @@ public class SwingCardActivity extends AppCompatActivity implements
                         break;
                     default:
                         Log.e("SwingCardActivity", "KernType error, type = " + entryPoint.getOutParam().ucKernType);
-                        showErr(-300);
+                        showErr(ClssEntryPoint.UNKNOWN_KERNEL);
                         break;
                 }
                 Log.e("SwingCardActivity", "RET4 " + ret);
@@ -1758,7 +1759,7 @@ public class SwingCardActivity extends AppCompatActivity implements
      * does not finish the activity.
      */
     private void showErr(int ret) {
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(READ_CARD_CANCEL);
         //NFC 失败，走MAG EMV
         if (getReadType() != null) {
             SystemClock.sleep(300);
@@ -1795,7 +1796,7 @@ public class SwingCardActivity extends AppCompatActivity implements
         Intent returnIntent = new Intent();
         returnIntent.putExtra("Result", msg);
         // Result code 0 is RESULT_CANCELED; the error text goes in the "Result" extra.
-        setResult(0, returnIntent);
+        setResult(RESULT_CANCELED, returnIntent);
         finishActivity();
     }
 
@@ -1814,7 +1815,7 @@ public class SwingCardActivity extends AppCompatActivity implements
         String code = transaction == 98 ? "" : getIntent().getStringExtra("issuerResponseCode");
         String[] result = new ImplEmv(this).CompleteContactEmvTrans("", code == null ? "00" : code, getIntent().getStringExtra("issuerScript"));
         int issuerResult = Integer.parseInt(result[0]);
-        setResult(issuerResult == 1 || issuerResult == 3 ? RESULT_OK : RESULT_CANCELED);
+        setResult(issuerResult == TransResult.EMV_ONLINE_APPROVED || issuerResult == TransResult.EMV_OFFLINE_APPROVED ? RESULT_OK : RESULT_CANCELED);
         finishActivity();
     }
 
@@ -2855,16 +2856,16 @@ public class SwingCardActivity extends AppCompatActivity implements
 
         Log.i("SwingCardActivity", "cvmType = " + cvmType);
 
-        if (cvmType == 0x11)
+        if (cvmType == ClssKernel.CVM_ONLINE_PIN)
             toConsumeActitivy(result, cvmType);
         else if (cvmType == 0x21)
             toConsumeActitivy(result, cvmType);
-        else if (cvmType == 0x00) {
-            if (result == 7) {
+        else if (cvmType == ClssKernel.CVM_NO) {
+            if (result == TransResult.EMV_ARQC) {
                 funStartContactLessTrasaction(pan, amount);
-            } else if (result == 3) {
+            } else if (result == TransResult.EMV_OFFLINE_APPROVED) {
                 funStartContactLessTrasaction(pan, amount);
-            } else if (result == 4) {
+            } else if (result == TransResult.EMV_OFFLINE_DENIED) {
                 Log.e("SwingCardActivity", " EMV_OFFLINE_DENIED");
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("Result", getResources().getString(R.string.offline_denied));
@@ -2873,11 +2874,11 @@ public class SwingCardActivity extends AppCompatActivity implements
             }
 
         } else {
-            if (result == 7) {
+            if (result == TransResult.EMV_ARQC) {
                 funStartContactLessTrasaction(pan, amount);
-            } else if (result == 3) {
+            } else if (result == TransResult.EMV_OFFLINE_APPROVED) {
                 funStartContactLessTrasaction(pan, amount);
-            } else if (result == 4) {
+            } else if (result == TransResult.EMV_OFFLINE_DENIED) {
                 Log.e("SwingCardActivity", " EMV_OFFLINE_DENIED");
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("Result", getResources().getString(R.string.offline_denied));
@@ -3384,7 +3385,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 									super.onPostExecute(s);
 									// Issuer results other than 1 or 3 reverse the approved sale.
 									// Those two values end the transaction normally.
-									if (issuerResult != 1 && issuerResult != 3) {
+									if (issuerResult != TransResult.EMV_ONLINE_APPROVED && issuerResult != TransResult.EMV_OFFLINE_APPROVED) {
 										//END-EMV
 										new ReversalService(mTerminalId, mMerchantId, masked_pan, saleResponseArrayList.get(0).getRrn(),
 												whichCardOption, getResources().getString(R.string.app_verno),
@@ -3674,7 +3675,7 @@ public class SwingCardActivity extends AppCompatActivity implements
 			mSearchCardThread.interrupt();
 		}
 		try {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(READ_CARD_CANCEL);
 			myCardReaderHelper.getInstance().setIsPause(true);
 			myCardReaderHelper.getInstance().stopPolling();
 			LoyaltyApplication.getDal().getPicc(EPiccType.INTERNAL).close();
@@ -3779,7 +3780,7 @@ public class SwingCardActivity extends AppCompatActivity implements
                 if (pollingResult.getOperationType() == PollingResult.EOperationType.CANCEL || pollingResult.getOperationType() == PollingResult.EOperationType.TIMEOUT) {
                     myCardReaderHelper.getInstance().stopPolling();
                     Log.i("TAG", "CANCEL | TIMEOUT");
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(READ_CARD_CANCEL);
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("Result", getResources().getString(R.string.timeout));
                     setResult(Activity.RESULT_CANCELED, returnIntent);
@@ -3836,13 +3837,13 @@ public class SwingCardActivity extends AppCompatActivity implements
 
             } catch (PiccDevException e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(READ_CARD_ERR);
             } catch (IccDevException e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(READ_CARD_ERR);
             } catch (MagDevException e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(READ_CARD_ERR);
             }
         }
     }
@@ -3945,7 +3946,7 @@ public class SwingCardActivity extends AppCompatActivity implements
     private void onTransactionCancelled() {
         // Posts the same message 2 as the timeout path, then returns transaction_aborted as
         // RESULT_CANCELED.
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(READ_CARD_CANCEL);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("Result", getString(R.string.transaction_aborted));
         setResult(Activity.RESULT_CANCELED, returnIntent);
