@@ -2845,8 +2845,7 @@ public class SwingCardActivity extends AppCompatActivity implements
         //To get card holder name
         byte[] ByteCardHolderName = ImplEmv.getTlv(0x5F20);
         try {
-            String utfByteArray = new String(ByteCardHolderName, "UTF-8");
-            card_holder_name = utfByteArray;
+            card_holder_name = new String(ByteCardHolderName, "UTF-8");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -3154,7 +3153,7 @@ public class SwingCardActivity extends AppCompatActivity implements
      */
     void initClssTrans() {
         transParam = new Clss_TransParam();
-        transParam.ulAmntAuth = (long) Long.parseLong(amount.replace(".", ""));
+        transParam.ulAmntAuth = Long.parseLong(amount.replace(".", ""));
         transParam.ulAmntOther = (long) 0;
         transParam.ulTransNo = (long) 1;
         transParam.ucTransType = 0x00;
