@@ -1901,40 +1901,40 @@ public class SwingCardActivity extends AppCompatActivity implements
                 ClssPassApi.Clss_GetTLVDataList_MC(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
                 // Only the first dataOut.length bytes belong to this read, so the copy is sized by
                 // that length and not by the buffer.
-                byte[] getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                ARQC = Utils.bcd2Str(getarqc);
+                byte[] tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ARQC = Utils.bcd2Str(tagValue);
 
                 /*TVR*/
                 tagsToRead = new byte[]{(byte) 0x95};
                 iRet = ClssPassApi.Clss_GetTLVDataList_MC(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTVR = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTVR = Utils.bcd2Str(tagValue);
                 Log.i("Clss_TLV_MC iRet 0x95", iRet + "");
                 Log.i("Clss_GetTLV_MC TVR 0x95", emvTVR + "");
 
                 /*AID*/
                 tagsToRead = new byte[]{(byte) 0x4F};
                 ClssPassApi.Clss_GetTLVDataList_MC(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvAID = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAID = Utils.bcd2Str(tagValue);
 
                 /*APPLABLE*/
                 tagsToRead = new byte[]{(byte) 0x50};
                 ClssPassApi.Clss_GetTLVDataList_MC(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
                 // Application label bytes are decoded as text with the platform default charset.
                 // Binary tags go through bcd2Str as hex digits.
-                AppLable = new String(getarqc);
+                AppLable = new String(tagValue);
 
                 /*APPLNAME*/
                 tagsToRead = new byte[]{(byte) 0x9F, 0x12};
                 ClssPassApi.Clss_GetTLVDataList_MC(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
                 // The name stored is the BIN-based card type found above, not the bytes read for
                 // 9F12.
                 emvAPPLName = cardType;
@@ -1942,195 +1942,195 @@ public class SwingCardActivity extends AppCompatActivity implements
                 /*TSI*/
                 tagsToRead = new byte[]{(byte) 0x9B};
                 ClssPassApi.Clss_GetTLVDataList_MC(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTSI = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTSI = Utils.bcd2Str(tagValue);
 
                 /*TC*/
                 tagsToRead = new byte[]{(byte) 0x9F, 0x26};
                 ClssPassApi.Clss_GetTLVDataList_MC(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTC = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTC = Utils.bcd2Str(tagValue);
 
                 /*ATC*/
                 tagsToRead = new byte[]{(byte) 0x9F, 0x36};
                 ClssPassApi.Clss_GetTLVDataList_MC(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                ATC = Utils.bcd2Str(getarqc);
-                funGetICCDataForContactless(getarqc, dataOut, "MASTER");
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ATC = Utils.bcd2Str(tagValue);
+                funGetICCDataForContactless(tagValue, dataOut, "MASTER");
 
             } else if (entryPoint.getOutParam().ucKernType == 3) {
                 // The Wave API takes the tag as a single short, so the two-byte tag 9F26 is passed
                 // as 0x9F26 with no length argument.
                 ClssWaveApi.Clss_GetTLVData_Wave((short) 0x9F26, dataOut);
-                byte[] getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                ARQC = Utils.bcd2Str(getarqc);
+                byte[] tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ARQC = Utils.bcd2Str(tagValue);
                 ClssWaveApi.Clss_GetTLVData_Wave((short) 0x95, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTVR = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTVR = Utils.bcd2Str(tagValue);
                 ClssWaveApi.Clss_GetTLVData_Wave((short) 0x4F, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvAID = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAID = Utils.bcd2Str(tagValue);
                 ClssWaveApi.Clss_GetTLVData_Wave((short) 0x50, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                AppLable = new String(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                AppLable = new String(tagValue);
                 ClssWaveApi.Clss_GetTLVData_Wave((short) 0x9F12, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
                 emvAPPLName = cardType;
                 ClssWaveApi.Clss_GetTLVData_Wave((short) 0x9B, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTSI = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTSI = Utils.bcd2Str(tagValue);
                 ClssWaveApi.Clss_GetTLVData_Wave((short) 0x9F26, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTC = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTC = Utils.bcd2Str(tagValue);
                 ClssWaveApi.Clss_GetTLVData_Wave((short) 0x9F36, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                ATC = Utils.bcd2Str(getarqc);
-                funGetICCDataForContactless(getarqc, dataOut, "MASTER");
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ATC = Utils.bcd2Str(tagValue);
+                funGetICCDataForContactless(tagValue, dataOut, "MASTER");
             } else if (entryPoint.getOutParam().ucKernType == 5) {
                 ClssAmexApi.Clss_GetTLVData_AE((short) 0x9F26, dataOut);
-                byte[] getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                ARQC = Utils.bcd2Str(getarqc);
+                byte[] tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ARQC = Utils.bcd2Str(tagValue);
                 ClssAmexApi.Clss_GetTLVData_AE((short) 0x95, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTVR = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTVR = Utils.bcd2Str(tagValue);
                 ClssAmexApi.Clss_GetTLVData_AE((short) 0x4F, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvAID = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAID = Utils.bcd2Str(tagValue);
                 ClssAmexApi.Clss_GetTLVData_AE((short) 0x50, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                AppLable = new String(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                AppLable = new String(tagValue);
                 // In this branch the preferred name is decoded from the tag itself as text.
                 ClssAmexApi.Clss_GetTLVData_AE((short) 0x9F12, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvAPPLName = new String(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAPPLName = new String(tagValue);
                 ClssAmexApi.Clss_GetTLVData_AE((short) 0x9B, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTSI = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTSI = Utils.bcd2Str(tagValue);
                 ClssAmexApi.Clss_GetTLVData_AE((short) 0x9F26, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTC = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTC = Utils.bcd2Str(tagValue);
                 ClssAmexApi.Clss_GetTLVData_AE((short) 0x9F36, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                ATC = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ATC = Utils.bcd2Str(tagValue);
             } else if (entryPoint.getOutParam().ucKernType == 6) {
                 int TagNums = 10;
                 /*ARQC*/
                 byte[] tagsToRead = new byte[]{(byte) 0x9F, 0x26};
                 ClssDPASApi.Clss_GetTLVDataList_DPAS(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                byte[] getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                ARQC = Utils.bcd2Str(getatqc);
+                byte[] tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ARQC = Utils.bcd2Str(tagValue);
 
                 /*TVR*/
                 tagsToRead = new byte[]{(byte) 0x95};
                 ClssDPASApi.Clss_GetTLVDataList_DPAS(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvTVR = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTVR = Utils.bcd2Str(tagValue);
 
                 /*AID*/
                 tagsToRead = new byte[]{(byte) 0x4F};
                 ClssDPASApi.Clss_GetTLVDataList_DPAS(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvAID = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAID = Utils.bcd2Str(tagValue);
 
                 /*APPLABLE*/
                 tagsToRead = new byte[]{(byte) 0x50};
                 ClssDPASApi.Clss_GetTLVDataList_DPAS(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                AppLable = new String(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                AppLable = new String(tagValue);
 
                 /*APPLNAME*/
                 tagsToRead = new byte[]{(byte) 0x9F, 0x12};
                 ClssDPASApi.Clss_GetTLVDataList_DPAS(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvAPPLName = new String(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAPPLName = new String(tagValue);
 
                 /*TSI*/
                 tagsToRead = new byte[]{(byte) 0x9B};
                 ClssDPASApi.Clss_GetTLVDataList_DPAS(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvTSI = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTSI = Utils.bcd2Str(tagValue);
 
                 /*TC*/
                 tagsToRead = new byte[]{(byte) 0x9F, 0x26};
                 ClssDPASApi.Clss_GetTLVDataList_DPAS(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvTC = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTC = Utils.bcd2Str(tagValue);
 
                 /*ATC*/
                 tagsToRead = new byte[]{(byte) 0x9F, 0x36};
                 ClssDPASApi.Clss_GetTLVDataList_DPAS(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                ATC = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ATC = Utils.bcd2Str(tagValue);
 
             } else if (entryPoint.getOutParam().ucKernType == 4
                     && ClssQuickPass.getInstance().getTransPath() == 2) {
                 ClssPbocApi.Clss_GetTLVData_Pboc((short) 0x9F26, dataOut);
-                byte[] getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                ARQC = Utils.bcd2Str(getarqc);
+                byte[] tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ARQC = Utils.bcd2Str(tagValue);
                 ClssPbocApi.Clss_GetTLVData_Pboc((short) 0x95, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTVR = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTVR = Utils.bcd2Str(tagValue);
                 ClssPbocApi.Clss_GetTLVData_Pboc((short) 0x4F, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvAID = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAID = Utils.bcd2Str(tagValue);
                 ClssPbocApi.Clss_GetTLVData_Pboc((short) 0x50, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                AppLable = new String(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                AppLable = new String(tagValue);
                 ClssPbocApi.Clss_GetTLVData_Pboc((short) 0x9F12, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvAPPLName = new String(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAPPLName = new String(tagValue);
                 ClssPbocApi.Clss_GetTLVData_Pboc((short) 0x9B, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTSI = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTSI = Utils.bcd2Str(tagValue);
                 ClssPbocApi.Clss_GetTLVData_Pboc((short) 0x9F26, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                emvTC = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTC = Utils.bcd2Str(tagValue);
                 ClssPbocApi.Clss_GetTLVData_Pboc((short) 0x9F36, dataOut);
-                getarqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-                ATC = Utils.bcd2Str(getarqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ATC = Utils.bcd2Str(tagValue);
             } else if (entryPoint.getOutParam().ucKernType == 1) {
                 int TagNums = 10;
                 /*ARQC*/
                 byte[] tagsToRead = new byte[]{(byte) 0x9F, 0x26};
                 ClssJCBApi.Clss_GetTLVDataList_JCB(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                byte[] getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                ARQC = Utils.bcd2Str(getatqc);
+                byte[] tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ARQC = Utils.bcd2Str(tagValue);
 
                 /*TVR*/
                 tagsToRead = new byte[]{(byte) 0x95};
@@ -2138,9 +2138,9 @@ public class SwingCardActivity extends AppCompatActivity implements
                 // copied comes only from that call.
                 dataOut = new ByteArray();
                 iRet = ClssJCBApi.Clss_GetTLVDataList_JCB(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvTVR = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTVR = Utils.bcd2Str(tagValue);
                 Log.i("Clss_TLV_MC iRet 0x95", iRet + "");
                 Log.i("Clss_GetTLV_MC TVR 0x95", emvTVR + "");
 
@@ -2148,66 +2148,66 @@ public class SwingCardActivity extends AppCompatActivity implements
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x4F};
                 ClssJCBApi.Clss_GetTLVDataList_JCB(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvAID = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAID = Utils.bcd2Str(tagValue);
 
                 /*APPLABLE*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x50};
                 ClssJCBApi.Clss_GetTLVDataList_JCB(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                AppLable = new String(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                AppLable = new String(tagValue);
 
                 /*APPLNAME*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x9F, 0x12};
                 ClssJCBApi.Clss_GetTLVDataList_JCB(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvAPPLName = new String(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAPPLName = new String(tagValue);
 
                 /*TSI*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x9B};
                 ClssJCBApi.Clss_GetTLVDataList_JCB(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvTSI = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTSI = Utils.bcd2Str(tagValue);
 
                 /*TC*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x9F, 0x26};
                 ClssJCBApi.Clss_GetTLVDataList_JCB(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvTC = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTC = Utils.bcd2Str(tagValue);
 
                 /*ATC*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x9F, 0x36};
                 ClssJCBApi.Clss_GetTLVDataList_JCB(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                ATC = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ATC = Utils.bcd2Str(tagValue);
 
             } else if (entryPoint.getOutParam().ucKernType == 9) {
                 int TagNums = 10;
                 /*ARQC*/
                 byte[] tagsToRead = new byte[]{(byte) 0x9F, 0x26};
                 ClssPUREApi.Clss_GetTLVDataList_PURE(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                byte[] getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                ARQC = Utils.bcd2Str(getatqc);
+                byte[] tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ARQC = Utils.bcd2Str(tagValue);
 
                 /*TVR*/
                 tagsToRead = new byte[]{(byte) 0x95};
                 dataOut = new ByteArray();
                 iRet = ClssPUREApi.Clss_GetTLVDataList_PURE(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvTVR = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTVR = Utils.bcd2Str(tagValue);
                 Log.i("Clss_TLV_MC iRet 0x95", iRet + "");
                 Log.i("Clss_GetTLV_MC TVR 0x95", emvTVR + "");
 
@@ -2215,49 +2215,49 @@ public class SwingCardActivity extends AppCompatActivity implements
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x4F};
                 ClssPUREApi.Clss_GetTLVDataList_PURE(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvAID = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAID = Utils.bcd2Str(tagValue);
 
                 /*APPLABLE*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x50};
                 ClssPUREApi.Clss_GetTLVDataList_PURE(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                AppLable = new String(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                AppLable = new String(tagValue);
 
                 /*APPLNAME*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x9F, 0x12};
                 ClssPUREApi.Clss_GetTLVDataList_PURE(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvAPPLName = new String(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvAPPLName = new String(tagValue);
 
                 /*TSI*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x9B};
                 ClssPUREApi.Clss_GetTLVDataList_PURE(tagsToRead, (byte) 0x01, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvTSI = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTSI = Utils.bcd2Str(tagValue);
 
                 /*TC*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x9F, 0x26};
                 ClssPUREApi.Clss_GetTLVDataList_PURE(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                emvTC = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                emvTC = Utils.bcd2Str(tagValue);
 
                 /*ATC*/
                 dataOut = new ByteArray();
                 tagsToRead = new byte[]{(byte) 0x9F, 0x36};
                 ClssPUREApi.Clss_GetTLVDataList_PURE(tagsToRead, (byte) 0x02, TagNums, dataOut); //read card data
-                getatqc = new byte[dataOut.length];
-                System.arraycopy(dataOut.data, 0, getatqc, 0, dataOut.length);
-                ATC = Utils.bcd2Str(getatqc);
+                tagValue = new byte[dataOut.length];
+                System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+                ATC = Utils.bcd2Str(tagValue);
             }
         }
         // Runs after the contactless chain. For a contact card the chain above is skipped. For
@@ -2265,39 +2265,39 @@ public class SwingCardActivity extends AppCompatActivity implements
         if (getReadType() == EReaderType.ICC || (ClssEntryPoint.getInstance().getOutParam().ucKernType == 4
                 && ClssQuickPass.getInstance().getTransPath() == 3)) {
             EMVCallback.EMVGetTLVData((short) 0x9F26, dataOut);
-            byte[] getarqc = new byte[dataOut.length];
-            System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-            ARQC = Utils.bcd2Str(getarqc);
+            byte[] tagValue = new byte[dataOut.length];
+            System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+            ARQC = Utils.bcd2Str(tagValue);
             EMVCallback.EMVGetTLVData((short) 0x95, dataOut);
-            getarqc = new byte[dataOut.length];
-            System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-            emvTVR = Utils.bcd2Str(getarqc);
+            tagValue = new byte[dataOut.length];
+            System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+            emvTVR = Utils.bcd2Str(tagValue);
             EMVCallback.EMVGetTLVData((short) 0x4F, dataOut);
-            getarqc = new byte[dataOut.length];
-            System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-            emvAID = Utils.bcd2Str(getarqc);
+            tagValue = new byte[dataOut.length];
+            System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+            emvAID = Utils.bcd2Str(tagValue);
             EMVCallback.EMVGetTLVData((short) 0x50, dataOut);
-            getarqc = new byte[dataOut.length];
-            System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
+            tagValue = new byte[dataOut.length];
+            System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
             // On this path the label is stored as hex digits through bcd2Str rather than decoded
             // as text.
-            AppLable = Utils.bcd2Str(getarqc);
+            AppLable = Utils.bcd2Str(tagValue);
             EMVCallback.EMVGetTLVData((short) 0x9F12, dataOut);
-            getarqc = new byte[dataOut.length];
-            System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-            emvAPPLName = Utils.bcd2Str(getarqc);
+            tagValue = new byte[dataOut.length];
+            System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+            emvAPPLName = Utils.bcd2Str(tagValue);
             EMVCallback.EMVGetTLVData((short) 0x9B, dataOut);
-            getarqc = new byte[dataOut.length];
-            System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-            emvTSI = Utils.bcd2Str(getarqc);
+            tagValue = new byte[dataOut.length];
+            System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+            emvTSI = Utils.bcd2Str(tagValue);
             EMVCallback.EMVGetTLVData((short) 0x9F26, dataOut);
-            getarqc = new byte[dataOut.length];
-            System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-            emvTC = Utils.bcd2Str(getarqc);
+            tagValue = new byte[dataOut.length];
+            System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+            emvTC = Utils.bcd2Str(tagValue);
             EMVCallback.EMVGetTLVData((short) 0x9F36, dataOut);
-            getarqc = new byte[dataOut.length];
-            System.arraycopy(dataOut.data, 0, getarqc, 0, dataOut.length);
-            ATC = Utils.bcd2Str(getarqc);
+            tagValue = new byte[dataOut.length];
+            System.arraycopy(dataOut.data, 0, tagValue, 0, dataOut.length);
+            ATC = Utils.bcd2Str(tagValue);
         }
         // A null result or an exception from GetPinEmv both leave "", which is treated as not
         // cancelled.
