@@ -117,7 +117,7 @@ public class DmtTest extends AppTest {
         String mobile = "98" + String.valueOf(System.nanoTime()).substring(0, 8);
         fillSender(sender, mobile, false);
         click(sender, R.id.btnSubmit);
-        // KYC 2 not chosen: the registration form's own KYC is checked (slips S2, S3)
+        // KYC 2 not chosen: the registration form's own KYC is checked
         waitForDialogText("Select KYC 2");
         fillSender(sender, mobile, true);
         click(sender, R.id.btnSubmit);
@@ -126,7 +126,7 @@ public class DmtTest extends AppTest {
 
         String otp = otpSentTo(mobile);
         waitUntil(() -> sender.findViewById(R.id.includeOtp).getVisibility() == View.VISIBLE);
-        // the OTP check gets no reply: the OTP screen stays (slip S4: it crashed)
+        // the OTP check gets no reply: the OTP screen stays
         System.setProperty("backend.noReply", "validateOtp");
         try {
             type(sender, R.id.etdEnterOTP, otp.equals("1111") ? "2222" : "1111");
@@ -234,7 +234,7 @@ public class DmtTest extends AppTest {
         type(ben, R.id.etdEnterOTP, otpSentTo(mobile));
         click(ben, R.id.btnSubmitOtp);
         waitForDialogText("Confirm Beneficiary");
-        // its X closes it (slip S6: it did nothing); a new OTP brings it back
+        // its X closes it; a new OTP brings it back
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.cancelDialogView).performClick();
         assertTrue(!confirm.isShowing());
@@ -244,7 +244,7 @@ public class DmtTest extends AppTest {
         click(ben, R.id.btnSubmitOtp);
         waitForDialogText("Confirm Beneficiary");
         clickInDialog(R.id.txtConfirm);
-        // the registered dialog shows what was registered (slip S5: it showed empty rows)
+        // the registered dialog shows what was registered
         String registered = waitForDialogText("Beneficiary Registered");
         assertTrue(registered, registered.contains(": Ravi Kumar") && registered.contains(": 123456789012")
                 && registered.contains(": " + mobile));
@@ -278,13 +278,13 @@ public class DmtTest extends AppTest {
         waitUntil(() -> txn.findViewById(R.id.includeTxnView).getVisibility() == View.VISIBLE);
         pick((ListView) txn.findViewById(R.id.listtransactionben), 0);
         assertEquals(": 987654321098", text(txn, R.id.etaccno));
-        // back on the amount page returns to the list and keeps the sender (slip S8: it was emptied)
+        // back on the amount page returns to the list and keeps the sender
         txn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.VISIBLE, txn.findViewById(R.id.includeTxnView).getVisibility());
         assertEquals(mobile, text(txn, R.id.ettxnSenMobNo));
         pick((ListView) txn.findViewById(R.id.listtransactionben), 0);
 
-        // no amount: refused before any fee is asked for (slip S7)
+        // no amount: refused before any fee is asked for
         type(txn, R.id.etRemark, "school fees");
         click(txn, R.id.txtConfirmamt);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please enter Amount"));

@@ -790,7 +790,7 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
 
         @Override
         public void onClick(View v) {
-            // the confirm dialog's X (slip S6: it did nothing)
+            // the confirm dialog's X
             confiramtionDialog1.dismiss();
         }
     }
