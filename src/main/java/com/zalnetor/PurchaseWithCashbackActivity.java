@@ -736,9 +736,7 @@ public class PurchaseWithCashbackActivity extends Activity implements
                     strOfflineFalied = null;
                     cancelDialog("Transaction Failed");
                 } else {
-                    // RESULT_OK is -1, so this branch runs when the card step did not end with
-                    // RESULT_OK.
-                    if (resultCode != -1) {
+                    if (resultCode != Activity.RESULT_OK) {
                         try {
                             // "YES" is set only after the host approved, so a card-side failure
                             // here reverses a sale the host already accepted. If strWhatHappn is

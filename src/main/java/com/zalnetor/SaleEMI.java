@@ -267,8 +267,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
         boolean fallback = false;
         switch (requestCode) {
             case 1:
-                // -1 is RESULT_OK.
-                if(resultCode == -1) {
+                if(resultCode == RESULT_OK) {
                     // Date is formatted as "MMdd" and time as "HHmmss" in the device's time zone.
                     // For example, 5 March 14:07:09 gives "0305" and "140709"; both are later sent
                     // with the EMI sale.
@@ -429,7 +428,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                 // The stored STAN is advanced before the result code is checked, so a failed reply
                 // also uses one up.
                 incrementStan();
-                if(resultCode == -1){
+                if(resultCode == RESULT_OK){
                     String reply[] = response.split("\\|");
                     String responsestring = BasicFunctions.getResponseString(getApplicationContext(), reply[0]);
                     try {
@@ -617,7 +616,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                     // When strWhatHappn is "YES" the host had already approved, so the sale has to
                     // be reversed. A null strWhatHappn throws on this line, and the outer catch
                     // shows the timeout dialog.
-                    if(resultCode != -1) {  //Send for Reversal
+                    if(resultCode != RESULT_OK) {  //Send for Reversal
                         try {
                             if(strWhatHappn.equals("YES")) {
                                 Log.e("", "maskedpan" + masked_pan);
