@@ -99,7 +99,7 @@ public class NotificationDialog extends Activity
 			{
 				JSONObject objSingleTran= objMsgArr.getJSONObject(0);
 				selTran=new NotificationModel(objSingleTran.getString("TransactionCode").toString(), objSingleTran.getBoolean("TranType"),
-						objSingleTran.getString("TranDate").toString(),(float) Float.parseFloat(objSingleTran.getString("TranAmount").toString()),
+						objSingleTran.getString("TranDate").toString(),Float.parseFloat(objSingleTran.getString("TranAmount").toString()),
 						objSingleTran.getString("Description").toString(), objSingleTran.getString("BenificiaryCust").toString(),
 						objSingleTran.getString("TranTime").toString(), objSingleTran.getString("IsRefund").toString(),
 						objSingleTran.getString("RRN"), objSingleTran.getString("BenificiaryCustID").toString());

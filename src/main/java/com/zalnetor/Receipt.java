@@ -829,14 +829,14 @@ public class Receipt extends Activity {
             }
             if (b.getString("bank_name")!=null&&b.getString("bank_name").equalsIgnoreCase("CITI BANK"))
             {
-                content = (View) findViewById(R.id.SVreceipt);
+                content = findViewById(R.id.SVreceipt);
             }
             else {
-                content = (View) findViewById(R.id.Rlreceipt);
+                content = findViewById(R.id.Rlreceipt);
 
             }
 
-            rootView = (View) findViewById(android.R.id.content);
+            rootView = findViewById(android.R.id.content);
             applyCustomFont((ViewGroup) rootView);
             fillLayout(b);
             TvTC = (TextView) findViewById(R.id.TvTC);

@@ -1257,7 +1257,7 @@ public class SaleEMI extends Activity implements View.OnClickListener {
                 TenureDialog.dismiss();
 
                 strSelectedTenureCode= tenureArrayList.get(position).getTenureCode();
-                strTenure = (String)tenureArrayList.get(position).getType();
+                strTenure = tenureArrayList.get(position).getType();
                 strCashBackAmount = tenureArrayList.get(position).getCashbackAmount();
                 strCashBackRate = tenureArrayList.get(position).getCashbackRate();
                 // getIsCs() and getIsCtx() must return objects; a null here throws inside the

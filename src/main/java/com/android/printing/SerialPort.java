@@ -260,7 +260,7 @@ public class SerialPort
 		protocol[2] = (byte) size;
 		for (int i = 0; i < size; i++)
 		{
-			protocol[i + 3] = (byte) command[i];
+			protocol[i + 3] = command[i];
 		}
 		protocol = findExOr(protocol, size + 3);
 		if (curPCB == 0)

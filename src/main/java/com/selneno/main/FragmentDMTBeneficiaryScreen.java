@@ -186,12 +186,12 @@ public class FragmentDMTBeneficiaryScreen extends Fragment implements View.OnCli
         r1.setTypeface(font);
         r3 = (RadioButton)view.findViewById(R.id.rbdelete);
         r3.setTypeface(font);
-        view1 = (View) view.findViewById(R.id.includerbberegistration);
-        view2 = (View) view.findViewById(R.id.includerbbeview);
-        view3 = (View) view.findViewById(R.id.includerbbedelete);
-        view4 = (View) view.findViewById(R.id.includerbberegistrationnew);
-        view5 = (View) view.findViewById(R.id.includebeneficiary);
-        viewOtp = (View) view.findViewById(R.id.includeOtp);
+        view1 = view.findViewById(R.id.includerbberegistration);
+        view2 = view.findViewById(R.id.includerbbeview);
+        view3 = view.findViewById(R.id.includerbbedelete);
+        view4 = view.findViewById(R.id.includerbberegistrationnew);
+        view5 = view.findViewById(R.id.includebeneficiary);
+        viewOtp = view.findViewById(R.id.includeOtp);
         // Registration is the default mode, with the sender-mobile panel as its first step.
         r1.setChecked(true);
         view1.setVisibility(View.GONE);

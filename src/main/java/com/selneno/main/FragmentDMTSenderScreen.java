@@ -207,10 +207,10 @@ public class FragmentDMTSenderScreen extends Fragment implements
 		r1.setTypeface(font);
 		r3 = (RadioButton) view.findViewById(R.id.rbmodify);
 		r3.setTypeface(font);
-		view1 = (View) view.findViewById(R.id.includerbregistration);
-		view2 = (View) view.findViewById(R.id.includerbview);
-		view3 = (View) view.findViewById(R.id.includerbmodify);
-		viewOtp = (View) view.findViewById(R.id.includeOtp);
+		view1 = view.findViewById(R.id.includerbregistration);
+		view2 = view.findViewById(R.id.includerbview);
+		view3 = view.findViewById(R.id.includerbmodify);
+		viewOtp = view.findViewById(R.id.includeOtp);
 		view1.setVisibility(view.VISIBLE);
 		view2.setVisibility(view.GONE);
 		view3.setVisibility(view.GONE);
