@@ -1569,8 +1569,7 @@ public class CashAtPOSActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Here i is the clicked position, not the activity's Intent field.
-                String data = adapterView.getItemAtPosition(i).toString();
-                selectedOption = data;
+                selectedOption = adapterView.getItemAtPosition(i).toString();
                 Log.e("ACCOUNT", "" + selectedOption);
 
                 CashAtPosRequest cp = new CashAtPosRequest(terminal_id, merchant_id, masked_pan, amount,

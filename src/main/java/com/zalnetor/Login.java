@@ -239,8 +239,7 @@ public class Login extends Activity implements View.OnClickListener {
 			break;
 		case 3:
 			editor = preferences.edit();
-			String response1 = d.getStringExtra("result");
-			key = response1;
+			key = d.getStringExtra("result");
 			editor = preferences.edit();
 			editor.putString("IEK", key);
 			editor.commit();
