@@ -1855,24 +1855,24 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 	/*******************************Order ID from Merchant Dialog**********************************************/
 
 	public void showIfOrderIDAvailableDialog() {
-		final Dialog dialog61 = new Dialog(InitiatePaymentActivity.this);
-		dialog61.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog61.setContentView(R.layout.dialog_additional_data_pwd);
-		dialog61.setCanceledOnTouchOutside(false);
+		final Dialog orderIdDialog = new Dialog(InitiatePaymentActivity.this);
+		orderIdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		orderIdDialog.setContentView(R.layout.dialog_additional_data_pwd);
+		orderIdDialog.setCanceledOnTouchOutside(false);
 		TextView txtBack, txtConfirm;
-		txtBack = (TextView) dialog61.findViewById(R.id.txtBack);
-		txtConfirm = (TextView) dialog61.findViewById(R.id.txtConfirm);
-		final EditText EtvAmnt = (EditText) dialog61.findViewById(R.id.EtvAmnt);
+		txtBack = (TextView) orderIdDialog.findViewById(R.id.txtBack);
+		txtConfirm = (TextView) orderIdDialog.findViewById(R.id.txtConfirm);
+		final EditText EtvAmnt = (EditText) orderIdDialog.findViewById(R.id.EtvAmnt);
 		EtvAmnt.setHint("Enter "+ com.selneno.utils.SaveUtils.getOrderIdValue("PREFERENCE",InitiatePaymentActivity.this,"ORDER_ID_VALUE",""));
 		txtBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog61.dismiss();
+				orderIdDialog.dismiss();
 			}
 
 		});
 		txtConfirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog61.dismiss();
+				orderIdDialog.dismiss();
 
 				try {
 
@@ -1890,7 +1890,7 @@ public class InitiatePaymentActivity extends AppCompatActivity {
 			}
 
 		});
-		dialog61.show();
+		orderIdDialog.show();
 
 	}
 

@@ -878,32 +878,32 @@ public class Void extends Activity implements OnClickListener {
 				else
 					row.setBackgroundColor(inactiveHex);
 
-				final Menu Menu1 = data[position];
-				holder.txtdate.setText(Menu1.date);
+				final Menu item = data[position];
+				holder.txtdate.setText(item.date);
 				// Time needs at least eight characters, e.g. "12:34:56". A shorter value throws,
 				// and the catch returns the row with its text only partly set.
-				holder.txttime.setText(Menu1.time.substring(0, 8));
-				holder.txtcardno.setText(Menu1.cardno);
-				holder.txtamnt.setText(Menu1.amnt);
-				holder.TvVLInvoice.setText(Menu1.TvVLInvoice);
-				holder.txtauthcode.setText(Menu1.authcode);
+				holder.txttime.setText(item.time.substring(0, 8));
+				holder.txtcardno.setText(item.cardno);
+				holder.txtamnt.setText(item.amnt);
+				holder.TvVLInvoice.setText(item.TvVLInvoice);
+				holder.txtauthcode.setText(item.authcode);
 
 				row.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						rrn = Menu1.rrn;
+						rrn = item.rrn;
 						// Only digits are kept for the request, e.g. time "12:34:56" becomes
 						// "123456".
-						date = Menu1.date.replaceAll("\\D", "");
-						time = Menu1.time.replaceAll("\\D", "");
-						amount = Menu1.amnt;
-						s1_amount = BasicFunctions.FormatAmntForS1(Menu1.amnt);
-						tip = Menu1.TvVLInvoice;
-						voidIssuerTags = Menu1.voidISSUERTags;
+						date = item.date.replaceAll("\\D", "");
+						time = item.time.replaceAll("\\D", "");
+						amount = item.amnt;
+						s1_amount = BasicFunctions.FormatAmntForS1(item.amnt);
+						tip = item.TvVLInvoice;
+						voidIssuerTags = item.voidISSUERTags;
 						selected = true;
-						strAdditionalData = Menu1.strAdditionalData;
-						strNPCI_RRN = Menu1.strNPCI_RRN;
+						strAdditionalData = item.strAdditionalData;
+						strNPCI_RRN = item.strNPCI_RRN;
 
 						// Clearing every flag before setting one keeps a single highlighted row;
 						// notifyDataSetChanged redraws the colours.
