@@ -91,6 +91,18 @@ public class DmtTest extends AppTest {
                 + dmtUser("LOGIN_CODE"), "RemitterRegistration"));
     }
 
+    /** Types an OTP other than the one sent and submits it while the OTP check gets no reply. */
+    private static void submitWrongOtpWithNoReply(View sender, String otp) {
+        System.setProperty("backend.noReply", "validateOtp");
+        try {
+            type(sender, R.id.etdEnterOTP, otp.equals("1111") ? "2222" : "1111");
+            click(sender, R.id.btnSubmitOtp);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("backend.noReply");
+        }
+    }
+
     private static void fillSender(View sender, String mobile, boolean secondKyc) {
         type(sender, R.id.etdMobile, mobile);
         type(sender, R.id.etname, "Asha Verma");
@@ -127,14 +139,7 @@ public class DmtTest extends AppTest {
         String otp = otpSentTo(mobile);
         waitUntil(() -> sender.findViewById(R.id.includeOtp).getVisibility() == View.VISIBLE);
         // the OTP check gets no reply: the OTP screen stays
-        System.setProperty("backend.noReply", "validateOtp");
-        try {
-            type(sender, R.id.etdEnterOTP, otp.equals("1111") ? "2222" : "1111");
-            click(sender, R.id.btnSubmitOtp);
-            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.clearProperty("backend.noReply");
-        }
+        submitWrongOtpWithNoReply(sender, otp);
         assertEquals(View.VISIBLE, sender.findViewById(R.id.includeOtp).getVisibility());
         type(sender, R.id.etdEnterOTP, otp);
         click(sender, R.id.btnSubmitOtp);
@@ -174,14 +179,7 @@ public class DmtTest extends AppTest {
         waitForDialogText("asha@example.com");
         clickInDialog(R.id.txtConfirm);
         String otp = otpSentTo(next);
-        System.setProperty("backend.noReply", "validateOtp");
-        try {
-            type(sender, R.id.etdEnterOTP, otp.equals("1111") ? "2222" : "1111");
-            click(sender, R.id.btnSubmitOtp);
-            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.clearProperty("backend.noReply");
-        }
+        submitWrongOtpWithNoReply(sender, otp);
         assertEquals(View.VISIBLE, sender.findViewById(R.id.includeOtp).getVisibility());
         assertEquals("Invalid mobile number!", remittance(next, "ViewRemitterDetails"));
     }
