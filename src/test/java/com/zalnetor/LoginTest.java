@@ -17,6 +17,12 @@ import com.pax.dal.entity.EDUKPTDesMode;
 import com.pax.dal.exceptions.PedDevException;
 import com.telrero.view.DeviceImplNeptune;
 import com.velneza.functions.SaveUtils;
+import com.velneza.functions.util;
+import com.velneza.network.SocketConection;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +103,28 @@ public class LoginTest extends AppTest {
                     .calcDUKPTDes((byte) 1, (byte) 1, null, block, EDUKPTDesMode.CBC_ENCRYPTION);
             fail("keys still loaded");
         } catch (PedDevException expected) {
+        }
+    }
+
+    @Test
+    public void aSocketReplyInTwoPartsIsReadWhole() throws Exception {
+        String reply = "7F3AC81E90B25D4E6F01";
+        try (ServerSocket host = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket s = host.accept()) {
+                        s.getInputStream().read(new byte[64]);
+                        s.getOutputStream().write(reply.substring(0, 10).getBytes());
+                        Thread.sleep(200);
+                        s.getOutputStream().write(reply.substring(10).getBytes());
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            // the session key request of log-in, then a plain socket message
+            assertEquals(reply, util.getSessionkey("SSK10000002", "127.0.0.1", host.getLocalPort()));
+            assertEquals(reply, SocketConection.SendData("RGN10000002", "127.0.0.1", host.getLocalPort()));
         }
     }
 }

@@ -3,7 +3,9 @@ package com.velneza.functions;
 import android.app.ProgressDialog;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -30,6 +32,16 @@ static int port;
 static String ip;
 static int timeout;
  
+ /** The whole reply: the host answers one message per connection and then closes it. */
+ public static byte[] readReply(DataInputStream din) throws IOException {
+	 ByteArrayOutputStream reply = new ByteArrayOutputStream();
+	 byte[] chunk = new byte[4096];
+	 for (int n; (n = din.read(chunk)) != -1; ) {
+		 reply.write(chunk, 0, n);
+	 }
+	 return reply.toByteArray();
+ }
+
  /**
   * Sends data as UTF-8 over a new socket and returns the trimmed reply. On failure it returns one
   * of the fixed strings that callers compare against.
@@ -57,10 +69,8 @@ static int timeout;
 	    do
 	    {	
 	    	din = new DataInputStream(serversocket.getInputStream());
-	   		// Only one read fills a buffer the size of the receive buffer. The String spans the
-	   		// whole buffer, and trim() strips the unfilled zero bytes at the end.
-	   		buffer = new byte[serversocket.getReceiveBufferSize()];
-	   		din.read(buffer);
+	   		// The whole reply, up to the host closing the connection.
+	   		buffer = readReply(din);
 	   		result = new String(buffer);
     	}
 		 while (buffer.toString().trim().equalsIgnoreCase(""));
@@ -127,8 +137,7 @@ static int timeout;
  	    do
  	    {	
  	    	din = new DataInputStream(serversocket.getInputStream());
- 	   		buffer = new byte[serversocket.getReceiveBufferSize()];
- 	   		din.read(buffer);
+ 	   		buffer = readReply(din);
  	   		result = new String(buffer);
      	}
  		 while (buffer.toString().trim().equalsIgnoreCase(""));

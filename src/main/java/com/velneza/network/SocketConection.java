@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.crypto.AES;
 import com.lantavel.loyaltyapp.loyalty_main.LoyaltyApplication;
+import com.velneza.functions.util;
 import com.zalnetor.R;
 
 import java.io.DataInputStream;
@@ -68,8 +69,7 @@ public class SocketConection {
 			
 			do{
 				din = new DataInputStream(serversocket.getInputStream());
-				recvBuffer = new byte[serversocket.getReceiveBufferSize()];
-				din.read(recvBuffer);
+				recvBuffer = util.readReply(din);
 			    recvData = new String(recvBuffer);
 			}while(recvBuffer.toString().trim().equalsIgnoreCase(""));
 
@@ -138,8 +138,7 @@ public class SocketConection {
 			
 			do{
 				din = new DataInputStream(serversocket.getInputStream());
-				recvBuffer = new byte[serversocket.getReceiveBufferSize()];
-				din.read(recvBuffer);
+				recvBuffer = util.readReply(din);
 			    recvData = new String(recvBuffer);
 			}while(recvBuffer.toString().trim().equalsIgnoreCase(""));
 
@@ -199,8 +198,7 @@ public class SocketConection {
 				
 				do{
 					din = new DataInputStream(serversocket.getInputStream());
-					recvBuffer = new byte[serversocket.getReceiveBufferSize()];
-					din.read(recvBuffer);
+					recvBuffer = util.readReply(din);
 				    recvData = new String(recvBuffer);
 				}while(recvBuffer.toString().trim().equalsIgnoreCase(""));
 
@@ -248,8 +246,7 @@ public class SocketConection {
 				
 				do{
 					din = new DataInputStream(serversocket.getInputStream());
-					recvBuffer = new byte[serversocket.getReceiveBufferSize()];
-					din.read(recvBuffer);
+					recvBuffer = util.readReply(din);
 				    recvData = new String(recvBuffer);
 				}while(recvBuffer.toString().trim().equalsIgnoreCase(""));
 				
@@ -300,8 +297,7 @@ public class SocketConection {
 
 			do {
 				din = new DataInputStream(serversocket.getInputStream());
-				recvBuffer = new byte[serversocket.getReceiveBufferSize()];
-				din.read(recvBuffer);
+				recvBuffer = util.readReply(din);
 				recvData = new String(recvBuffer);
 			} while (recvBuffer.toString().trim().equalsIgnoreCase(""));
 
