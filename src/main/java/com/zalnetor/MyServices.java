@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -47,7 +46,7 @@ public class MyServices extends Service {
     public void sendfilehere() {
         String[] file = null;
         try {
-            myPath = Environment.getExternalStorageDirectory().toString() + "/Receipts";
+            myPath = getFilesDir().toString() + "/Receipts";
             files = new File(myPath);
             FilenameFilter filter = new FilenameFilter() {
                 public boolean accept(File dir, String name) {
@@ -176,7 +175,7 @@ public class MyServices extends Service {
                 }
                 receiptTable.deleteEntry(strFileNameRRN);
                 String myfil = "/Receipts/" + strFileNameRRN + ".png";
-                String   my_Path = Environment.getExternalStorageDirectory() + myfil;
+                String   my_Path = getFilesDir() + myfil;
                 saveFileToOtherFolder(my_Path,strFileNameRRN + ".png");
                 File   tempFile = new File(my_Path);
                 tempFile.delete();
@@ -188,7 +187,7 @@ public class MyServices extends Service {
     private void saveFileToOtherFolder(String my_Path, String fileNameWithExtension) {
         try {
 
-            String copPath = Environment.getExternalStorageDirectory() + "/Archive/";
+            String copPath = getFilesDir() + "/Archive/";
 
             File myDir1 = new File(copPath);
             try {

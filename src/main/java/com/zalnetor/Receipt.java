@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
@@ -741,7 +740,7 @@ public class Receipt extends Activity {
             bit = null;
         }
 
-        String myPath = Environment.getExternalStorageDirectory() + "/Receipts";
+        String myPath = getFilesDir() + "/Receipts";
         File myDir = new File(myPath);
         try {
             myDir.mkdirs();

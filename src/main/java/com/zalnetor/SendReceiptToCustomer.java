@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -115,12 +114,12 @@ public class SendReceiptToCustomer extends Activity implements android.view.View
 	}
 
 	/**
-	 * Takes the first .jpeg in the external Receipts folder. File.list gives no fixed order, and a
+	 * Takes the first .jpeg in the app's Receipts folder. File.list gives no fixed order, and a
 	 * missing folder or no match is swallowed, leaving receiptImageFile unset.
 	 */
 	private void init() {
 		try {
-			String myPath= Environment.getExternalStorageDirectory().toString()+"/Receipts/";
+			String myPath= getFilesDir().toString()+"/Receipts/";
 			File files = new File(myPath);
 			FilenameFilter filter = new FilenameFilter() {
 

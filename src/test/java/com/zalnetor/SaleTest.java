@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import backend.BackendStub;
 
@@ -59,9 +58,10 @@ public class SaleTest extends AppTest {
         assertTrue(printed, printed.contains("Customer Copy") && printed.contains("100.00"));
         assertTrue(printed, printed.contains("476173******0010"));
 
-        // the receipt is kept as a picture and a row, then uploaded by the background service
+        // the receipt is kept as a picture in the app's own files and as a row, then uploaded by the
+        // background service
         String rrn = receipt.getIntent().getBundleExtra("bundle").getString("rrn");
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Receipts/" + rrn + ".png").exists());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Receipts/" + rrn + ".png").exists());
         new ReceiptTable(RuntimeEnvironment.getApplication()).open();
         assertTrue(ReceiptTable.getSinlgeEntry(rrn).startsWith(rrn + "|"));
         Robolectric.buildService(MyServices.class).create().startCommand(0, 1);
