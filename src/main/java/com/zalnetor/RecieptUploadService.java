@@ -32,7 +32,7 @@ public class RecieptUploadService extends Service {
                     intent.getStringExtra("MERCHANT_ID")).execute();
 
         } catch (Exception e) {
-
+            stopSelf(startId);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -95,6 +95,8 @@ public class RecieptUploadService extends Service {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The upload is done, so the service stops
+            stopSelf();
             // Dismiss the progress dialog
             try {
                 if (dialog != null)

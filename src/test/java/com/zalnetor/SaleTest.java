@@ -69,6 +69,14 @@ public class SaleTest extends AppTest {
     }
 
     @Test
+    public void aReceiptUploadStopsItsServiceWhenDone() {
+        Intent upload = new Intent().putExtra("RRN", "000000000001").putExtra("PROFILEPIC", "iVBORw0KGgo=");
+        RecieptUploadService service = Robolectric.buildService(RecieptUploadService.class, upload)
+                .create().startCommand(0, 1).get();
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void chipIsApprovedAndAHotCardDeclined() {
         Sale sale = submitSale("10000002", "Pass@123", "250.00");
         Intent card = readCard(sale, EnumTransactionList.SALE, "chip", "4321");
