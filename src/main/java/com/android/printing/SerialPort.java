@@ -82,6 +82,10 @@ public class SerialPort
 		}
 		os = sock.getOutputStream();
 		in = sock.getInputStream();
+		// The magnetic stripe reader (readData) talks through a Device on the same link.
+		dev = new Device(connParams);
+		Device.os = os;
+		Device.in = in;
 	}
 
 	public void disconnect() throws IOException
