@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -100,6 +101,7 @@ public final class App {
 		final int EGL_OPENGL_ES2_BIT = 4;
 	
 		int[] configAttribs = new int[] {
+				EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE
 		};
 		EGLConfig[] configs = new EGLConfig[CONFIG_SIZE];
 		int[] num_config = new int[1];
@@ -137,13 +139,12 @@ public final class App {
 		try {
 			FileInputStream fis = context.openFileInput(fileName);
 			byte[] buf = new byte[IO_SIZE];
-			int count = fis.read(buf);
-			// read() yields -1 for an empty file
-			if (count < 0) {
-				count = 0;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			// read() yields -1 at the end of the file
+			for (int count; (count = fis.read(buf)) != -1; ) {
+				out.write(buf, 0, count);
 			}
-			byte[] result = new byte[count];
-			System.arraycopy(buf, 0, result, 0, count);
+			byte[] result = out.toByteArray();
 			
 			fis.close();
 			return result;

@@ -47,7 +47,7 @@ public final class MediaPlayerManager {
 
 
 	public static void playMusic(int index) {
-		if (s_IsMusicPlaying[index]) {
+		if (s_IsMusicPlaying[index] || null == s_BackgroundMusic[index]) {
 	        return;
 		}
 

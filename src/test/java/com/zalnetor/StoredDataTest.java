@@ -15,6 +15,7 @@ import com.lantavel.loyaltyapp.loyalty_database.tables.ProgramDefination;
 import com.lantavel.loyaltyapp.loyalty_database.tables.TransactionCount;
 import com.lib.App;
 import com.lib.History;
+import com.lib.MediaPlayerManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -104,5 +105,15 @@ public class StoredDataTest extends AppTest {
         assertArrayEquals(new byte[] {1, 2, 3}, App.readFile(app, "keys2.bin"));
         assertTrue(App.writeFile(app, "empty.bin", new byte[0]));
         assertArrayEquals(new byte[0], App.readFile(app, "empty.bin"));
+        byte[] large = new byte[3000];
+        large[2999] = 7;
+        assertTrue(App.writeFile(app, "large.bin", large));
+        assertArrayEquals(large, App.readFile(app, "large.bin"));
+    }
+
+    @Test
+    public void aSoundThatIsNotLoadedDoesNotPlay() {
+        MediaPlayerManager.init(1);
+        MediaPlayerManager.playMusic(0);
     }
 }
