@@ -1,12 +1,14 @@
 // Stand-in for the payment back-end, written for this project (not the real server).
-// It serves, on 127.0.0.1 only, the SOAP 1.1 methods of com.zalnetor.HttpClient1 over HTTP
+// It serves, on 127.0.0.1 only, the SOAP 1.1 methods of com.zalnetor.HttpClient1 over HTTPS
 // (port backend.http.port, default 18080, any path) and the TCP socket headers IEK, SSK, RGN,
 // OTK and EMV (ports backend.request.port 31000 and backend.transaction.port 55000). State is
 // kept in memory by Bank, seeded from backend.seed (default stubs/backend/seed.json).
+// Its certificate, for 127.0.0.1, is made by keytool at start-up and trusted by this JVM as a device trusts its host's CA.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -24,8 +26,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,6 +38,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -78,7 +86,7 @@ public final class BackendStub {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("backend stand-in: http://127.0.0.1:" + httpPort() + "/Service.asmx, sockets 127.0.0.1:"
+        System.out.println("backend stand-in: https://127.0.0.1:" + httpPort() + "/Service.asmx, sockets 127.0.0.1:"
                 + requestPort() + " and 127.0.0.1:" + transactionPort());
         new CountDownLatch(1).await(); // runs until killed
     }
@@ -120,7 +128,8 @@ public final class BackendStub {
     private static void bindAll() {
         InetAddress lo = InetAddress.getLoopbackAddress();
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(lo, httpPort()), 50);
+            HttpsServer http = HttpsServer.create(new InetSocketAddress(lo, httpPort()), 50);
+            http.setHttpsConfigurator(new HttpsConfigurator(tls()));
             http.createContext("/", BackendStub::handleHttp);
             http.setExecutor(POOL);
             http.start();
@@ -140,6 +149,39 @@ public final class BackendStub {
             } catch (IOException e) {
                 throw new IllegalStateException("backend stand-in: TCP port " + port + ": " + e, e);
             }
+        }
+    }
+
+    /**
+     * Makes a self-signed certificate for 127.0.0.1 and localhost with the JDK's keytool, and returns
+     * the TLS context that serves it, made this JVM's default so that the app trusts it.
+     */
+    private static SSLContext tls() throws IOException {
+        try {
+            Path store = Files.createTempFile("backend-stub", ".p12");
+            Files.delete(store); // keytool makes it
+            String pass = "backend";
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "backend", "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                    "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", pass)
+                    .redirectErrorStream(true).start();
+            String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, pass.toCharArray());
+            }
+            Files.delete(store);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass.toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            SSLContext.setDefault(tls);
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException("backend stand-in: certificate: " + e, e);
         }
     }
 

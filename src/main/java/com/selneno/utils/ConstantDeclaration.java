@@ -43,7 +43,7 @@ public class ConstantDeclaration {
      */
     public static String host() {
         Context context = LoyaltyApplication.getInstance();
-        return "http://" + context.getString(R.string.string_ip) + ":" + context.getString(R.string.string_port_http);
+        return "https://" + context.getString(R.string.string_ip) + ":" + context.getString(R.string.string_port_http);
     }
 
     public static boolean isValid(String email) {

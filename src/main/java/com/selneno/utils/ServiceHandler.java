@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Plain HTTP call for the web APIs; method 1 is GET, anything else POST. Returns the body, or
+ * HTTP(S) call for the web APIs; method 1 is GET, anything else POST. Returns the body, or
  * null when the call fails.
  */
 public class ServiceHandler {
