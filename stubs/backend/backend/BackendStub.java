@@ -3,7 +3,8 @@
 // (port backend.http.port, default 18080, any path) and the TCP socket headers IEK, SSK, RGN,
 // OTK and EMV (ports backend.request.port 31000 and backend.transaction.port 55000). State is
 // kept in memory by Bank, seeded from backend.seed (default stubs/backend/seed.json).
-// Its certificate, for 127.0.0.1, is made by keytool at start-up and trusted by this JVM as a device trusts its host's CA.
+// Its certificate, for 127.0.0.1, is made by keytool at start-up and trusted by this JVM as a
+// device trusts its host's CA.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
